@@ -81,6 +81,7 @@ sealed interface HostCommand {
    * Implements Response directly rather than any request's R, so it sits outside every request's
    * typed response set.
    */
+  @Serializable
   data class Error(
     @param:NlsContexts.DialogMessage
     val message: String?,

@@ -1,0 +1,52 @@
+// Stand-in for the IDE platform's AnAction.
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.Icon;
+import java.util.function.Supplier;
+
+public abstract class AnAction {
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+  private final Presentation templatePresentation = new Presentation();
+
+  protected AnAction() {
+  }
+
+  protected AnAction(String text) {
+    this(text, null, null);
+  }
+
+  protected AnAction(Supplier<String> text) {
+    this(text.get(), null, null);
+  }
+
+  protected AnAction(Icon icon) {
+    this(null, null, icon);
+  }
+
+  protected AnAction(String text, String description, Icon icon) {
+    templatePresentation.setText(text);
+    templatePresentation.setDescription(description);
+    templatePresentation.setIcon(icon);
+  }
+
+  public abstract void actionPerformed(AnActionEvent e);
+
+  public void update(AnActionEvent e) {
+  }
+
+  public ActionUpdateThread getActionUpdateThread() {
+    return ActionUpdateThread.BGT;
+  }
+
+  public final Presentation getTemplatePresentation() {
+    return templatePresentation;
+  }
+
+  public final String getTemplateText() {
+    return templatePresentation.getText();
+  }
+
+  public boolean isDumbAware() {
+    return false;
+  }
+}

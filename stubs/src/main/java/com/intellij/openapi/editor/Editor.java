@@ -1,0 +1,20 @@
+// Stand-in for the IDE platform's Editor.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.project.Project;
+
+import javax.swing.JComponent;
+
+public interface Editor {
+  Document getDocument();
+
+  Project getProject();
+
+  JComponent getComponent();
+
+  JComponent getContentComponent();
+
+  CaretModel getCaretModel();
+
+  boolean isDisposed();
+}

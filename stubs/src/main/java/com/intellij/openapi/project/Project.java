@@ -1,0 +1,23 @@
+// Stand-in for the IDE platform's Project.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface Project extends ComponentManager {
+  String getName();
+
+  String getBasePath();
+
+  VirtualFile getBaseDir();
+
+  String getProjectFilePath();
+
+  String getLocationHash();
+
+  boolean isOpen();
+
+  boolean isInitialized();
+
+  boolean isDefault();
+}
