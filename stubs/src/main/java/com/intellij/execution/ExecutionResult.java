@@ -1,0 +1,11 @@
+// Stand-in for the IDE platform's ExecutionResult.
+package com.intellij.execution;
+
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.ui.ExecutionConsole;
+
+public interface ExecutionResult {
+  ExecutionConsole getExecutionConsole();
+
+  ProcessHandler getProcessHandler();
+}

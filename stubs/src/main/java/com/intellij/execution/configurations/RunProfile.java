@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's RunProfile.
+package com.intellij.execution.configurations;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.runners.ExecutionEnvironment;
+
+public interface RunProfile {
+  RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
+
+  String getName();
+}

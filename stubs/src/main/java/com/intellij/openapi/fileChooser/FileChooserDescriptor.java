@@ -1,0 +1,24 @@
+// Stand-in for the IDE platform's FileChooserDescriptor.
+package com.intellij.openapi.fileChooser;
+
+import com.intellij.openapi.fileTypes.FileType;
+
+public class FileChooserDescriptor {
+  private final boolean myChooseFiles;
+  private final boolean myChooseFolders;
+  private final FileType myFileType;
+
+  public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, FileType fileType) {
+    myChooseFiles = chooseFiles;
+    myChooseFolders = chooseFolders;
+    myFileType = fileType;
+  }
+
+  public boolean isChooseFiles() {
+    return myChooseFiles;
+  }
+
+  public boolean isChooseFolders() {
+    return myChooseFolders;
+  }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the IDE platform's ContainerUtil.
+package com.intellij.util.containers;
+
+import com.intellij.openapi.util.Condition;
+import com.intellij.util.Function;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+public final class ContainerUtil {
+  public static <T> T[] findAllAsArray(T[] array, Condition<? super T> condition) {
+    return Arrays.stream(array).filter(condition::value).toArray(n -> Arrays.copyOf(array, n));
+  }
+
+  public static <T, V> V[] map(T[] array, Function<? super T, ? extends V> mapper, V[] emptyArray) {
+    List<V> result = new ArrayList<>();
+    for (T t : array) result.add(mapper.fun(t));
+    return result.toArray(emptyArray);
+  }
+
+  public static <T> List<T> subtract(Collection<T> from, Collection<T> what) {
+    List<T> result = new ArrayList<>(from);
+    result.removeAll(what);
+    return result;
+  }
+
+  public static <T, V> List<V> concat(Iterable<? extends T> list, Function<? super T, ? extends Collection<? extends V>> mapper) {
+    List<V> result = new ArrayList<>();
+    for (T t : list) result.addAll(mapper.fun(t));
+    return result;
+  }
+}
