@@ -5,4 +5,6 @@ public interface CaretModel {
   int getOffset();
 
   void moveToOffset(int offset);
+
+  void addCaretListener(com.intellij.openapi.editor.event.CaretListener listener);
 }

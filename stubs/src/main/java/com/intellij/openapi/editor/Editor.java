@@ -17,4 +17,12 @@ public interface Editor {
   CaretModel getCaretModel();
 
   boolean isDisposed();
+
+  EditorSettings getSettings();
+
+  com.intellij.openapi.editor.markup.MarkupModel getMarkupModel();
+
+  void addEditorMouseMotionListener(com.intellij.openapi.editor.event.EditorMouseMotionListener listener);
+
+  LogicalPosition xyToLogicalPosition(java.awt.Point point);
 }

@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform's EditorEx.
+package com.intellij.openapi.editor.ex;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface EditorEx extends Editor {
+  void setRendererMode(boolean isRendererMode);
+
+  boolean isRendererMode();
+
+  VirtualFile getVirtualFile();
+}
