@@ -1,5 +1,7 @@
 // Stand-in for the IDE platform's FileTypeManager: file types registered as com.intellij.fileType
-// extensions (by extension and by file name), else plain text.
+// extensions or by com.intellij.fileTypeFactory extensions (by extension and by file name); a file that
+// matches none is given to the com.intellij.fileTypeDetector extensions with the start of its content;
+// else plain text.
 package com.intellij.openapi.fileTypes;
 
 import com.intellij.ide.plugins.PluginRegistry;
@@ -7,7 +9,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.*;
 
-public class FileTypeManager {
+public class FileTypeManager extends FileTypeRegistry {
   private static FileTypeManager instance;
   private final Map<String, FileType> byExtension = new HashMap<>();
   private final Map<String, FileType> byFileName = new HashMap<>();
@@ -35,6 +37,14 @@ public class FileTypeManager {
       for (String fileName : split(decl.attributes().get("fileNames"))) {
         byFileName.put(fileName, type);
       }
+    }
+    for (PluginRegistry.ExtensionDecl decl : registry.getExtensions("com.intellij.fileTypeFactory")) {
+      ((FileTypeFactory)registry.getInstance(decl)).createFileTypes((type, extensions) -> {
+        byName.put(type.getName(), type);
+        for (String extension : split(extensions)) {
+          byExtension.put(extension.toLowerCase(Locale.ROOT), type);
+        }
+      });
     }
   }
 
@@ -69,7 +79,37 @@ public class FileTypeManager {
   }
 
   public FileType getFileTypeByFile(VirtualFile file) {
-    return getFileTypeByFileName(file.getName());
+    FileType type = getFileTypeByFileName(file.getName());
+    if (type != PlainTextFileType.INSTANCE || file.isDirectory()) {
+      return type;
+    }
+    byte[] bytes;
+    try (java.io.InputStream stream = file.getInputStream()) {
+      bytes = stream.readNBytes(8192);
+    }
+    catch (java.io.IOException e) {
+      return type;
+    }
+    com.intellij.openapi.util.io.ByteSequence firstBytes = new com.intellij.openapi.util.io.ByteSequence() {
+      @Override
+      public int length() {
+        return bytes.length;
+      }
+
+      @Override
+      public byte byteAt(int index) {
+        return bytes[index];
+      }
+    };
+    CharSequence text = new String(bytes, java.nio.charset.StandardCharsets.UTF_8).indexOf('\0') < 0 ? new String(bytes, java.nio.charset.StandardCharsets.UTF_8) : null;
+    PluginRegistry registry = PluginRegistry.getInstance();
+    for (PluginRegistry.ExtensionDecl decl : registry.getExtensions("com.intellij.fileTypeDetector")) {
+      FileType detected = ((FileTypeDetector)registry.getInstance(decl)).detect(file, firstBytes, text);
+      if (detected != null) {
+        return detected;
+      }
+    }
+    return type;
   }
 
   public FileType findFileTypeByName(String name) {

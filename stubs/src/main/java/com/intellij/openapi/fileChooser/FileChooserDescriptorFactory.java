@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform's FileChooserDescriptorFactory.
+package com.intellij.openapi.fileChooser;
+
+import com.intellij.openapi.fileTypes.FileType;
+
+public final class FileChooserDescriptorFactory {
+  private FileChooserDescriptorFactory() {
+  }
+
+  public static FileChooserDescriptor createSingleFileDescriptor(FileType fileType) {
+    return new FileChooserDescriptor(fileType);
+  }
+}

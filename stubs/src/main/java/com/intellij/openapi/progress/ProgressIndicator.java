@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's ProgressIndicator.
+package com.intellij.openapi.progress;
+
+public interface ProgressIndicator {
+  boolean isCanceled();
+
+  void cancel();
+
+  void setText(String text);
+
+  void setFraction(double fraction);
+}

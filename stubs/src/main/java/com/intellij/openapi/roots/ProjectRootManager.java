@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's ProjectRootManager: the project's one content root is its folder.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.project.Project;
+
+@Service(Service.Level.PROJECT)
+public final class ProjectRootManager {
+  private final ProjectFileIndex fileIndex;
+
+  public ProjectRootManager(Project project) {
+    fileIndex = new ProjectFileIndex(project);
+  }
+
+  public static ProjectRootManager getInstance(Project project) {
+    return project.getService(ProjectRootManager.class);
+  }
+
+  public ProjectFileIndex getFileIndex() {
+    return fileIndex;
+  }
+}
