@@ -9,5 +9,11 @@ public final class FileChooserDescriptorFactory {
 
   public static FileChooserDescriptor createSingleFileDescriptor(FileType fileType) {
     return new FileChooserDescriptor(fileType);
+  public static FileChooserDescriptor createSingleFolderDescriptor() {
+    return new FileChooserDescriptor(false, true, null);
+  }
+
+  public static FileChooserDescriptor createSingleFileDescriptor(FileType fileType) {
+    return new FileChooserDescriptor(true, false, fileType);
   }
 }

@@ -9,4 +9,13 @@ public interface ProgressIndicator {
   void setText(String text);
 
   void setFraction(double fraction);
+  void setText(String text);
+
+  void setFraction(double fraction);
+
+  double getFraction();
+
+  void cancel();
+
+  boolean isCanceled();
 }

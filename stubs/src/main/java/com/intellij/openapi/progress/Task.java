@@ -12,9 +12,25 @@ public abstract class Task {
     myProject = project;
     myTitle = title;
     this.canBeCancelled = canBeCancelled;
+  private final Project myProject;
+  private final String myTitle;
+
+  protected Task(Project project, String title) {
+    myProject = project;
+    myTitle = title;
   }
 
   public abstract void run(ProgressIndicator indicator);
+
+  public void onSuccess() {
+  }
+
+  public void onCancel() {
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
 
   public String getTitle() {
     return myTitle;
@@ -27,6 +43,16 @@ public abstract class Task {
   public abstract static class Backgroundable extends Task {
     protected Backgroundable(Project project, String title, boolean canBeCancelled) {
       super(project, title, canBeCancelled);
+  public abstract static class Backgroundable extends Task {
+    private final boolean myCanBeCancelled;
+
+    public Backgroundable(Project project, String title, boolean canBeCancelled) {
+      super(project, title);
+      myCanBeCancelled = canBeCancelled;
+    }
+
+    public Backgroundable(Project project, String title) {
+      this(project, title, true);
     }
   }
 }

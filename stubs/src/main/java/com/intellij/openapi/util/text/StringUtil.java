@@ -17,5 +17,19 @@ public final class StringUtil {
     int head = (maxLength - 1) / 2;
     int tail = maxLength - 1 - head;
     return text.substring(0, head) + "\u2026" + text.substring(text.length() - tail);
+  public static boolean isNotEmpty(String s) {
+    return !isEmpty(s);
+  }
+
+  public static boolean isEmptyOrSpaces(String s) {
+    return s == null || s.trim().isEmpty();
+  }
+
+  public static String notNullize(String s) {
+    return s == null ? "" : s;
+  }
+
+  public static String nullize(String s) {
+    return isEmpty(s) ? null : s;
   }
 }
