@@ -1,27 +1,3 @@
-// Stand-in for the IDE platform's FileChooserDescriptor: what may be chosen and the dialog's title.
-package com.intellij.openapi.fileChooser;
-
-import com.intellij.openapi.fileTypes.FileType;
-import com.intellij.openapi.vfs.VirtualFile;
-
-public class FileChooserDescriptor {
-  private final FileType fileType;
-  private String title;
-
-  public FileChooserDescriptor(FileType fileType) {
-    this.fileType = fileType;
-  }
-
-  public void setTitle(String title) {
-    this.title = title;
-  }
-
-  public String getTitle() {
-    return title;
-  }
-
-  public boolean isFileSelectable(VirtualFile file) {
-    return !file.isDirectory() && (fileType == null || file.getFileType() == fileType);
 // Stand-in for the IDE platform's FileChooserDescriptor.
 package com.intellij.openapi.fileChooser;
 
@@ -44,5 +20,19 @@ public class FileChooserDescriptor {
 
   public boolean isChooseFolders() {
     return myChooseFolders;
+  }
+
+  private String myTitle;
+
+  public void setTitle(String title) {
+    myTitle = title;
+  }
+
+  public String getTitle() {
+    return myTitle;
+  }
+
+  public boolean isFileSelectable(com.intellij.openapi.vfs.VirtualFile file) {
+    return file.isDirectory() ? myChooseFolders : myChooseFiles && (myFileType == null || file.getFileType() == myFileType);
   }
 }

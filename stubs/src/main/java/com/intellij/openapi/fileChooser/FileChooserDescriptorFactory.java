@@ -4,11 +4,6 @@ package com.intellij.openapi.fileChooser;
 import com.intellij.openapi.fileTypes.FileType;
 
 public final class FileChooserDescriptorFactory {
-  private FileChooserDescriptorFactory() {
-  }
-
-  public static FileChooserDescriptor createSingleFileDescriptor(FileType fileType) {
-    return new FileChooserDescriptor(fileType);
   public static FileChooserDescriptor createSingleFolderDescriptor() {
     return new FileChooserDescriptor(false, true, null);
   }

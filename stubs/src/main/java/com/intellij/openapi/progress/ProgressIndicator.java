@@ -2,13 +2,6 @@
 package com.intellij.openapi.progress;
 
 public interface ProgressIndicator {
-  boolean isCanceled();
-
-  void cancel();
-
-  void setText(String text);
-
-  void setFraction(double fraction);
   void setText(String text);
 
   void setFraction(double fraction);

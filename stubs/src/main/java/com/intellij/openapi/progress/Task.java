@@ -4,14 +4,6 @@ package com.intellij.openapi.progress;
 import com.intellij.openapi.project.Project;
 
 public abstract class Task {
-  protected final Project myProject;
-  protected String myTitle;
-  private final boolean canBeCancelled;
-
-  protected Task(Project project, String title, boolean canBeCancelled) {
-    myProject = project;
-    myTitle = title;
-    this.canBeCancelled = canBeCancelled;
   private final Project myProject;
   private final String myTitle;
 
@@ -36,13 +28,6 @@ public abstract class Task {
     return myTitle;
   }
 
-  public boolean isCancellable() {
-    return canBeCancelled;
-  }
-
-  public abstract static class Backgroundable extends Task {
-    protected Backgroundable(Project project, String title, boolean canBeCancelled) {
-      super(project, title, canBeCancelled);
   public abstract static class Backgroundable extends Task {
     private final boolean myCanBeCancelled;
 

@@ -1,17 +1,6 @@
 // Stand-in for the IDE platform's FileUtil.
 package com.intellij.openapi.util.io;
 
-public final class FileUtil {
-  private FileUtil() {
-  }
-
-  /** The path with the user's home folder written as "~". */
-  public static String getLocationRelativeToUserHome(String path) {
-    String home = System.getProperty("user.home").replace('\\', '/');
-    if (path != null && !home.isEmpty() && (path.equals(home) || path.startsWith(home + "/"))) {
-      return "~" + path.substring(home.length());
-    }
-    return path;
 import java.io.File;
 
 public final class FileUtil {
@@ -32,5 +21,14 @@ public final class FileUtil {
 
   public static String getRelativePath(File base, File file) {
     return base.getAbsoluteFile().toPath().normalize().relativize(file.getAbsoluteFile().toPath().normalize()).toString();
+  }
+
+  /** The path with the user's home folder written as "~". */
+  public static String getLocationRelativeToUserHome(String path) {
+    String home = System.getProperty("user.home").replace('\\', '/');
+    if (path != null && !home.isEmpty() && (path.equals(home) || path.startsWith(home + "/"))) {
+      return "~" + path.substring(home.length());
+    }
+    return path;
   }
 }
