@@ -21,4 +21,18 @@ public class FileChooserDescriptor {
   public boolean isChooseFolders() {
     return myChooseFolders;
   }
+
+  private String myTitle;
+
+  public void setTitle(String title) {
+    myTitle = title;
+  }
+
+  public String getTitle() {
+    return myTitle;
+  }
+
+  public boolean isFileSelectable(com.intellij.openapi.vfs.VirtualFile file) {
+    return file.isDirectory() ? myChooseFolders : myChooseFiles && (myFileType == null || file.getFileType() == myFileType);
+  }
 }

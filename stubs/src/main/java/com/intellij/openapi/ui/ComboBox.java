@@ -8,4 +8,8 @@ public class ComboBox<E> extends JComboBox<E> {
   public ComboBox(Object[] items, int width) {
     super((E[])items);
   }
+
+  public ComboBox(javax.swing.ComboBoxModel<E> model) {
+    super(model);
+  }
 }

@@ -22,4 +22,13 @@ public final class FileUtil {
   public static String getRelativePath(File base, File file) {
     return base.getAbsoluteFile().toPath().normalize().relativize(file.getAbsoluteFile().toPath().normalize()).toString();
   }
+
+  /** The path with the user's home folder written as "~". */
+  public static String getLocationRelativeToUserHome(String path) {
+    String home = System.getProperty("user.home").replace('\\', '/');
+    if (path != null && !home.isEmpty() && (path.equals(home) || path.startsWith(home + "/"))) {
+      return "~" + path.substring(home.length());
+    }
+    return path;
+  }
 }
