@@ -29,6 +29,9 @@ public final class SpyJSIcons {
   public static final Icon Spy_js_run = load("/icons/spy_js_run.svg");
   @NotNull
   public static final Icon Spyjs_nodejs = load("/icons/spyjs_nodejs.svg");
+
+  /** The Node.js agent icon; the same as {@link #Spyjs_nodejs}. */
+  public static final Icon Nodejs_16 = Spyjs_nodejs;
     
   @NotNull
   private static Icon load(@NotNull String path) {

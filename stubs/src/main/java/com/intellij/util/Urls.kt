@@ -68,6 +68,9 @@ object Urls {
 
   internal fun encodePath(path: String): String =
     path.split('/').joinToString("/") { URLEncoder.encode(it, StandardCharsets.UTF_8).replace("+", "%20") }
+
+  @JvmStatic
+  fun newHttpUrl(authority: String, path: String?): Url = UrlImpl("http", authority, path ?: "", null)
 }
 
 private data class UrlImpl(private val scheme: String?, private val authority: String?, private val path: String, private val parameters: String?) : Url {

@@ -83,4 +83,9 @@ public class WebBrowserManager {
       return name;
     }
   }
+
+  public WebBrowser getFirstActiveBrowser() {
+    List<WebBrowser> active = getActiveBrowsers();
+    return active.isEmpty() ? null : active.get(0);
+  }
 }

@@ -1,0 +1,5 @@
+package com.intellij.javascript.trace.execution.common;
+
+public interface EventMetadataReceivedHandler {
+  void eventMetadataReceived(EventMetadataExtended event);
+}
