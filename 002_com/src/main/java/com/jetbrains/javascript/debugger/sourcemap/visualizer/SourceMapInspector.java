@@ -39,6 +39,7 @@ import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
@@ -297,12 +298,22 @@ public class SourceMapInspector {
         generatedEnd = generatedStart + nextEntry.getGeneratedColumn();
       }
 
+      // The source segment runs to the next entry of the same source in source order (not in generated
+      // order, where the next entry may map to another source or to an earlier column).
+      MappingEntry nextSourceEntry = null;
+      for (MappingEntry sourceEntry : map.getSourceResolver().findEntries(Collections.singletonList(map.getSources()[sourceIndex]), map, null)) {
+        if (sourceEntry.getSourceLine() > entry.getSourceLine() ||
+            (sourceEntry.getSourceLine() == entry.getSourceLine() && sourceEntry.getSourceColumn() > entry.getSourceColumn())) {
+          nextSourceEntry = sourceEntry;
+          break;
+        }
+      }
       int sourceEnd;
-      if (nextEntry == null || nextEntry.getSourceLine() != entry.getSourceLine()) {
+      if (nextSourceEntry == null || nextSourceEntry.getSourceLine() != entry.getSourceLine()) {
         sourceEnd = sourceEditor.getDocument().getLineEndOffset(entry.getSourceLine());
       }
       else {
-        sourceEnd = sourceLineStart + nextEntry.getSourceColumn();
+        sourceEnd = sourceLineStart + nextSourceEntry.getSourceColumn();
       }
 
       // prevSourceEditor is set only after both highlighters exist. The isValid checks skip
