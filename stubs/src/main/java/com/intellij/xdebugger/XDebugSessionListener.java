@@ -1,0 +1,21 @@
+// Stand-in for the IDE platform's XDebugSessionListener.
+package com.intellij.xdebugger;
+
+import java.util.EventListener;
+
+public interface XDebugSessionListener extends EventListener {
+  default void sessionPaused() {
+  }
+
+  default void sessionResumed() {
+  }
+
+  default void sessionStopped() {
+  }
+
+  default void stackFrameChanged() {
+  }
+
+  default void beforeSessionResume() {
+  }
+}
