@@ -2,6 +2,7 @@ package com.intellij.javascript.debugger.breakpoints;
 
 import com.intellij.icons.AllIcons;
 import com.intellij.javascript.debugger.JSDebuggerBundle;
+import com.intellij.javascript.debugger.JsFileUtil;
 import com.intellij.openapi.application.ApplicationNamesInfo;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
@@ -17,7 +18,6 @@ import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
-import com.jetbrains.javascript.debugger.JsFileUtil;
 
 import org.jetbrains.annotations.NotNull;
 

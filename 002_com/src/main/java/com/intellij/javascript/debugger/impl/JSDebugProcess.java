@@ -39,7 +39,7 @@ import com.jetbrains.javascript.debugger.FileUrlMapper;
 import com.jetbrains.javascript.debugger.LineBreakpointHandler;
 import com.jetbrains.javascript.debugger.Location;
 import com.jetbrains.javascript.debugger.SourceInfo;
-import com.jetbrains.javascript.debugger.actions.ToggleExceptionBreakpointAction;
+import com.intellij.javascript.debugger.actions.ToggleExceptionBreakpointAction;
 import com.jetbrains.javascript.debugger.scripts.ScriptInfo;
 import com.jetbrains.javascript.debugger.scripts.ScriptManager;
 import com.jetbrains.javascript.debugger.scripts.Scripts;

@@ -25,7 +25,7 @@ import com.intellij.openapi.wm.ToolWindowId;
 import com.intellij.util.Alarm;
 import com.intellij.util.Consumer;
 import com.intellij.util.Url;
-import com.jetbrains.javascript.debugger.JsFileUtil;
+import com.intellij.javascript.debugger.JsFileUtil;
 
 import gnu.trove.THashSet;
 

@@ -2,9 +2,9 @@ package com.intellij.javascript.debugger.settings;
 
 import com.intellij.CommonBundle;
 import com.intellij.javascript.debugger.JSDebuggerBundle;
-import com.intellij.javascript.debugger.settings.JSDebuggerSettings.CustomObjectPresentationState;
-import com.intellij.javascript.debugger.settings.JSDebuggerSettings.JSDebuggerSettingsState;
-import com.intellij.javascript.debugger.settings.JSDebuggerSettings.SteppingFilterState;
+import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings.CustomObjectPresentationState;
+import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings.JSDebuggerSettingsState;
+import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings.SteppingFilterState;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.options.SearchableConfigurable;
@@ -49,7 +49,7 @@ import javax.swing.table.TableColumn;
 import org.jetbrains.annotations.NotNull;
 
 public class JSDebuggerConfigurable implements SearchableConfigurable, Configurable.NoScroll {
-  private final JSDebuggerSettings settings;
+  private final JavaScriptDebuggerSettings settings;
   private JPanel myMainPanel;
   private JTextField valueTooltipDelayTextField;
   private JCheckBox myShowFunctionsCheckBox;
@@ -109,7 +109,7 @@ public class JSDebuggerConfigurable implements SearchableConfigurable, Configura
     }
   };
 
-  public JSDebuggerConfigurable(JSDebuggerSettings settings) {
+  public JSDebuggerConfigurable(JavaScriptDebuggerSettings settings) {
     this.settings = settings;
     setupUI();
 
@@ -307,7 +307,11 @@ public class JSDebuggerConfigurable implements SearchableConfigurable, Configura
     catch (NumberFormatException ignored) {
     }
     s.setDoNotStepIntoLibraryCode(doNotStepIntoLibraryCodeCheckbox.isSelected());
-    List<SteppingFilterState> newFilters = myFiltersTableModel.getItems();
+    // The rows are copied, as in reset(), so that the stored settings never share the table's rows.
+    List<SteppingFilterState> newFilters = new ArrayList<SteppingFilterState>(myFiltersTableModel.getItems().size());
+    for (SteppingFilterState filter : myFiltersTableModel.getItems()) {
+      newFilters.add(new SteppingFilterState(filter.isEnabled(), filter.getUrlPattern()));
+    }
     boolean filtersChange = steppingFiltersEnabledCheckbox.isSelected() != s.isSteppingFiltersEnabled() || !newFilters.equals(s.getSteppingFilters());
     s.setSteppingFiltersEnabled(steppingFiltersEnabledCheckbox.isSelected());
     s.setSteppingFilters(newFilters);
@@ -315,9 +319,9 @@ public class JSDebuggerConfigurable implements SearchableConfigurable, Configura
     // Listeners are notified only after all fields of the state have been written, so they see the
     // complete new values.
     if (builtInServerPortChange) {
-      JSDebuggerSettings.onBuiltInServerPortChanged();
+      JavaScriptDebuggerSettings.onBuiltInServerPortChanged();
     }
-    JSDebuggerSettings.onSettingsChanged(viewSettingsChanged, filtersChange);
+    JavaScriptDebuggerSettings.onSettingsChanged(viewSettingsChanged, filtersChange);
   }
 
   @Override

@@ -8,7 +8,7 @@ import com.intellij.util.SingleAlarm;
 import com.intellij.util.Url;
 import com.intellij.util.UrlImpl;
 import com.intellij.util.containers.ContainerUtil;
-import com.jetbrains.javascript.debugger.JsFileUtil;
+import com.intellij.javascript.debugger.JsFileUtil;
 
 import java.util.List;
 

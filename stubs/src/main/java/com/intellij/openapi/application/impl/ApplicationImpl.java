@@ -160,4 +160,15 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
   @Override
   public void assertReadAccessAllowed() {
   }
+
+  /** Takes the write lock until the returned token is finished (WriteAction.start). */
+  public com.intellij.openapi.application.AccessToken startWrite() {
+    lock.writeLock().lock();
+    return new com.intellij.openapi.application.AccessToken() {
+      @Override
+      public void finish() {
+        lock.writeLock().unlock();
+      }
+    };
+  }
 }

@@ -1,6 +1,6 @@
 package com.intellij.javascript.debugger.values.actions;
 
-import com.intellij.javascript.debugger.settings.JSDebuggerSettings;
+import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings;
 import com.intellij.javascript.debugger.values.JSValue;
 import com.intellij.javascript.debugger.values.JSValueType;
 
@@ -16,6 +16,6 @@ public class HideFunctionValuesAction extends BaseHideValuesAction {
 
   @Override
   protected void perform() {
-    JSDebuggerSettings.getInstance().hideFunctionValues();
+    JavaScriptDebuggerSettings.getInstance().hideFunctionValues();
   }
 }

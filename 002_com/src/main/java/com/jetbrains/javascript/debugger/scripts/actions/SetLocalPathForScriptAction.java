@@ -1,7 +1,7 @@
 package com.jetbrains.javascript.debugger.scripts.actions;
 
 import com.intellij.javascript.debugger.impl.RemoteUrlMappingHelper;
-import com.jetbrains.javascript.debugger.JsFileUtil;
+import com.intellij.javascript.debugger.JsFileUtil;
 import com.jetbrains.javascript.debugger.scripts.FileInfo;
 import com.jetbrains.javascript.debugger.scripts.FileNode;
 import com.jetbrains.javascript.debugger.scripts.ScriptsTreeComponent;

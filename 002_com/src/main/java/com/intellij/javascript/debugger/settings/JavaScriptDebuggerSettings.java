@@ -1,11 +1,11 @@
 package com.intellij.javascript.debugger.settings;
 
-import com.intellij.javascript.debugger.impl.JSDebugProcess;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationDisplayType;
 import com.intellij.notification.NotificationType;
 import com.intellij.notification.Notifications;
 import com.intellij.openapi.application.ApplicationNamesInfo;
+import com.intellij.openapi.fileTypes.FileNameMatcher;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
@@ -15,6 +15,7 @@ import com.intellij.util.xmlb.annotations.AbstractCollection;
 import com.intellij.util.xmlb.annotations.Attribute;
 import com.intellij.util.xmlb.annotations.Property;
 import com.intellij.util.xmlb.annotations.Tag;
+import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.settings.XDebuggerSettings;
 
@@ -30,7 +31,7 @@ import org.jetbrains.ide.BuiltInServerManager;
 import org.jetbrains.ide.CustomPortServerManager;
 import org.jetbrains.io.CustomPortServerManagerBase;
 
-public class JSDebuggerSettings extends XDebuggerSettings<JSDebuggerSettings.JSDebuggerSettingsState> {
+public class JavaScriptDebuggerSettings extends XDebuggerSettings<JavaScriptDebuggerSettings.JSDebuggerSettingsState> {
   private JSDebuggerSettingsState state = new JSDebuggerSettingsState();
 
   /**
@@ -39,12 +40,12 @@ public class JSDebuggerSettings extends XDebuggerSettings<JSDebuggerSettings.JSD
    */
   private List<Pattern> steppingFilters;
 
-  public JSDebuggerSettings() {
+  public JavaScriptDebuggerSettings() {
     super("javascript");
   }
 
-  public static JSDebuggerSettings getInstance() {
-    return getInstance(JSDebuggerSettings.class);
+  public static JavaScriptDebuggerSettings getInstance() {
+    return getInstance(JavaScriptDebuggerSettings.class);
   }
 
   @Override
@@ -83,7 +84,7 @@ public class JSDebuggerSettings extends XDebuggerSettings<JSDebuggerSettings.JSD
   }
 
   /**
-   * Call JSDebuggerSettings#onSettingsChanged
+   * Call JavaScriptDebuggerSettings#onSettingsChanged
    */
   public List<Pattern> getSteppingFilters() {
     // When filters are switched off, nothing is cached, so the master switch is checked again on
@@ -105,6 +106,29 @@ public class JSDebuggerSettings extends XDebuggerSettings<JSDebuggerSettings.JSD
       steppingFilters = Collections.unmodifiableList(result);
     }
     return steppingFilters;
+  }
+
+  /**
+   * The enabled stepping filters as matchers of script URLs.
+   */
+  public List<FileNameMatcher> getComputedSteppingFilters() {
+    List<FileNameMatcher> result = new SmartList<FileNameMatcher>();
+    for (final Pattern pattern : getSteppingFilters()) {
+      result.add(name -> pattern.matcher(name).matches());
+    }
+    return result;
+  }
+
+  public boolean isDoNotStepIntoLibraryCode() {
+    return state.isDoNotStepIntoLibraryCode();
+  }
+
+  public boolean isWatchReturnValues() {
+    return state.isWatchReturnValues();
+  }
+
+  public void setWatchReturnValues(boolean value) {
+    state.setWatchReturnValues(value);
   }
 
   /**
@@ -188,17 +212,14 @@ public class JSDebuggerSettings extends XDebuggerSettings<JSDebuggerSettings.JSD
     }
 
     for (Project project : ProjectManager.getInstance().getOpenProjects()) {
-      for (JSDebugProcess debugProcess : XDebuggerManager.getInstance(project).getDebugProcesses(JSDebugProcess.class)) {
+      // The running processes read the settings when they use them (stepping filters included), so
+      // a view change only has to rebuild their views.
+      for (XDebugProcess debugProcess : XDebuggerManager.getInstance(project).getDebugProcesses(XDebugProcess.class)) {
         // Stopped sessions are skipped because there are no views or stepping left to update.
         if (!debugProcess.getSession().isStopped()) {
           if (viewSettingsChanged) {
-            debugProcess.onViewSettingsChanged();
             //noinspection ConstantConditions
             debugProcess.getSession().rebuildViews();
-          }
-
-          if (filtersChanged) {
-            debugProcess.onSteppingFiltersChanged();
           }
         }
       }
@@ -300,6 +321,17 @@ public class JSDebuggerSettings extends XDebuggerSettings<JSDebuggerSettings.JSD
 
     public void setObjectPresentation(final CustomObjectPresentationState objectPresentation) {
       myObjectPresentation = objectPresentation;
+    }
+
+    private boolean watchReturnValues;
+
+    @Attribute("watchReturnValues")
+    public boolean isWatchReturnValues() {
+      return watchReturnValues;
+    }
+
+    public void setWatchReturnValues(boolean value) {
+      watchReturnValues = value;
     }
   }
 

@@ -1,0 +1,29 @@
+package com.intellij.javascript.debugger.values.actions;
+
+import com.intellij.javascript.debugger.values.JSValue;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.xdebugger.frame.XValue;
+import com.intellij.xdebugger.impl.ui.tree.actions.XDebuggerTreeActionBase;
+
+/**
+ * Debugger tree popup action shown on the JavaScript values that isVisible accepts.
+ */
+public abstract class BaseHideValuesAction extends AnAction {
+  @Override
+  public void update(AnActionEvent e) {
+    XValue value = XDebuggerTreeActionBase.getSelectedValue(e.getDataContext());
+    boolean visible = value instanceof JSValue && isVisible((JSValue)value);
+    e.getPresentation().setVisible(visible);
+    e.getPresentation().setEnabled(visible);
+  }
+
+  @Override
+  public void actionPerformed(AnActionEvent e) {
+    perform();
+  }
+
+  protected abstract boolean isVisible(JSValue value);
+
+  protected abstract void perform();
+}

@@ -1,0 +1,38 @@
+// Stand-in for the JavaScript plug-in's JavaScript file type.
+package com.intellij.lang.javascript;
+
+import com.intellij.openapi.fileTypes.FileType;
+
+import javax.swing.Icon;
+
+public final class JavaScriptFileType implements FileType {
+  public static final JavaScriptFileType INSTANCE = new JavaScriptFileType();
+
+  private JavaScriptFileType() {
+  }
+
+  @Override
+  public String getName() {
+    return "JavaScript";
+  }
+
+  @Override
+  public String getDescription() {
+    return "JavaScript plug-in's JavaScript";
+  }
+
+  @Override
+  public String getDefaultExtension() {
+    return "js";
+  }
+
+  @Override
+  public Icon getIcon() {
+    return null;
+  }
+
+  @Override
+  public boolean isBinary() {
+    return false;
+  }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the IDE platform's Messages: input and error dialogs on Swing's JOptionPane. Tests set a
+// TestInputDialog that answers instead of the user, as the platform allows.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.project.Project;
+
+import javax.swing.Icon;
+import javax.swing.JOptionPane;
+import java.awt.Component;
+
+public final class Messages {
+  public interface TestInputDialog {
+    String show(String message, InputValidator validator);
+  }
+
+  private static TestInputDialog testInputDialog;
+
+  private Messages() {
+  }
+
+  public static TestInputDialog setTestInputDialog(TestInputDialog dialog) {
+    TestInputDialog old = testInputDialog;
+    testInputDialog = dialog;
+    return old;
+  }
+
+  public static String showInputDialog(Project project, String message, String title, Icon icon) {
+    return showInputDialog((Component)null, message, title, icon, null, null);
+  }
+
+  public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    return showInputDialog((Component)null, message, title, icon, initialValue, validator);
+  }
+
+  public static String showInputDialog(Component parent, String message, String title, Icon icon) {
+    return showInputDialog(parent, message, title, icon, null, null);
+  }
+
+  public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    if (testInputDialog != null) {
+      String value = testInputDialog.show(message, validator);
+      return value == null || validator == null || validator.checkInput(value) && validator.canClose(value) ? value : null;
+    }
+    while (true) {
+      Object value = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
+      if (value == null || validator == null || validator.checkInput(value.toString()) && validator.canClose(value.toString())) {
+        return value == null ? null : value.toString();
+      }
+    }
+  }
+
+  public static void showErrorDialog(String message, String title) {
+    if (testInputDialog == null) {
+      JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+    }
+  }
+}
