@@ -29,6 +29,19 @@ public final class ContainerUtil {
   public static <T, V> List<V> concat(Iterable<? extends T> list, Function<? super T, ? extends Collection<? extends V>> mapper) {
     List<V> result = new ArrayList<>();
     for (T t : list) result.addAll(mapper.fun(t));
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ContainerUtil {
+  private ContainerUtil() {
+  }
+
+  /** A mutable list holding the element, or empty for null. */
+  public static <T> List<T> createMaybeSingletonList(T element) {
+    List<T> result = new ArrayList<>(1);
+    if (element != null) {
+      result.add(element);
+    }
     return result;
   }
 }
