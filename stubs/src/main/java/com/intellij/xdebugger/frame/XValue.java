@@ -1,0 +1,14 @@
+// Stand-in for the IDE platform's XValue: a value shown in the Variables view.
+package com.intellij.xdebugger.frame;
+
+public abstract class XValue extends XValueContainer {
+  public abstract void computePresentation(XValueNode node, XValuePlace place);
+
+  public String getEvaluationExpression() {
+    return null;
+  }
+// Stand-in for the IDE debugger's XValue: a value shown in the debugger's trees.
+package com.intellij.xdebugger.frame;
+
+public abstract class XValue {
+}
