@@ -9,4 +9,13 @@ public interface RunProfile {
   RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
 
   String getName();
+// Stand-in for the IDE platform's RunProfile: something that can be run.
+package com.intellij.execution.configurations;
+
+import javax.swing.Icon;
+
+public interface RunProfile {
+  String getName();
+
+  Icon getIcon();
 }

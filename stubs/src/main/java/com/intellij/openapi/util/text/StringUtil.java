@@ -2,6 +2,9 @@
 package com.intellij.openapi.util.text;
 
 public final class StringUtil {
+  private StringUtil() {
+  }
+
   public static boolean isEmpty(String s) {
     return s == null || s.isEmpty();
   }
@@ -30,5 +33,8 @@ public final class StringUtil {
     int head = (maxLength - 1) / 2;
     int tail = maxLength - 1 - head;
     return text.substring(0, head) + "\u2026" + text.substring(text.length() - tail);
+  }
+  public static String nullize(String s) {
+    return isEmpty(s) ? null : s;
   }
 }
