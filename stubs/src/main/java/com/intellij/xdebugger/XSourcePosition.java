@@ -4,10 +4,6 @@ package com.intellij.xdebugger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.pom.Navigatable;
-// Stand-in for the IDE debugger's XSourcePosition: a line in a file.
-package com.intellij.xdebugger;
-
-import com.intellij.openapi.vfs.VirtualFile;
 
 public interface XSourcePosition {
   int getLine();
@@ -17,5 +13,4 @@ public interface XSourcePosition {
   VirtualFile getFile();
 
   Navigatable createNavigatable(Project project);
-  VirtualFile getFile();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's RunConfiguration.
+// Stand-in for the IDE platform's RunConfiguration: a named run profile of a project, stored as XML.
 package com.intellij.execution.configurations;
 
 import com.intellij.openapi.options.SettingsEditor;
@@ -7,10 +7,16 @@ import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
 import org.jdom.Element;
 
-public interface RunConfiguration extends RunProfile {
+public interface RunConfiguration extends RunProfile, Cloneable {
   Project getProject();
 
   ConfigurationFactory getFactory();
+
+  default ConfigurationType getType() {
+    return getFactory().getType();
+  }
+
+  void setName(String name);
 
   SettingsEditor<? extends RunConfiguration> getConfigurationEditor();
 
@@ -19,24 +25,4 @@ public interface RunConfiguration extends RunProfile {
   void readExternal(Element element) throws InvalidDataException;
 
   void writeExternal(Element element) throws WriteExternalException;
-// Stand-in for the IDE platform's RunConfiguration: a named run profile of a project, stored as XML.
-package com.intellij.execution.configurations;
-
-import com.intellij.openapi.project.Project;
-import org.jdom.Element;
-
-public interface RunConfiguration extends RunProfile, Cloneable {
-  ConfigurationFactory getFactory();
-
-  default ConfigurationType getType() {
-    return getFactory().getType();
-  }
-
-  Project getProject();
-
-  void setName(String name);
-
-  void readExternal(Element element);
-
-  void writeExternal(Element element);
 }

@@ -1,20 +1,15 @@
-// Stand-in for the IDE platform's RunProfile.
+// Stand-in for the IDE platform's RunProfile: something that can be run.
 package com.intellij.execution.configurations;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 
-public interface RunProfile {
-  RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
-
-  String getName();
-// Stand-in for the IDE platform's RunProfile: something that can be run.
-package com.intellij.execution.configurations;
-
 import javax.swing.Icon;
 
 public interface RunProfile {
+  RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
+
   String getName();
 
   Icon getIcon();

@@ -1,10 +1,3 @@
-// Stand-in for the IDE platform's XDebuggerEditorsProvider: the file type of expression editors.
-package com.intellij.xdebugger.evaluation;
-
-import com.intellij.openapi.fileTypes.FileType;
-
-public abstract class XDebuggerEditorsProvider {
-  public abstract FileType getFileType();
 // Stand-in for the IDE debugger's XDebuggerEditorsProvider: the file type and documents of the
 // expressions typed in watches, evaluation and breakpoint conditions.
 package com.intellij.xdebugger.evaluation;

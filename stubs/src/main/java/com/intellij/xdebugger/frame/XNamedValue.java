@@ -1,5 +1,4 @@
 // Stand-in for the IDE platform's XNamedValue.
-// Stand-in for the IDE debugger's XNamedValue: a value with a name.
 package com.intellij.xdebugger.frame;
 
 public abstract class XNamedValue extends XValue {
@@ -10,7 +9,6 @@ public abstract class XNamedValue extends XValue {
   }
 
   public String getName() {
-  public final String getName() {
     return myName;
   }
 }

@@ -7,8 +7,4 @@ public abstract class XValue extends XValueContainer {
   public String getEvaluationExpression() {
     return null;
   }
-// Stand-in for the IDE debugger's XValue: a value shown in the debugger's trees.
-package com.intellij.xdebugger.frame;
-
-public abstract class XValue {
 }
