@@ -72,15 +72,13 @@ class NashornObject extends ObjectValueBase<JdiValueManager> {
    * Appends one variable per property to variables and returns it. A property whose name is
    * already in collectedNames is skipped. A null collectedNames skips nothing.
    */
-  static List<Variable> loadVariables(@NotNull List<Variable> variables, @NotNull ObjectReference objectReference,
+  static <L extends List<? super VariableImpl>> L loadVariables(@NotNull L variables, @NotNull ObjectReference objectReference,
                                       @NotNull ThreadReference threadReference, @NotNull JdiValueManager valueManager, @Nullable Set<String> collectedNames) throws Exception {
     NashornDebuggerSupportWrapper debuggerSupport = NashornDebuggerSupportWrapper.get(threadReference, valueManager);
 
     ArrayReference properties = debuggerSupport.getProperties(objectReference, threadReference);
-    // With no properties this returns a new empty list, not variables. Callers that pass a
-    // prefilled list must keep their own reference.
     if (properties.length() == 0) {
-      return Collections.emptyList();
+      return variables;
     }
 
     for (Value valueDescription : properties.getValues()) {

@@ -1,0 +1,5 @@
+// Stand-in for the debugger library's ValueModifier: what changes a variable's value (none here).
+package org.jetbrains.debugger;
+
+public interface ValueModifier {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the debugger library's VariableImpl.
+package org.jetbrains.debugger;
+
+import org.jetbrains.debugger.values.Value;
+
+import java.util.Objects;
+
+public class VariableImpl implements Variable {
+  private final String name;
+  private final Value value;
+  private final ValueModifier valueModifier;
+
+  public VariableImpl(String name, Value value, ValueModifier valueModifier) {
+    this.name = name;
+    this.value = Objects.requireNonNull(value, "value");
+    this.valueModifier = valueModifier;
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public Value getValue() {
+    return value;
+  }
+
+  public ValueModifier getValueModifier() {
+    return valueModifier;
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the debugger library's PrimitiveValue.
+package org.jetbrains.debugger.values;
+
+public class PrimitiveValue implements Value {
+  private final ValueType type;
+  private final String valueString;
+
+  public PrimitiveValue(ValueType type, String valueString) {
+    this.type = type;
+    this.valueString = valueString;
+  }
+
+  @Override
+  public ValueType getType() {
+    return type;
+  }
+
+  @Override
+  public String getValueString() {
+    return valueString;
+  }
+}
