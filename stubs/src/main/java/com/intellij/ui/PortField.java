@@ -1,4 +1,5 @@
 // Stand-in for the IDE platform's PortField: a spinner of port numbers.
+// Stand-in for the IDE platform's PortField.
 package com.intellij.ui;
 
 import javax.swing.JSpinner;
@@ -11,6 +12,8 @@ public class PortField extends JSpinner {
 
   public void setMin(int min) {
     ((SpinnerNumberModel)getModel()).setMinimum(min);
+  public PortField(int value) {
+    super(new SpinnerNumberModel(value, 0, 65535, 1));
   }
 
   public int getNumber() {

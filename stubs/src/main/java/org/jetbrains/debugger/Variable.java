@@ -1,4 +1,5 @@
 // Stand-in for the debugger library's Variable.
+// Stand-in for the debugger library's Variable: a named value.
 package org.jetbrains.debugger;
 
 import org.jetbrains.debugger.values.Value;
@@ -7,4 +8,14 @@ public interface Variable {
   String getName();
 
   Value getValue();
+
+  void setValue(Value value);
+
+  default ValueModifier getValueModifier() {
+    return null;
+  }
+
+  default boolean isMutable() {
+    return getValueModifier() != null;
+  }
 }

@@ -16,6 +16,21 @@ public class VariableImpl implements Variable {
     this.valueModifier = valueModifier;
   }
 
+public class VariableImpl implements Variable {
+  private final String name;
+  private final ValueModifier valueModifier;
+  private volatile Value value;
+
+  public VariableImpl(String name, Value value, ValueModifier valueModifier) {
+    this.name = name;
+    this.value = value;
+    this.valueModifier = valueModifier;
+  }
+
+  public VariableImpl(String name, Value value) {
+    this(name, value, null);
+  }
+
   @Override
   public String getName() {
     return name;
@@ -28,5 +43,19 @@ public class VariableImpl implements Variable {
 
   public ValueModifier getValueModifier() {
     return valueModifier;
+  }
+  @Override
+  public void setValue(Value value) {
+    this.value = value;
+  }
+
+  @Override
+  public ValueModifier getValueModifier() {
+    return valueModifier;
+  }
+
+  @Override
+  public String toString() {
+    return name + " = " + value;
   }
 }

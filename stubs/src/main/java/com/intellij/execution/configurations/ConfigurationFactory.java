@@ -1,4 +1,5 @@
 // Stand-in for the IDE platform's ConfigurationFactory: makes the configurations of one type.
+// Stand-in for the IDE platform's ConfigurationFactory.
 package com.intellij.execution.configurations;
 
 import com.intellij.openapi.project.Project;
@@ -10,6 +11,11 @@ public abstract class ConfigurationFactory {
 
   protected ConfigurationFactory(ConfigurationType type) {
     this.type = type;
+public abstract class ConfigurationFactory {
+  private final ConfigurationType myType;
+
+  protected ConfigurationFactory(ConfigurationType type) {
+    myType = type;
   }
 
   public abstract RunConfiguration createTemplateConfiguration(Project project);
@@ -33,5 +39,11 @@ public abstract class ConfigurationFactory {
 
   public ConfigurationType getType() {
     return type;
+  public ConfigurationType getType() {
+    return myType;
+  }
+
+  public String getName() {
+    return myType.getDisplayName();
   }
 }

@@ -9,6 +9,16 @@ public final class JavaScriptFileType implements FileType {
   public static final JavaScriptFileType INSTANCE = new JavaScriptFileType();
 
   private JavaScriptFileType() {
+import com.intellij.icons.AllIcons;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+
+import javax.swing.Icon;
+
+public final class JavaScriptFileType extends LanguageFileType {
+  public static final JavaScriptFileType INSTANCE = new JavaScriptFileType();
+
+  private JavaScriptFileType() {
+    super(JavascriptLanguage.INSTANCE);
   }
 
   @Override
@@ -19,6 +29,7 @@ public final class JavaScriptFileType implements FileType {
   @Override
   public String getDescription() {
     return "JavaScript plug-in's JavaScript";
+    return "JavaScript";
   }
 
   @Override
@@ -34,5 +45,6 @@ public final class JavaScriptFileType implements FileType {
   @Override
   public boolean isBinary() {
     return false;
+    return AllIcons.FileTypes.JavaScript;
   }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the IDE platform's Messages: input and error dialogs on Swing's JOptionPane. Tests set a
 // TestInputDialog that answers instead of the user, as the platform allows.
+// Stand-in for the IDE platform's Messages: Swing option panes; headless (or with a test answer set) the
+// answer comes from setTestInputDialog, as the IDE's test framework allows.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -14,6 +16,11 @@ public final class Messages {
   }
 
   private static TestInputDialog testInputDialog;
+import java.awt.GraphicsEnvironment;
+import java.util.function.Function;
+
+public final class Messages {
+  private static volatile Function<String, String> testInputDialog;
 
   private Messages() {
   }
@@ -21,6 +28,10 @@ public final class Messages {
   public static TestInputDialog setTestInputDialog(TestInputDialog dialog) {
     TestInputDialog old = testInputDialog;
     testInputDialog = dialog;
+  /** The answer given to input dialogs (from the message shown); null answers as if cancelled. */
+  public static Function<String, String> setTestInputDialog(Function<String, String> answer) {
+    Function<String, String> old = testInputDialog;
+    testInputDialog = answer;
     return old;
   }
 
@@ -45,12 +56,29 @@ public final class Messages {
       Object value = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
       if (value == null || validator == null || validator.checkInput(value.toString()) && validator.canClose(value.toString())) {
         return value == null ? null : value.toString();
+    while (true) {
+      String value;
+      if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
+        value = testInputDialog == null ? null : testInputDialog.apply(message);
+      }
+      else {
+        value = (String)JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
+      }
+      if (value == null || validator == null || validator.checkInput(value) && validator.canClose(value)) {
+        return value;
+      }
+      if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
+        return null;
       }
     }
   }
 
   public static void showErrorDialog(String message, String title) {
     if (testInputDialog == null) {
+    if (GraphicsEnvironment.isHeadless()) {
+      System.err.println(title + ": " + message);
+    }
+    else {
       JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
     }
   }

@@ -10,4 +10,8 @@ public interface ObjectValue extends Value {
   String getClassName();
 
   Promise<List<Variable>> getProperties();
+
+  default boolean hasProperties() {
+    return true;
+  }
 }

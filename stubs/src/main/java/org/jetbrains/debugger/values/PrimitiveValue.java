@@ -2,6 +2,9 @@
 package org.jetbrains.debugger.values;
 
 public class PrimitiveValue implements Value {
+  public static final PrimitiveValue NULL = new PrimitiveValue(ValueType.NULL, "null");
+  public static final PrimitiveValue UNDEFINED = new PrimitiveValue(ValueType.UNDEFINED, "undefined");
+
   private final ValueType type;
   private final String valueString;
 
@@ -17,6 +20,11 @@ public class PrimitiveValue implements Value {
 
   @Override
   public String getValueString() {
+    return valueString;
+  }
+
+  @Override
+  public String toString() {
     return valueString;
   }
 }
