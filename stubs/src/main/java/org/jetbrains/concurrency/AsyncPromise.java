@@ -1,6 +1,3 @@
-// Stand-in for the debugger library's AsyncPromise: a promise completed by setResult or setError.
-package org.jetbrains.concurrency;
-
 // Stand-in for the debugger library's AsyncPromise: a promise completed by setResult/setError.
 package org.jetbrains.concurrency;
 
@@ -13,21 +10,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
-import java.util.function.Function;
-
-public class AsyncPromise<T> implements Promise<T> {
-  private final CompletableFuture<T> future;
-
-  public AsyncPromise() {
-    this(new CompletableFuture<>());
-  }
-
-  private AsyncPromise(CompletableFuture<T> future) {
-    this.future = future;
-  }
-
-  public void setResult(T result) {
-    future.complete(result);
 
 public class AsyncPromise<T> implements Promise<T> {
   private final CompletableFuture<T> future = new CompletableFuture<>();
@@ -46,9 +28,6 @@ public class AsyncPromise<T> implements Promise<T> {
     return future.completeExceptionally(error);
   }
 
-  @Override
-  public <R> Promise<R> then(Function<? super T, ? extends R> done) {
-    return new AsyncPromise<R>(future.thenApply(done));
   public boolean setError(String message) {
     return setError(new RuntimeException(message));
   }
@@ -105,9 +84,6 @@ public class AsyncPromise<T> implements Promise<T> {
 
   @Override
   public Promise<T> onError(Consumer<? super Throwable> handler) {
-    future.exceptionally(e -> {
-      handler.accept(e instanceof CompletionException && e.getCause() != null ? e.getCause() : e);
-      return null;
     future.whenComplete((value, error) -> {
       if (error != null) handler.accept(unwrap(error));
     });
@@ -115,12 +91,6 @@ public class AsyncPromise<T> implements Promise<T> {
   }
 
   @Override
-  public T blockingGet(int timeout, TimeUnit unit) throws TimeoutException, ExecutionException {
-    try {
-      return future.get(timeout, unit);
-    }
-    catch (InterruptedException e) {
-      throw new ExecutionException(e);
   public Promise<T> onProcessed(Consumer<? super T> handler) {
     future.whenComplete((value, error) -> handler.accept(value));
     return this;

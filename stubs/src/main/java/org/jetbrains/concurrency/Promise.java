@@ -1,14 +1,3 @@
-// Stand-in for the debugger library's Promise: a result that arrives later.
-package org.jetbrains.concurrency;
-
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
-import java.util.function.Consumer;
-import java.util.function.Function;
-
-public interface Promise<T> {
-  <R> Promise<R> then(Function<? super T, ? extends R> done);
 // Stand-in for the debugger library's Promise: a result that arrives later, with callbacks.
 package org.jetbrains.concurrency;
 
@@ -37,7 +26,6 @@ public interface Promise<T> {
 
   Promise<T> onError(Consumer<? super Throwable> handler);
 
-  T blockingGet(int timeout, TimeUnit unit) throws TimeoutException, ExecutionException;
   /** Runs the handler once the promise is done either way (with null on error). */
   Promise<T> onProcessed(Consumer<? super T> handler);
 

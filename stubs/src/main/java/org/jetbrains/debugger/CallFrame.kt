@@ -28,8 +28,15 @@ interface CallFrame {
 }
 
 abstract class CallFrameBase(override val functionName: String?, override val line: Int, override val column: Int) : CallFrame {
+  @JvmField
   protected var scopes: Lazy<List<Scope>> = lazy { emptyList<Scope>() }
 
   override val variableScopes: List<Scope>
     get() = scopes.value
+
+  // The older shape of a frame: the frame stands for itself, and its receiver comes as an AsyncResult.
+  override val equalityObject: Any
+    get() = this
+
+  open fun getReceiverVariable(): com.intellij.openapi.util.AsyncResult<Variable?> = com.intellij.openapi.util.AsyncResult<Variable?>().setDone(null)
 }

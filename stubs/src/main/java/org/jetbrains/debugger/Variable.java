@@ -1,4 +1,3 @@
-// Stand-in for the debugger library's Variable.
 // Stand-in for the debugger library's Variable: a named value.
 package org.jetbrains.debugger;
 

@@ -3,19 +3,6 @@ package org.jetbrains.debugger;
 
 import org.jetbrains.debugger.values.Value;
 
-import java.util.Objects;
-
-public class VariableImpl implements Variable {
-  private final String name;
-  private final Value value;
-  private final ValueModifier valueModifier;
-
-  public VariableImpl(String name, Value value, ValueModifier valueModifier) {
-    this.name = name;
-    this.value = Objects.requireNonNull(value, "value");
-    this.valueModifier = valueModifier;
-  }
-
 public class VariableImpl implements Variable {
   private final String name;
   private final ValueModifier valueModifier;
@@ -41,9 +28,6 @@ public class VariableImpl implements Variable {
     return value;
   }
 
-  public ValueModifier getValueModifier() {
-    return valueModifier;
-  }
   @Override
   public void setValue(Value value) {
     this.value = value;

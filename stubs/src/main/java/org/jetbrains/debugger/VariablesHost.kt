@@ -1,28 +1,9 @@
-// Stand-in for the debugger library's VariablesHost: loads a scope's variables once per cache stamp.
 // Stand-in for the debugger library's VariablesHost: loads a scope's or object's variables once per cache stamp.
 package org.jetbrains.debugger
 
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.debugger.values.ValueManager
 
-abstract class VariablesHost<VM : ValueManager>(val valueManager: VM) {
-  @Volatile private var cacheStamp = -1
-  private var result: Promise<List<Variable>>? = null
-
-  protected abstract fun load(): Promise<List<Variable>>
-
-  fun updateCacheStamp() {
-    cacheStamp = valueManager.cacheStamp
-  }
-
-  @Synchronized
-  fun get(): Promise<List<Variable>> {
-    val current = result
-    if (current != null && cacheStamp == valueManager.cacheStamp) {
-      return current
-    }
-    return load().also { result = it }
-  }
 abstract class VariablesHost<VALUE_MANAGER : ValueManager>(val valueManager: VALUE_MANAGER) {
   @Volatile
   private var result: Promise<List<Variable>>? = null

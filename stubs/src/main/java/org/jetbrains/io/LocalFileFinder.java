@@ -1,4 +1,3 @@
-// Stand-in for the IDE platform's LocalFileFinder: a local path to its file, if it exists.
 // Stand-in for the IDE platform's LocalFileFinder: a local file by path, or null.
 package org.jetbrains.io;
 

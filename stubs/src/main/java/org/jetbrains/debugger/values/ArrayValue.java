@@ -1,4 +1,4 @@
-// Stand-in for the debugger library's ArrayValue: elements handed out in ranges to a consumer.
+// Stand-in for the debugger library's ArrayValue.
 package org.jetbrains.debugger.values;
 
 import com.intellij.openapi.util.ActionCallback;
@@ -9,7 +9,10 @@ import java.util.List;
 public interface ArrayValue extends ObjectValue {
   int getLength();
 
-  ActionCallback getVariables(int from, int to, int bucketThreshold, IndexedVariablesConsumer consumer);
+  // The older shape: elements handed to a consumer in ranges.
+  default ActionCallback getVariables(int from, int to, int bucketThreshold, IndexedVariablesConsumer consumer) {
+    return new ActionCallback().setRejected();
+  }
 
   abstract class IndexedVariablesConsumer {
     public void consumeRanges(int[] ranges) {
@@ -21,9 +24,4 @@ public interface ArrayValue extends ObjectValue {
       return false;
     }
   }
-// Stand-in for the debugger library's ArrayValue.
-package org.jetbrains.debugger.values;
-
-public interface ArrayValue extends ObjectValue {
-  int getLength();
 }

@@ -1,4 +1,3 @@
-// Stand-in for the debugger library's Value.
 // Stand-in for the debugger library's Value: one script value.
 package org.jetbrains.debugger.values;
 

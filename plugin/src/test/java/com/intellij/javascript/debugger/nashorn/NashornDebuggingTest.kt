@@ -92,7 +92,7 @@ class NashornDebuggingTest {
   private fun frame() = process.positionManagers.filterIsInstance<NashornPositionManager>().single().createCallFrame(paused.frameProxy)!!
 
   private fun variables(): Map<String, Variable> =
-    frame().variableScopes[0].variablesHost.get().blockingGet(30, TimeUnit.SECONDS).associateBy { it.name }
+    frame().variableScopes[0].variablesHost.get().blockingGet(30_000)!!.associateBy { it.name }
 
   @Test
   fun `a breakpoint on a script line stops there`() {
@@ -112,7 +112,7 @@ class NashornDebuggingTest {
   @Test
   fun `an object and an array expand`() {
     val variables = variables()
-    val properties = (variables["obj"]!!.value as ObjectValue).properties.blockingGet(30, TimeUnit.SECONDS)
+    val properties = (variables["obj"]!!.value as ObjectValue).properties.blockingGet(30_000)!!
     assertEquals(listOf("x", "name", "inner"), properties.map { it.name })
     assertEquals(listOf("1", "n"), properties.take(2).map { it.value.valueString })
 
@@ -131,7 +131,7 @@ class NashornDebuggingTest {
 
   @Test
   fun `an expression evaluates in the paused frame`() {
-    val result = frame().evaluateContext.evaluate("sum * 10 + arr.length", null, false).blockingGet(30, TimeUnit.SECONDS)
+    val result = frame().evaluateContext.evaluate("sum * 10 + arr.length", null, false).blockingGet(30_000)!!
     assertEquals("33", result.value.valueString)
   }
 }
