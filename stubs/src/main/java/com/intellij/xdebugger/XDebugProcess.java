@@ -1,15 +1,3 @@
-// Stand-in for the IDE debugger's XDebugProcess: the process of one debug session.
-package com.intellij.xdebugger;
-
-public abstract class XDebugProcess {
-  private final XDebugSession session;
-
-  protected XDebugProcess(XDebugSession session) {
-    this.session = session;
-  }
-
-  public XDebugSession getSession() {
-    return session;
 // Stand-in for the IDE platform's XDebugProcess: the debugger behind one session.
 package com.intellij.xdebugger;
 

@@ -1,16 +1,3 @@
-// Stand-in for the IDE debugger's XDebugSession.
-package com.intellij.xdebugger;
-
-import com.intellij.openapi.project.Project;
-
-public interface XDebugSession {
-  XDebugProcess getDebugProcess();
-
-  Project getProject();
-
-  boolean isStopped();
-
-  void rebuildViews();
 // Stand-in for the IDE platform's XDebugSession: one running debug session.
 package com.intellij.xdebugger;
 

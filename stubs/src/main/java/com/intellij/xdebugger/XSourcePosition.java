@@ -1,7 +1,3 @@
-// Stand-in for the IDE debugger's XSourcePosition: a line in a file.
-package com.intellij.xdebugger;
-
-import com.intellij.openapi.vfs.VirtualFile;
 // Stand-in for the IDE platform's XSourcePosition: a line in a file.
 package com.intellij.xdebugger;
 
@@ -12,7 +8,6 @@ import com.intellij.pom.Navigatable;
 public interface XSourcePosition {
   int getLine();
 
-  VirtualFile getFile();
   int getOffset();
 
   VirtualFile getFile();

@@ -1,9 +1,14 @@
-// Stand-in for the IDE platform's ConfigurationFactory: makes the configurations of one type.
 // Stand-in for the IDE platform's ConfigurationFactory.
+// Stand-in for the IDE platform's ConfigurationFactory: makes the configurations of one type.
 package com.intellij.execution.configurations;
 
 import com.intellij.openapi.project.Project;
 
+public abstract class ConfigurationFactory {
+  private final ConfigurationType myType;
+
+  protected ConfigurationFactory(ConfigurationType type) {
+    myType = type;
 import javax.swing.Icon;
 
 public abstract class ConfigurationFactory {
@@ -11,15 +16,16 @@ public abstract class ConfigurationFactory {
 
   protected ConfigurationFactory(ConfigurationType type) {
     this.type = type;
-public abstract class ConfigurationFactory {
-  private final ConfigurationType myType;
-
-  protected ConfigurationFactory(ConfigurationType type) {
-    myType = type;
   }
 
   public abstract RunConfiguration createTemplateConfiguration(Project project);
 
+  public ConfigurationType getType() {
+    return myType;
+  }
+
+  public String getName() {
+    return myType.getDisplayName();
   public RunConfiguration createConfiguration(String name, RunConfiguration template) {
     template.setName(name);
     return template;
@@ -39,11 +45,5 @@ public abstract class ConfigurationFactory {
 
   public ConfigurationType getType() {
     return type;
-  public ConfigurationType getType() {
-    return myType;
-  }
-
-  public String getName() {
-    return myType.getDisplayName();
   }
 }

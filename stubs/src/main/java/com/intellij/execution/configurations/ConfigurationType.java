@@ -1,6 +1,6 @@
+// Stand-in for the IDE platform's ConfigurationType.
 // Stand-in for the IDE platform's ConfigurationType: a kind of run configuration, registered as
 // com.intellij.configurationType.
-// Stand-in for the IDE platform's ConfigurationType.
 package com.intellij.execution.configurations;
 
 import com.intellij.openapi.extensions.ExtensionPointName;

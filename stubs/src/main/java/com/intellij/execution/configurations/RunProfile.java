@@ -1,21 +1,16 @@
 // Stand-in for the IDE platform's RunProfile: something that can be run.
 package com.intellij.execution.configurations;
 
-import javax.swing.Icon;
-
-public interface RunProfile {
-  String getName();
-
-  Icon getIcon();
-// Stand-in for the IDE platform's RunProfile.
-package com.intellij.execution.configurations;
-
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.runners.ExecutionEnvironment;
+
+import javax.swing.Icon;
 
 public interface RunProfile {
   RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
 
   String getName();
+
+  Icon getIcon();
 }

@@ -1,14 +1,6 @@
 // Stand-in for the JavaScript plug-in's JavaScript file type.
 package com.intellij.lang.javascript;
 
-import com.intellij.openapi.fileTypes.FileType;
-
-import javax.swing.Icon;
-
-public final class JavaScriptFileType implements FileType {
-  public static final JavaScriptFileType INSTANCE = new JavaScriptFileType();
-
-  private JavaScriptFileType() {
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 
@@ -19,6 +11,14 @@ public final class JavaScriptFileType extends LanguageFileType {
 
   private JavaScriptFileType() {
     super(JavascriptLanguage.INSTANCE);
+import com.intellij.openapi.fileTypes.FileType;
+
+import javax.swing.Icon;
+
+public final class JavaScriptFileType implements FileType {
+  public static final JavaScriptFileType INSTANCE = new JavaScriptFileType();
+
+  private JavaScriptFileType() {
   }
 
   @Override
@@ -28,8 +28,8 @@ public final class JavaScriptFileType extends LanguageFileType {
 
   @Override
   public String getDescription() {
-    return "JavaScript plug-in's JavaScript";
     return "JavaScript";
+    return "JavaScript plug-in's JavaScript";
   }
 
   @Override
@@ -39,12 +39,12 @@ public final class JavaScriptFileType extends LanguageFileType {
 
   @Override
   public Icon getIcon() {
+    return AllIcons.FileTypes.JavaScript;
     return null;
   }
 
   @Override
   public boolean isBinary() {
     return false;
-    return AllIcons.FileTypes.JavaScript;
   }
 }

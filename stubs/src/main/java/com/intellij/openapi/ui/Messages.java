@@ -1,7 +1,7 @@
-// Stand-in for the IDE platform's Messages: input and error dialogs on Swing's JOptionPane. Tests set a
-// TestInputDialog that answers instead of the user, as the platform allows.
 // Stand-in for the IDE platform's Messages: Swing option panes; headless (or with a test answer set) the
 // answer comes from setTestInputDialog, as the IDE's test framework allows.
+// Stand-in for the IDE platform's Messages: input and error dialogs on Swing's JOptionPane. Tests set a
+// TestInputDialog that answers instead of the user, as the platform allows.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -9,6 +9,11 @@ import com.intellij.openapi.project.Project;
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.util.function.Function;
+
+public final class Messages {
+  private static volatile Function<String, String> testInputDialog;
 
 public final class Messages {
   public interface TestInputDialog {
@@ -16,22 +21,17 @@ public final class Messages {
   }
 
   private static TestInputDialog testInputDialog;
-import java.awt.GraphicsEnvironment;
-import java.util.function.Function;
-
-public final class Messages {
-  private static volatile Function<String, String> testInputDialog;
 
   private Messages() {
   }
 
-  public static TestInputDialog setTestInputDialog(TestInputDialog dialog) {
-    TestInputDialog old = testInputDialog;
-    testInputDialog = dialog;
   /** The answer given to input dialogs (from the message shown); null answers as if cancelled. */
   public static Function<String, String> setTestInputDialog(Function<String, String> answer) {
     Function<String, String> old = testInputDialog;
     testInputDialog = answer;
+  public static TestInputDialog setTestInputDialog(TestInputDialog dialog) {
+    TestInputDialog old = testInputDialog;
+    testInputDialog = dialog;
     return old;
   }
 
@@ -48,14 +48,6 @@ public final class Messages {
   }
 
   public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue, InputValidator validator) {
-    if (testInputDialog != null) {
-      String value = testInputDialog.show(message, validator);
-      return value == null || validator == null || validator.checkInput(value) && validator.canClose(value) ? value : null;
-    }
-    while (true) {
-      Object value = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
-      if (value == null || validator == null || validator.checkInput(value.toString()) && validator.canClose(value.toString())) {
-        return value == null ? null : value.toString();
     while (true) {
       String value;
       if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
@@ -69,16 +61,24 @@ public final class Messages {
       }
       if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
         return null;
+    if (testInputDialog != null) {
+      String value = testInputDialog.show(message, validator);
+      return value == null || validator == null || validator.checkInput(value) && validator.canClose(value) ? value : null;
+    }
+    while (true) {
+      Object value = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
+      if (value == null || validator == null || validator.checkInput(value.toString()) && validator.canClose(value.toString())) {
+        return value == null ? null : value.toString();
       }
     }
   }
 
   public static void showErrorDialog(String message, String title) {
-    if (testInputDialog == null) {
     if (GraphicsEnvironment.isHeadless()) {
       System.err.println(title + ": " + message);
     }
     else {
+    if (testInputDialog == null) {
       JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
     }
   }

@@ -1,4 +1,3 @@
-// Stand-in for the IDE debugger's XNamedValue: a value with a name.
 // Stand-in for the IDE platform's XNamedValue.
 package com.intellij.xdebugger.frame;
 
@@ -9,7 +8,6 @@ public abstract class XNamedValue extends XValue {
     myName = name;
   }
 
-  public final String getName() {
   public String getName() {
     return myName;
   }

@@ -1,7 +1,3 @@
-// Stand-in for the IDE debugger's XValue: a value shown in the debugger's trees.
-package com.intellij.xdebugger.frame;
-
-public abstract class XValue {
 // Stand-in for the IDE platform's XValue: a value shown in the Variables view.
 package com.intellij.xdebugger.frame;
 

@@ -9,9 +9,6 @@ public final class StringUtil {
     return s == null || s.isEmpty();
   }
 
-  public static String nullize(String s) {
-    return isEmpty(s) ? null : s;
-  }
   public static boolean isNotEmpty(String s) {
     return !isEmpty(s);
   }
@@ -36,5 +33,8 @@ public final class StringUtil {
     int head = (maxLength - 1) / 2;
     int tail = maxLength - 1 - head;
     return text.substring(0, head) + "\u2026" + text.substring(text.length() - tail);
+  }
+  public static String nullize(String s) {
+    return isEmpty(s) ? null : s;
   }
 }
