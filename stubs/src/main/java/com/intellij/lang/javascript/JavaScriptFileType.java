@@ -1,6 +1,16 @@
 // Stand-in for the JavaScript plug-in's JavaScript file type.
 package com.intellij.lang.javascript;
 
+import com.intellij.icons.AllIcons;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+
+import javax.swing.Icon;
+
+public final class JavaScriptFileType extends LanguageFileType {
+  public static final JavaScriptFileType INSTANCE = new JavaScriptFileType();
+
+  private JavaScriptFileType() {
+    super(JavascriptLanguage.INSTANCE);
 import com.intellij.openapi.fileTypes.FileType;
 
 import javax.swing.Icon;
@@ -18,6 +28,7 @@ public final class JavaScriptFileType implements FileType {
 
   @Override
   public String getDescription() {
+    return "JavaScript";
     return "JavaScript plug-in's JavaScript";
   }
 
@@ -28,6 +39,7 @@ public final class JavaScriptFileType implements FileType {
 
   @Override
   public Icon getIcon() {
+    return AllIcons.FileTypes.JavaScript;
     return null;
   }
 

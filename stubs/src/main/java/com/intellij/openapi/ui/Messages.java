@@ -1,3 +1,5 @@
+// Stand-in for the IDE platform's Messages: Swing option panes; headless (or with a test answer set) the
+// answer comes from setTestInputDialog, as the IDE's test framework allows.
 // Stand-in for the IDE platform's Messages: input and error dialogs on Swing's JOptionPane. Tests set a
 // TestInputDialog that answers instead of the user, as the platform allows.
 package com.intellij.openapi.ui;
@@ -7,6 +9,11 @@ import com.intellij.openapi.project.Project;
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.util.function.Function;
+
+public final class Messages {
+  private static volatile Function<String, String> testInputDialog;
 
 public final class Messages {
   public interface TestInputDialog {
@@ -18,6 +25,10 @@ public final class Messages {
   private Messages() {
   }
 
+  /** The answer given to input dialogs (from the message shown); null answers as if cancelled. */
+  public static Function<String, String> setTestInputDialog(Function<String, String> answer) {
+    Function<String, String> old = testInputDialog;
+    testInputDialog = answer;
   public static TestInputDialog setTestInputDialog(TestInputDialog dialog) {
     TestInputDialog old = testInputDialog;
     testInputDialog = dialog;
@@ -37,6 +48,19 @@ public final class Messages {
   }
 
   public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    while (true) {
+      String value;
+      if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
+        value = testInputDialog == null ? null : testInputDialog.apply(message);
+      }
+      else {
+        value = (String)JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
+      }
+      if (value == null || validator == null || validator.checkInput(value) && validator.canClose(value)) {
+        return value;
+      }
+      if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
+        return null;
     if (testInputDialog != null) {
       String value = testInputDialog.show(message, validator);
       return value == null || validator == null || validator.checkInput(value) && validator.canClose(value) ? value : null;
@@ -50,6 +74,10 @@ public final class Messages {
   }
 
   public static void showErrorDialog(String message, String title) {
+    if (GraphicsEnvironment.isHeadless()) {
+      System.err.println(title + ": " + message);
+    }
+    else {
     if (testInputDialog == null) {
       JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
     }
