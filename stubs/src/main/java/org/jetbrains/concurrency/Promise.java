@@ -34,4 +34,14 @@ public interface Promise<T> {
 
   /** Waits at most timeout milliseconds; a rejected promise throws its error, a pending one returns null. */
   T blockingGet(int timeout);
+
+  /** The older name of onSuccess. */
+  default Promise<T> done(com.intellij.util.Consumer<? super T> handler) {
+    return onSuccess(handler::consume);
+  }
+
+  /** The older name of onError. */
+  default Promise<T> rejected(com.intellij.util.Consumer<Throwable> handler) {
+    return onError(handler::consume);
+  }
 }

@@ -27,4 +27,17 @@ public abstract class CompletionContributor {
       }
     }
   }
+
+  /** The registered contributors whose language attribute is the language's id (or "any"), in descriptor order. */
+  public static List<CompletionContributor> forLanguage(com.intellij.lang.Language language) {
+    com.intellij.ide.plugins.PluginRegistry registry = com.intellij.ide.plugins.PluginRegistry.getInstance();
+    List<CompletionContributor> result = new ArrayList<>();
+    for (com.intellij.ide.plugins.PluginRegistry.ExtensionDecl decl : registry.getExtensions(EP.getName())) {
+      String id = decl.attributes().get("language");
+      if (id == null || id.equals("any") || id.equals(language.getID())) {
+        result.add((CompletionContributor)registry.getInstance(decl));
+      }
+    }
+    return result;
+  }
 }

@@ -26,7 +26,13 @@ public class CompletionResultSet {
   }
 
   public CompletionResultSet withRelevanceSorter(CompletionSorter sorter) {
-    return new CompletionResultSet(myPrefix, myConsumer, myRemaining, sorter);
+    CompletionResultSet parent = this;
+    return new CompletionResultSet(myPrefix, myConsumer, myRemaining, sorter) {
+      @Override
+      public void runRemainingContributors(CompletionParameters parameters, Consumer<CompletionResult> consumer, boolean stop) {
+        parent.runRemainingContributors(parameters, consumer, stop);
+      }
+    };
   }
 
   public void addElement(LookupElement element) {
@@ -41,9 +47,26 @@ public class CompletionResultSet {
 
   /** Runs the remaining contributors now, handing their results to the consumer instead of this set's. */
   public void runRemainingContributors(CompletionParameters parameters, Consumer<CompletionResult> consumer, boolean stop) {
+    myStopped |= stop;
     for (int i = 0; i < myRemaining.size(); i++) {
       myRemaining.get(i).fillCompletionVariants(parameters, new CompletionResultSet(myPrefix, consumer,
                                                                                     myRemaining.subList(i + 1, myRemaining.size()), null));
+    }
+  }
+
+  private boolean myStopped;
+
+  public boolean isStopped() {
+    return myStopped;
+  }
+
+  /** Runs the contributors of the position's language in turn, until one runs the remaining ones itself. */
+  public static void performCompletion(CompletionParameters parameters, String prefix, Consumer<CompletionResult> consumer) {
+    List<CompletionContributor> contributors = CompletionContributor.forLanguage(parameters.getPosition().getLanguage());
+    for (int i = 0; i < contributors.size(); i++) {
+      CompletionResultSet result = new CompletionResultSet(prefix, consumer, contributors.subList(i + 1, contributors.size()), null);
+      contributors.get(i).fillCompletionVariants(parameters, result);
+      if (result.myStopped) break;
     }
   }
 }

@@ -25,4 +25,8 @@ public interface Editor {
   void addEditorMouseMotionListener(com.intellij.openapi.editor.event.EditorMouseMotionListener listener);
 
   LogicalPosition xyToLogicalPosition(java.awt.Point point);
+
+  ScrollingModel getScrollingModel();
+
+  SelectionModel getSelectionModel();
 }

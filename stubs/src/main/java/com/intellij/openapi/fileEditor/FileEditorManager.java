@@ -87,4 +87,8 @@ public final class FileEditorManager {
   public synchronized List<JComponent> getTopComponents(FileEditor editor) {
     return List.copyOf(topComponents.getOrDefault(editor, List.of()));
   }
+
+  public FileEditor[] getAllEditors(VirtualFile file) {
+    return getEditors(file);
+  }
 }

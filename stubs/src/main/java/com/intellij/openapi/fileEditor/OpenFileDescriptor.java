@@ -48,4 +48,13 @@ public class OpenFileDescriptor {
     int lineEnd = document.getLineEndOffset(Math.min(line, document.getLineCount() - 1));
     editor.getCaretModel().moveToOffset(Math.min(lineStart + Math.max(column, 0), lineEnd));
   }
+
+  /** Opens the file's editors and moves their carets to the position. */
+  public void navigate(boolean requestFocus) {
+    for (FileEditor editor : FileEditorManager.getInstance(getProject()).openFile(getFile(), requestFocus)) {
+      if (editor instanceof TextEditor) {
+        navigateIn(((TextEditor)editor).getEditor());
+      }
+    }
+  }
 }

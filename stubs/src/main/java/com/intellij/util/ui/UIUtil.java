@@ -22,4 +22,6 @@ public final class UIUtil {
       SwingUtilities.invokeLater(runnable);
     }
   }
+
+  public static final String KEEP_BORDER_SIDES = "keepBorderSides";
 }

@@ -173,4 +173,51 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
       lineNumbersShown = value;
     }
   }
+
+  private LogicalPosition scrolledTo;
+
+  /** Scrolls the text area so the position's line shows; remembers the position. */
+  @Override
+  public com.intellij.openapi.editor.ScrollingModel getScrollingModel() {
+    return (position, scrollType) -> {
+      scrolledTo = position;
+      try {
+        int line = Math.min(position.line, area.getLineCount() - 1);
+        java.awt.geom.Rectangle2D rect = area.modelToView2D(area.getLineStartOffset(line));
+        if (rect != null) area.scrollRectToVisible(rect.getBounds());
+      }
+      catch (javax.swing.text.BadLocationException ignored) {
+      }
+    };
+  }
+
+  public LogicalPosition getScrolledTo() {
+    return scrolledTo;
+  }
+
+  /** The text area's selection. */
+  @Override
+  public com.intellij.openapi.editor.SelectionModel getSelectionModel() {
+    return new com.intellij.openapi.editor.SelectionModel() {
+      @Override
+      public void setSelection(int startOffset, int endOffset) {
+        area.select(startOffset, endOffset);
+      }
+
+      @Override
+      public void removeSelection() {
+        area.select(area.getCaretPosition(), area.getCaretPosition());
+      }
+
+      @Override
+      public int getSelectionStart() {
+        return area.getSelectionStart();
+      }
+
+      @Override
+      public int getSelectionEnd() {
+        return area.getSelectionEnd();
+      }
+    };
+  }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the IDE platform's PsiTreeUtil.
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+
+public final class PsiTreeUtil {
+  /** The last leaf before the element in the tree, or null at the start. */
+  public static PsiElement prevLeaf(PsiElement element) {
+    for (PsiElement current = element; current != null; current = current.getParent()) {
+      PsiElement prev = current.getPrevSibling();
+      if (prev != null) {
+        while (prev.getLastChild() != null) prev = prev.getLastChild();
+        return prev;
+      }
+    }
+    return null;
+  }
+}
