@@ -9,13 +9,15 @@ public class StaticCodeElement {
   private final String myId;
   private final String myType;
   private final String myFileId;
+  private final String myUrl;
   private final String myName;
   private final CodeRange myRange;
 
-  public StaticCodeElement(String id, String type, String fileId, String name, CodeRange range) {
+  public StaticCodeElement(String id, String type, String fileId, String url, String name, CodeRange range) {
     myId = id;
     myType = type;
     myFileId = fileId;
+    myUrl = url;
     myName = name;
     myRange = range;
   }
@@ -34,6 +36,10 @@ public class StaticCodeElement {
 
   public String getFileId() {
     return myFileId;
+  }
+
+  public String getUrl() {
+    return myUrl;
   }
 
   public String getName() {

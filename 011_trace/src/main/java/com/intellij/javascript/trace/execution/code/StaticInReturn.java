@@ -6,7 +6,7 @@ package com.intellij.javascript.trace.execution.code;
 public class StaticInReturn extends StaticCodeElement {
   public static final String TYPE = "inReturn";
 
-  public StaticInReturn(String id, String fileId, String name, CodeRange range) {
-    super(id, TYPE, fileId, name, range);
+  public StaticInReturn(String id, String fileId, String url, String name, CodeRange range) {
+    super(id, TYPE, fileId, url, name, range);
   }
 }

@@ -1,5 +1,6 @@
 package com.intellij.javascript.trace.execution.common;
 
+import com.intellij.javascript.trace.execution.context.StackFrameContext;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,6 +14,13 @@ public class OriginalTraceVirtualFile extends TraceVirtualFile {
                                   String streamId) {
     super(remoteUrl, source, localFile, streamId);
     myMappedFiles = mappedFiles;
+  }
+
+  /**
+   * The first source-mapped original when asked for and there is one, else this file.
+   */
+  public TraceVirtualFile getFileToDisplay(StackFrameContext context, boolean useMapped) {
+    return useMapped && myMappedFiles.length > 0 ? myMappedFiles[0] : this;
   }
 
   public MappedTraceVirtualFile[] getMappedFiles() {

@@ -22,10 +22,11 @@ final class StaticCodeElementParser {
     String id = object.getString("id");
     String fileId = object.getString("fileId");
     String name = object.optString("name");
-    if (object.has("url")) {
-      cache.putRemoteUrlByFileId(fileId, object.getString("url"));
+    String url = object.optString("url", cache.getRemoteUrlByFileId(fileId));
+    if (url != null) {
+      cache.putRemoteUrlByFileId(fileId, url);
     }
-    return StaticInReturn.TYPE.equals(type) ? new StaticInReturn(id, fileId, name, codeRange)
-                                            : new StaticCodeElement(id, type, fileId, name, codeRange);
+    return StaticInReturn.TYPE.equals(type) ? new StaticInReturn(id, fileId, url, name, codeRange)
+                                            : new StaticCodeElement(id, type, fileId, url, name, codeRange);
   }
 }
