@@ -31,6 +31,17 @@ public class XDebuggerUtil {
       }
 
       @Override
+      public int getOffset() {
+        com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+        return document == null || line >= document.getLineCount() ? -1 : document.getLineStartOffset(line);
+      }
+
+      @Override
+      public com.intellij.pom.Navigatable createNavigatable(com.intellij.openapi.project.Project project) {
+        return new com.intellij.openapi.fileEditor.OpenFileDescriptor(project, file, line, 0);
+      }
+
+      @Override
       public String toString() {
         return file.getPath() + ":" + line;
       }

@@ -1,4 +1,3 @@
-// Stand-in for the IDE platform's LocalFileFinder: a local file by path, or null.
 // Stand-in for the IDE platform's LocalFileFinder: a local path to its file, if it exists.
 package org.jetbrains.io;
 

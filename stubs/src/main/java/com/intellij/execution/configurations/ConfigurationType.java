@@ -1,4 +1,3 @@
-// Stand-in for the IDE platform's ConfigurationType.
 // Stand-in for the IDE platform's ConfigurationType: a kind of run configuration, registered as
 // com.intellij.configurationType.
 package com.intellij.execution.configurations;

@@ -6,7 +6,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public class OpenFileDescriptor {
+public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
   private final Project project;
   private final VirtualFile file;
   private final int line;
@@ -47,5 +47,11 @@ public class OpenFileDescriptor {
     int lineStart = document.getLineStartOffset(Math.min(line, document.getLineCount() - 1));
     int lineEnd = document.getLineEndOffset(Math.min(line, document.getLineCount() - 1));
     editor.getCaretModel().moveToOffset(Math.min(lineStart + Math.max(column, 0), lineEnd));
+  }
+
+  /** Opens the file in the project's file editors. */
+  @Override
+  public void navigate(boolean requestFocus) {
+    FileEditorManager.getInstance(project).openFile(file, requestFocus);
   }
 }

@@ -1,7 +1,5 @@
 // Stand-in for the IDE platform's Messages: Swing option panes; headless (or with a test answer set) the
 // answer comes from setTestInputDialog, as the IDE's test framework allows.
-// Stand-in for the IDE platform's Messages: input and error dialogs on Swing's JOptionPane. Tests set a
-// TestInputDialog that answers instead of the user, as the platform allows.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -15,23 +13,25 @@ import java.util.function.Function;
 public final class Messages {
   private static volatile Function<String, String> testInputDialog;
 
-public final class Messages {
   public interface TestInputDialog {
     String show(String message, InputValidator validator);
   }
 
-  private static TestInputDialog testInputDialog;
+  private static TestInputDialog testDialog;
 
   private Messages() {
+  }
+
+  public static TestInputDialog setTestInputDialog(TestInputDialog dialog) {
+    TestInputDialog old = testDialog;
+    testDialog = dialog;
+    return old;
   }
 
   /** The answer given to input dialogs (from the message shown); null answers as if cancelled. */
   public static Function<String, String> setTestInputDialog(Function<String, String> answer) {
     Function<String, String> old = testInputDialog;
     testInputDialog = answer;
-  public static TestInputDialog setTestInputDialog(TestInputDialog dialog) {
-    TestInputDialog old = testInputDialog;
-    testInputDialog = dialog;
     return old;
   }
 
@@ -48,6 +48,10 @@ public final class Messages {
   }
 
   public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    if (testDialog != null) {
+      String value = testDialog.show(message, validator);
+      return value == null || validator == null || validator.checkInput(value) && validator.canClose(value) ? value : null;
+    }
     while (true) {
       String value;
       if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
@@ -61,24 +65,18 @@ public final class Messages {
       }
       if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
         return null;
-    if (testInputDialog != null) {
-      String value = testInputDialog.show(message, validator);
-      return value == null || validator == null || validator.checkInput(value) && validator.canClose(value) ? value : null;
-    }
-    while (true) {
-      Object value = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
-      if (value == null || validator == null || validator.checkInput(value.toString()) && validator.canClose(value.toString())) {
-        return value == null ? null : value.toString();
       }
     }
   }
 
   public static void showErrorDialog(String message, String title) {
+    if (testDialog != null) {
+      return;
+    }
     if (GraphicsEnvironment.isHeadless()) {
       System.err.println(title + ": " + message);
     }
     else {
-    if (testInputDialog == null) {
       JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
     }
   }

@@ -122,4 +122,20 @@ public class JavaScriptDebugConfiguration implements RunConfiguration {
       element.addContent(new Element("mapping").setAttribute("local-file", mapping.localFilePath).setAttribute("url", mapping.remoteUrl));
     }
   }
+
+  @Override
+  public com.intellij.execution.configurations.RunProfileState getState(@NotNull com.intellij.execution.Executor executor,
+                                                                        @NotNull com.intellij.execution.runners.ExecutionEnvironment environment)
+    throws com.intellij.execution.ExecutionException {
+    throw new com.intellij.execution.ExecutionException("JavaScript debug sessions are not available yet");
+  }
+
+  @Override
+  public com.intellij.openapi.options.SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
+    return null;
+  }
+
+  @Override
+  public void checkConfiguration() {
+  }
 }
