@@ -6,7 +6,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public class OpenFileDescriptor {
+public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
   private final Project project;
   private final VirtualFile file;
   private final int line;
@@ -56,5 +56,9 @@ public class OpenFileDescriptor {
         navigateIn(((TextEditor)editor).getEditor());
       }
     }
+  /** Opens the file in the project's file editors. */
+  @Override
+  public void navigate(boolean requestFocus) {
+    FileEditorManager.getInstance(project).openFile(file, requestFocus);
   }
 }
