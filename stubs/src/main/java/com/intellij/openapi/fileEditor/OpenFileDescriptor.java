@@ -49,16 +49,13 @@ public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
     editor.getCaretModel().moveToOffset(Math.min(lineStart + Math.max(column, 0), lineEnd));
   }
 
-  /** Opens the file's editors and moves their carets to the position. */
+  /** Opens the file in the project's file editors and moves their carets to the position. */
+  @Override
   public void navigate(boolean requestFocus) {
-    for (FileEditor editor : FileEditorManager.getInstance(getProject()).openFile(getFile(), requestFocus)) {
+    for (FileEditor editor : FileEditorManager.getInstance(project).openFile(file, requestFocus)) {
       if (editor instanceof TextEditor) {
         navigateIn(((TextEditor)editor).getEditor());
       }
     }
-  /** Opens the file in the project's file editors. */
-  @Override
-  public void navigate(boolean requestFocus) {
-    FileEditorManager.getInstance(project).openFile(file, requestFocus);
   }
 }
