@@ -56,4 +56,9 @@ public abstract class RunConfigurationBase extends UserDataHolderBase implements
       element.setAttribute("name", myName);
     }
   }
+
+  @Override
+  public javax.swing.Icon getIcon() {
+    return myFactory.getIcon();
+  }
 }
