@@ -1,10 +1,13 @@
 // Stand-in for the IDE platform's ProjectManager: opens real folders as projects.
 package com.intellij.openapi.project;
 
+import com.intellij.conversion.ConversionService;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.startup.StartupManager;
 import com.intellij.openapi.util.Disposer;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,8 +24,14 @@ public class ProjectManager {
     return openProjects.toArray(new Project[0]);
   }
 
-  /** Opens the folder as a project and runs the startup activities. */
+  /** Converts the project's settings where a converter asks for it, opens the folder as a project and runs the startup activities. */
   public Project loadAndOpenProject(Path folder) {
+    try {
+      ConversionService.convert(folder);
+    }
+    catch (IOException e) {
+      Logger.getInstance(ProjectManager.class).warn("Cannot convert " + folder + ": " + e);
+    }
     Project project = new ProjectImpl(folder);
     openProjects.add(project);
     StartupManager.getInstance(project).runStartupActivities();

@@ -4,6 +4,7 @@ import com.intellij.conversion.ConversionService
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.javascript.debugger.execution.JavascriptDebugConfigurationType
 import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean
+import com.intellij.openapi.project.ProjectManager
 import org.jdom.Element
 import org.jdom.input.SAXBuilder
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -49,7 +50,7 @@ class ConfigurationConverterTest {
       </project>
     """.trimIndent())
 
-    assertEquals(listOf("js-debug-configuration-converter"), ConversionService.convert(dir))
+    ProjectManager.getInstance().loadAndOpenProject(dir)
 
     val (remote, local, template) = configurations(workspace)
     assertEquals("JavascriptDebugType", remote.getAttributeValue("type"))
