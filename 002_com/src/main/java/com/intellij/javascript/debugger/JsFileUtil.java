@@ -24,7 +24,7 @@ import org.jetbrains.ide.BuiltInServerManager;
 public final class JsFileUtil {
   private static final Pattern SCRIPT = Pattern.compile("<script\\b([^>]*)>(.*?)</script\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
   private static final Pattern SCRIPT_TYPE = Pattern.compile("\\btype\\s*=\\s*[\"']?([^\"'\\s>]*)", Pattern.CASE_INSENSITIVE);
-  private static final Pattern TAG = Pattern.compile("<[A-Za-z][^>]*>", Pattern.DOTALL);
+  private static final Pattern TAG = Pattern.compile("<[A-Za-z](?:[^>\"']|\"[^\"]*\"|'[^']*')*>", Pattern.DOTALL);
   private static final Pattern EVENT_HANDLER = Pattern.compile("\\son[A-Za-z]+\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')", Pattern.DOTALL);
 
   private JsFileUtil() {

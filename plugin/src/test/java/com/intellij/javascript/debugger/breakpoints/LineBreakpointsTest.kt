@@ -95,7 +95,7 @@ class LineBreakpointsTest {
   @Test
   fun `breakpoints in event handlers and template files are marked invalid`(@TempDir dir: Path) {
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
-    val html = write(dir, "page.html", "<html>\n<button onclick=\"save();\n  close()\">Save</button>\n<script>\n  init();\n</script>\n</html>\n")
+    val html = write(dir, "page.html", "<html>\n<button onclick=\"if (a > b) save();\n  close()\">Save</button>\n<script>\n  init();\n</script>\n</html>\n")
     val manager = XDebuggerManager.getInstance(project).breakpointManager
     val handlerLine = manager.addLineBreakpoint(type, html.url, 2, null) as XLineBreakpointImpl
     assertTrue(type.canPutAt(html, 2, project))
