@@ -5,6 +5,10 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
 public class PortField extends JSpinner {
+  public PortField(int value) {
+    super(new SpinnerNumberModel(value, 0, 65535, 1));
+  }
+
   public PortField() {
     super(new SpinnerNumberModel(0, 0, 65535, 1));
   }

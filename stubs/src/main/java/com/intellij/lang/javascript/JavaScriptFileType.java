@@ -1,14 +1,16 @@
 // Stand-in for the JavaScript plug-in's JavaScript file type.
 package com.intellij.lang.javascript;
 
-import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.icons.AllIcons;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 
 import javax.swing.Icon;
 
-public final class JavaScriptFileType implements FileType {
+public final class JavaScriptFileType extends LanguageFileType {
   public static final JavaScriptFileType INSTANCE = new JavaScriptFileType();
 
   private JavaScriptFileType() {
+    super(JavascriptLanguage.INSTANCE);
   }
 
   @Override
@@ -18,7 +20,7 @@ public final class JavaScriptFileType implements FileType {
 
   @Override
   public String getDescription() {
-    return "JavaScript plug-in's JavaScript";
+    return "JavaScript";
   }
 
   @Override
@@ -28,11 +30,6 @@ public final class JavaScriptFileType implements FileType {
 
   @Override
   public Icon getIcon() {
-    return null;
-  }
-
-  @Override
-  public boolean isBinary() {
-    return false;
+    return AllIcons.FileTypes.JavaScript;
   }
 }

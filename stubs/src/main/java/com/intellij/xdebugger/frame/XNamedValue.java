@@ -1,4 +1,4 @@
-// Stand-in for the IDE debugger's XNamedValue: a value with a name.
+// Stand-in for the IDE platform's XNamedValue.
 package com.intellij.xdebugger.frame;
 
 public abstract class XNamedValue extends XValue {
@@ -8,7 +8,7 @@ public abstract class XNamedValue extends XValue {
     myName = name;
   }
 
-  public final String getName() {
+  public String getName() {
     return myName;
   }
 }
