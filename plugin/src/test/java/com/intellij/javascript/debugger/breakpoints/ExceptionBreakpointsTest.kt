@@ -23,7 +23,7 @@ class ExceptionBreakpointsTest {
 
   @AfterEach
   fun noDialog() {
-    Messages.setTestInputDialog(null)
+    Messages.setTestInputDialog(null as Messages.TestInputDialog?)
   }
 
   @Test

@@ -10,6 +10,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.ui.table.JBTable
+import com.intellij.xdebugger.frame.XValueNode
+import com.intellij.xdebugger.frame.XValuePlace
 import com.intellij.xdebugger.impl.ui.tree.actions.XDebuggerTreeActionBase
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -82,6 +84,7 @@ class DebuggerSettingsTest {
     val action = ActionManager.getInstance().getAction("JavaScriptDebugger.HideFunctionValues")
     fun valueOf(type: JSValueType) = object : JSValue("v") {
       override fun getValueType() = type
+      override fun computePresentation(node: XValueNode, place: XValuePlace) {}
     }
     fun event(value: JSValue) =
       AnActionEvent.createFromDataContext("popup", Presentation(), DataContext.of(mapOf(XDebuggerTreeActionBase.SELECTED_VALUE.name to value)))
