@@ -1,6 +1,6 @@
 package com.jetbrains.browserConnection;
 
-import com.intellij.ide.browsers.BrowsersConfiguration;
+import com.intellij.ide.browsers.BrowserFamily;
 import com.intellij.ide.browsers.WebBrowser;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.util.ArrayUtil;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BrowserConnector {
   static final ExtensionPointName<BrowserConnector> EP_NAME = ExtensionPointName.create("com.jetbrains.browserConnector");
 
-  public abstract BrowsersConfiguration.BrowserFamily getFamily();
+  public abstract BrowserFamily getFamily();
 
   public abstract boolean ensureExtensionInstalled(@NotNull WebBrowser browser);
 
@@ -29,7 +29,7 @@ public abstract class BrowserConnector {
   public abstract void checkVersion(WebBrowser browser, @Nullable String version);
 
   @Nullable
-  static BrowserConnector get(@NotNull BrowsersConfiguration.BrowserFamily browserFamily) {
+  static BrowserConnector get(@NotNull BrowserFamily browserFamily) {
     // The first registered connector for the family wins. Null when none matches.
     for (BrowserConnector connector : EP_NAME.getExtensions()) {
       if (browserFamily.equals(connector.getFamily())) {

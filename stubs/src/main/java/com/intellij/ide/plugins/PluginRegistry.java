@@ -97,6 +97,8 @@ public final class PluginRegistry {
               String impl = ext.getAttribute("serviceImplementation");
               String iface = ext.getAttribute("serviceInterface");
               services.add(new ServiceDecl(iface.isEmpty() ? impl : iface, impl, tag.equals("projectService")));
+              // A service is made by its container (the application or a project), not as an extension.
+              continue;
             }
             String point = ns.isEmpty() ? tag : ns + "." + tag;
             extensions.computeIfAbsent(point, k -> new ArrayList<>()).add(new ExtensionDecl(point, attributes(ext), ext));

@@ -45,4 +45,13 @@ public interface Application extends ComponentManager {
   void assertIsDispatchThread();
 
   void assertReadAccessAllowed();
+
+  /** Runs later on Swing's event thread unless the condition has become true by then. */
+  default void invokeLater(Runnable runnable, com.intellij.openapi.util.Condition<?> expired) {
+    invokeLater(() -> {
+      if (!expired.value(null)) {
+        runnable.run();
+      }
+    });
+  }
 }

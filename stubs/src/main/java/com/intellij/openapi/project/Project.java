@@ -20,4 +20,9 @@ public interface Project extends ComponentManager {
   boolean isInitialized();
 
   boolean isDefault();
+
+  /** True once the project is disposed. */
+  default com.intellij.openapi.util.Condition<?> getDisposed() {
+    return o -> isDisposed();
+  }
 }
