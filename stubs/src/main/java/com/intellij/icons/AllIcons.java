@@ -18,5 +18,29 @@ public final class AllIcons {
 
   public static final class General {
     public static final Icon ExclMark = load("/general/exclMark.svg");
+    public static final Icon Filter = load("/general/filter.svg");
+  }
+
+  public static final class Debugger {
+    public static final Icon Db_invalid_breakpoint = load("/debugger/db_invalid_breakpoint.svg");
+    public static final Icon Db_exception_breakpoint = load("/debugger/db_exception_breakpoint.svg");
+    public static final Icon Db_disabled_exception_breakpoint = load("/debugger/db_disabled_exception_breakpoint.svg");
+    public static final Icon Db_dep_exception_breakpoint = load("/debugger/db_dep_exception_breakpoint.svg");
+    public static final Icon Db_array = load("/debugger/db_array.svg");
+    public static final Icon Db_primitive = load("/debugger/db_primitive.svg");
+    public static final Icon Value = load("/debugger/value.svg");
+    public static final Icon PromptInput = load("/debugger/promptInput.svg");
+  }
+
+  public static final class Nodes {
+    public static final Icon Function = load("/nodes/function.svg");
+  }
+
+  public static final class Actions {
+    public static final Icon GC = load("/actions/gc.svg");
+  }
+
+  public static final class RunConfigurations {
+    public static final Icon Scroll_down = load("/runConfigurations/scroll_down.svg");
   }
 }

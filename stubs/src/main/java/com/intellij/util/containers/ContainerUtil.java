@@ -31,4 +31,13 @@ public final class ContainerUtil {
     for (T t : list) result.addAll(mapper.fun(t));
     return result;
   }
+
+  /** A mutable list holding the element, or empty for null. */
+  public static <T> List<T> createMaybeSingletonList(T element) {
+    List<T> result = new ArrayList<>(1);
+    if (element != null) {
+      result.add(element);
+    }
+    return result;
+  }
 }

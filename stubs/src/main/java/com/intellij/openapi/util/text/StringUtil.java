@@ -2,6 +2,9 @@
 package com.intellij.openapi.util.text;
 
 public final class StringUtil {
+  private StringUtil() {
+  }
+
   public static boolean isEmpty(String s) {
     return s == null || s.isEmpty();
   }
