@@ -22,4 +22,16 @@ public class AsyncResult<T> extends ActionCallback {
     doWhenDone(() -> consumer.consume(getResult()));
     return this;
   }
+
+  public static <R> AsyncResult<R> rejected() {
+    AsyncResult<R> result = new AsyncResult<>();
+    result.setRejected();
+    return result;
+  }
+
+  public static class Done<T> extends AsyncResult<T> {
+    public Done(T value) {
+      setDone(value);
+    }
+  }
 }
