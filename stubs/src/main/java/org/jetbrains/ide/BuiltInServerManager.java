@@ -1,6 +1,6 @@
-// Stand-in for the IDE platform's built-in server: a netty HTTP server on 127.0.0.1 at a free port, started on
-// first request, that hands each request to the first com.intellij.httpRequestHandler extension that supports
-// and answers it (else 404); it stops when the application is disposed.
+// Stand-in for the IDE platform's built-in server: a netty HTTP server on 127.0.0.1 at port 63342 (or the next
+// free one), started on first request, that hands each request to the first com.intellij.httpRequestHandler
+// extension that supports and answers it (else 404); it stops when the application is disposed.
 package org.jetbrains.ide;
 
 import com.intellij.openapi.Disposable;
@@ -9,6 +9,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.util.Disposer;
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
@@ -29,12 +30,20 @@ public final class BuiltInServerManager {
   private final Channel channel;
 
   private BuiltInServerManager() throws InterruptedException {
-    channel = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class).childHandler(new ChannelInitializer<SocketChannel>() {
+    ServerBootstrap bootstrap = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class).childHandler(new ChannelInitializer<SocketChannel>() {
       @Override
       protected void initChannel(SocketChannel ch) {
         ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(1 << 20), new Dispatcher());
       }
-    }).bind(InetAddress.getLoopbackAddress(), 0).sync().channel();
+    });
+    // The default port (or the next free one of the following 19), else any free port.
+    int defaultPort = Integer.getInteger("idea.builtInServer.port", 63342);
+    Channel bound = null;
+    for (int i = 0; i < 20 && bound == null; i++) {
+      ChannelFuture future = bootstrap.bind(InetAddress.getLoopbackAddress(), defaultPort + i).await();
+      bound = future.isSuccess() ? future.channel() : null;
+    }
+    channel = bound != null ? bound : bootstrap.bind(InetAddress.getLoopbackAddress(), 0).sync().channel();
     Disposer.register(ApplicationManager.getApplication(), serverDisposable);
     Disposer.register(serverDisposable, () -> {
       channel.close();
