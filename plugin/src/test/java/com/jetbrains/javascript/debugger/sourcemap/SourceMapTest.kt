@@ -155,10 +155,7 @@ class SourceMapTest {
     action.actionPerformed(event)
 
     val copy = dir.resolve("out/app.js.source.map")
-    val deadline = System.currentTimeMillis() + 10_000
-    while (!Files.exists(copy) && System.currentTimeMillis() < deadline) Thread.sleep(20)
-    Thread.sleep(100)
-    val json = JsonParser.parseString(Files.readString(copy)).asJsonObject
+    val json = waitFor("the copy") { runCatching { JsonParser.parseString(Files.readString(copy)).asJsonObject }.getOrNull() }
     assertEquals(listOf(aTs, bTs), json["sourcesContent"].asJsonArray.map { it.asString })
     assertEquals(mappings(), json["mappings"].asString)
 
