@@ -13,6 +13,7 @@ import com.intellij.ui.table.JBTable
 import com.intellij.xdebugger.frame.XValueNode
 import com.intellij.xdebugger.frame.XValuePlace
 import com.intellij.xdebugger.impl.ui.tree.actions.XDebuggerTreeActionBase
+import org.jetbrains.ide.BuiltInServerManager
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -108,7 +109,7 @@ class DebuggerSettingsTest {
     ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { taken ->
       settings.state.builtInServerPort = taken.localPort
       JavaScriptDebuggerSettings.onBuiltInServerPortChanged()
-      assertEquals(63342, settings.effectiveBuiltInServerPort)
+      assertEquals(BuiltInServerManager.getInstance().port, settings.effectiveBuiltInServerPort)
       assertTrue(Notifications.Bus.getPosted().last().content.contains("custom port ${taken.localPort}"))
     }
   }
