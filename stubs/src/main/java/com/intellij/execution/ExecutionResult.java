@@ -8,4 +8,8 @@ public interface ExecutionResult {
   ExecutionConsole getExecutionConsole();
 
   ProcessHandler getProcessHandler();
+
+  default com.intellij.openapi.actionSystem.AnAction[] getActions() {
+    return com.intellij.openapi.actionSystem.AnAction.EMPTY_ARRAY;
+  }
 }

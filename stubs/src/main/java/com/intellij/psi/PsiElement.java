@@ -91,4 +91,8 @@ public interface PsiElement {
   default boolean isPhysical() {
     return true;
   }
+
+  default void accept(PsiElementVisitor visitor) {
+    visitor.visitElement(this);
+  }
 }

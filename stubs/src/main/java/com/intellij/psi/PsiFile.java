@@ -28,4 +28,9 @@ public interface PsiFile extends PsiElement {
   default PsiElement getParent() {
     return null;
   }
+
+  /** The leaf element at the offset; the stand-in PSI has no tree, so none. */
+  default PsiElement findElementAt(int offset) {
+    return null;
+  }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform's XDebugProcess: the debugger behind one session.
 package com.intellij.xdebugger;
 
+import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
 import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider;
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator;
 import com.intellij.xdebugger.frame.XStackFrame;
@@ -67,5 +68,22 @@ public abstract class XDebugProcess {
 
   public XDebugTabLayouter createTabLayouter() {
     return new XDebugTabLayouter();
+  }
+
+  public XBreakpointHandler<?>[] getBreakpointHandlers() {
+    return new XBreakpointHandler<?>[0];
+  }
+
+  public com.intellij.execution.process.ProcessHandler getProcessHandler() {
+    return null;
+  }
+
+  public com.intellij.execution.ui.ExecutionConsole createConsole() {
+    return com.intellij.execution.filters.TextConsoleBuilderFactory.getInstance().createBuilder(getSession().getProject()).getConsole();
+  }
+
+  public void registerAdditionalActions(com.intellij.openapi.actionSystem.DefaultActionGroup leftToolbar,
+                                        com.intellij.openapi.actionSystem.DefaultActionGroup topToolbar,
+                                        com.intellij.openapi.actionSystem.DefaultActionGroup settings) {
   }
 }

@@ -43,4 +43,17 @@ public interface XDebugSession {
   void pause();
 
   void stop();
+
+  com.intellij.execution.configurations.RunProfile getRunProfile();
+
+  com.intellij.execution.ui.ConsoleView getConsoleView();
+
+  void setBreakpointVerified(com.intellij.xdebugger.breakpoints.XLineBreakpoint<?> breakpoint);
+
+  /** Stops at the breakpoint (true) unless its suspend policy says otherwise; a log message is printed first. */
+  boolean breakpointReached(com.intellij.xdebugger.breakpoints.XBreakpoint<?> breakpoint, String evaluatedLogExpression,
+                            com.intellij.xdebugger.frame.XSuspendContext suspendContext);
+
+  /** Registers the project's breakpoints with the process's breakpoint handlers. */
+  void initBreakpoints();
 }

@@ -50,4 +50,15 @@ public class XDebuggerManager {
   public void sessionStopped(XDebugSession session) {
     sessions.remove(session);
   }
+
+  public XDebugSession getCurrentSession() {
+    return sessions.isEmpty() ? null : sessions.get(sessions.size() - 1);
+  }
+
+  /** Starts a session: the starter creates its process, then the session initializes it. */
+  public XDebugSession startSession(com.intellij.execution.runners.ExecutionEnvironment environment, XDebugProcessStarter starter) {
+    com.intellij.xdebugger.impl.XDebugSessionImpl session = new com.intellij.xdebugger.impl.XDebugSessionImpl(environment, this);
+    session.init(starter.start(session));
+    return session;
+  }
 }

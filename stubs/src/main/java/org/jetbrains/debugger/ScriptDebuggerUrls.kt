@@ -11,4 +11,8 @@ object ScriptDebuggerUrls {
 
   @JvmStatic
   fun newLocalFileUrl(path: String): Url = Urls.newLocalFileUrl(path)
+
+  /** A URL as a script or console names it; with asLocalIfNoScheme, a bare path is a local file. */
+  @JvmStatic
+  fun parse(url: String, asLocalIfNoScheme: Boolean): Url? = Urls.parse(url, asLocalIfNoScheme)
 }

@@ -16,15 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 open class WipConnection : VmConnection<WipVm>() {
   @Volatile
   private var service: ChromeDevToolsService? = null
-  private val closeListeners = CopyOnWriteArrayList<Runnable>()
-
   @Volatile
   var isClosed = false
     private set
-
-  fun addCloseListener(listener: Runnable) {
-    closeListeners.add(listener)
-  }
 
   /**
    * Connects to the first debuggable target listed at http://host:port/json/list (a page for a browser, the script for
@@ -69,7 +63,6 @@ open class WipConnection : VmConnection<WipVm>() {
     service = devTools
     val vm = if (target["type"] == "node") NodeWipVm(this, devTools, tab.title ?: "Node.js") else BrowserWipVm(this, devTools, tab.title ?: tab.url ?: "page")
     this.vm = vm
-    vm.initDomains()
     val waiter = Thread({
       devTools.waitUntilClosed()
       closed()
@@ -79,10 +72,18 @@ open class WipConnection : VmConnection<WipVm>() {
     return vm
   }
 
+  /** Starts listening to the VM's events, sets the breakpoints, then lets a program waiting for the debugger run. */
+  override fun ready(initBreakpoints: () -> Unit) {
+    val vm = vm ?: return
+    vm.initDomains()
+    initBreakpoints()
+    vm.ready()
+  }
+
   private fun closed() {
     if (isClosed) return
     isClosed = true
-    closeListeners.forEach { it.run() }
+    fireClosed()
   }
 
   override fun detachAndClose(): Promise<*> {

@@ -111,7 +111,10 @@ class BrowserWipVm(connection: WipConnection, devTools: ChromeDevToolsService, n
 class NodeWipVm(connection: WipConnection, devTools: ChromeDevToolsService, name: String) : WipVm(connection, devTools, name)
 
 class WipScript(val id: String, url: Url, line: Int, column: Int, endLine: Int)
-  : ScriptBase(if (url.scheme == "node") Script.Type.NATIVE else Script.Type.NORMAL, url, line, column, endLine)
+  : ScriptBase(if (url.scheme == "node") Script.Type.NATIVE else Script.Type.NORMAL, url, line, column, endLine), org.jetbrains.debugger.WipScriptIdHolder {
+  override val scriptId: String
+    get() = id
+}
 
 class WipScriptManager(private val vm: WipVm) : ScriptManager {
   internal val scripts = ConcurrentHashMap<String, WipScript>()

@@ -49,4 +49,17 @@ public abstract class AnAction {
   public boolean isDumbAware() {
     return false;
   }
+
+  private ShortcutSet shortcutSet = CustomShortcutSet.EMPTY;
+
+  public ShortcutSet getShortcutSet() {
+    return shortcutSet;
+  }
+
+  public void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component) {
+    this.shortcutSet = shortcutSet;
+  }
+
+  public void registerCustomShortcutSet(javax.swing.JComponent component, com.intellij.openapi.Disposable parentDisposable) {
+  }
 }

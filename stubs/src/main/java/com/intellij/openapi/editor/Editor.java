@@ -25,4 +25,17 @@ public interface Editor {
   void addEditorMouseMotionListener(com.intellij.openapi.editor.event.EditorMouseMotionListener listener);
 
   LogicalPosition xyToLogicalPosition(java.awt.Point point);
+
+  default com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    return new com.intellij.openapi.editor.ex.util.LexerEditorHighlighter(new com.intellij.openapi.fileTypes.SyntaxHighlighter() {},
+                                                                          getColorsScheme());
+  }
+
+  default com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
+  }
+
+  default SelectionModel getSelectionModel() {
+    return new SelectionModel(this);
+  }
 }

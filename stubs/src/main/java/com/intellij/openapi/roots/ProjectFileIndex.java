@@ -24,4 +24,16 @@ public class ProjectFileIndex {
   public boolean isInLibraryClasses(VirtualFile file) {
     return false;
   }
+
+  public boolean isExcluded(VirtualFile file) {
+    return false;
+  }
+
+  public boolean isUnderIgnored(VirtualFile file) {
+    return false;
+  }
+
+  public boolean isInLibrary(VirtualFile file) {
+    return isInLibrarySource(file) || isInLibraryClasses(file);
+  }
 }

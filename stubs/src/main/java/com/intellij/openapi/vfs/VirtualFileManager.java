@@ -11,4 +11,17 @@ public final class VirtualFileManager {
     int index = url.indexOf("://");
     return index < 0 ? null : url.substring(0, index);
   }
+
+  private static final VirtualFileManager INSTANCE = new VirtualFileManager();
+
+  public static VirtualFileManager getInstance() {
+    return INSTANCE;
+  }
+
+  /** A local file by its file URL (or plain path); null for other URLs. */
+  public VirtualFile findFileByUrl(String url) {
+    String protocol = extractProtocol(url);
+    if (protocol != null && !"file".equals(protocol)) return null;
+    return LocalFileSystem.getInstance().findFileByPath(protocol == null ? url : url.substring("file://".length()));
+  }
 }

@@ -40,4 +40,8 @@ public final class ContainerUtil {
     }
     return result;
   }
+
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
 }

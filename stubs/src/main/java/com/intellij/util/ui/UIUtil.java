@@ -22,4 +22,14 @@ public final class UIUtil {
       SwingUtilities.invokeLater(runnable);
     }
   }
+
+  public static boolean isUnderDarcula() {
+    return false;
+  }
+
+  /** A key typed event that produces a character (no control or meta combination). */
+  public static boolean isReallyTypedEvent(java.awt.event.KeyEvent e) {
+    char c = e.getKeyChar();
+    return e.getID() == java.awt.event.KeyEvent.KEY_TYPED && c >= 0x20 && c != 0x7F && !e.isControlDown() && !e.isMetaDown();
+  }
 }

@@ -82,6 +82,7 @@ public class XBreakpointManager {
   /** Tells the listeners of the breakpoint's type that it was added (0), removed (1) or changed (2). */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public void fire(XBreakpoint<?> breakpoint, int event) {
+    fireToAll(breakpoint, event);
     for (Map.Entry<XBreakpointType<?, ?>, XBreakpointListener<?>> entry : listeners) {
       if (entry.getKey() == breakpoint.getType()) {
         XBreakpointListener listener = entry.getValue();
@@ -90,6 +91,36 @@ public class XBreakpointManager {
           case 1 -> listener.breakpointRemoved(breakpoint);
           default -> listener.breakpointChanged(breakpoint);
         }
+      }
+    }
+  }
+
+  public XBreakpoint<?>[] getAllBreakpoints() {
+    return breakpoints.toArray(new XBreakpoint<?>[0]);
+  }
+
+  /** The breakpoints of the registered type of the given class. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public <B extends XBreakpoint<P>, P extends XBreakpointProperties> Collection<? extends B> getBreakpoints(Class<? extends XBreakpointType<B, P>> typeClass) {
+    XBreakpointType type = XBreakpointType.EXTENSION_POINT_NAME.findExtension((Class)typeClass);
+    return type == null ? java.util.List.of() : getBreakpoints(type);
+  }
+
+  /** Listeners of every breakpoint type. */
+  public void addBreakpointListener(XBreakpointListener<XBreakpoint<?>> listener, Disposable parentDisposable) {
+    anyTypeListeners.add(listener);
+    Disposer.register(parentDisposable, () -> anyTypeListeners.remove(listener));
+  }
+
+  private final List<XBreakpointListener<XBreakpoint<?>>> anyTypeListeners = new CopyOnWriteArrayList<>();
+
+  /** Tells the listeners of all types about an added (0), removed (1) or changed (2) breakpoint. */
+  public void fireToAll(XBreakpoint<?> breakpoint, int event) {
+    for (XBreakpointListener<XBreakpoint<?>> listener : anyTypeListeners) {
+      switch (event) {
+        case 0 -> listener.breakpointAdded(breakpoint);
+        case 1 -> listener.breakpointRemoved(breakpoint);
+        default -> listener.breakpointChanged(breakpoint);
       }
     }
   }

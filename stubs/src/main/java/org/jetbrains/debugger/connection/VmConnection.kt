@@ -35,6 +35,22 @@ abstract class VmConnection<T : Vm> : Disposable {
 
   abstract fun detachAndClose(): Promise<*>
 
+  private val closeListeners = CopyOnWriteArrayList<Runnable>()
+
+  /** Runs once the connection is closed from either side. */
+  fun addCloseListener(listener: Runnable) {
+    closeListeners.add(listener)
+  }
+
+  protected fun fireClosed() {
+    closeListeners.forEach { it.run() }
+  }
+
+  /** Called when the debug process is ready for events: sets the breakpoints and lets the VM run. */
+  open fun ready(initBreakpoints: () -> Unit) {
+    initBreakpoints()
+  }
+
   override fun dispose() {
     detachAndClose()
   }

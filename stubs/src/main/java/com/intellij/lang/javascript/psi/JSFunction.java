@@ -5,4 +5,12 @@ import com.intellij.psi.PsiElement;
 
 public interface JSFunction extends PsiElement {
   String getName();
+
+  default PsiElement[] getParameterVariables() {
+    return PsiElement.EMPTY_ARRAY;
+  }
+
+  default PsiElement getBlock() {
+    return null;
+  }
 }

@@ -10,4 +10,8 @@ public interface EditorEx extends Editor {
   boolean isRendererMode();
 
   VirtualFile getVirtualFile();
+
+  default EditorGutterComponentEx getGutter() {
+    return new EditorGutterComponentEx();
+  }
 }

@@ -173,4 +173,13 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
       lineNumbersShown = value;
     }
   }
+
+  /** Inserts the typed character at the caret, as typing into the editor does. */
+  public void processKeyTyped(java.awt.event.KeyEvent e) {
+    char c = e.getKeyChar();
+    if (c == java.awt.event.KeyEvent.CHAR_UNDEFINED) return;
+    int offset = Math.min(getCaretModel().getOffset(), getDocument().getTextLength());
+    getDocument().insertString(offset, String.valueOf(c));
+    getCaretModel().moveToOffset(offset + 1);
+  }
 }

@@ -65,4 +65,27 @@ public class XBreakpointBase<P extends XBreakpointProperties> implements XBreakp
   public String getErrorMessage() {
     return errorMessage;
   }
+
+  private volatile com.intellij.xdebugger.XExpression condition;
+  private volatile com.intellij.xdebugger.XExpression logExpression;
+
+  @Override
+  public com.intellij.xdebugger.XExpression getConditionExpression() {
+    return condition;
+  }
+
+  public void setCondition(String condition) {
+    this.condition = com.intellij.xdebugger.XExpression.fromText(condition);
+    manager.fire(this, 2);
+  }
+
+  @Override
+  public com.intellij.xdebugger.XExpression getLogExpressionObject() {
+    return logExpression;
+  }
+
+  public void setLogExpression(String expression) {
+    logExpression = com.intellij.xdebugger.XExpression.fromText(expression);
+    manager.fire(this, 2);
+  }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the IDE platform's OpenFileHyperlinkInfo: a link that opens a file position.
+package com.intellij.execution.filters;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.pom.Navigatable;
+
+public class OpenFileHyperlinkInfo implements HyperlinkInfo {
+  private final Navigatable navigatable;
+
+  public OpenFileHyperlinkInfo(Navigatable navigatable) {
+    this.navigatable = navigatable;
+  }
+
+  @Override
+  public void navigate(Project project) {
+    navigatable.navigate(true);
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform's PsiElementVisitor.
+package com.intellij.psi;
+
+public abstract class PsiElementVisitor {
+  public void visitElement(PsiElement element) {
+  }
+}
