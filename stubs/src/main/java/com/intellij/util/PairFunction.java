@@ -3,4 +3,7 @@ package com.intellij.util;
 
 public interface PairFunction<Arg1, Arg2, ResultType> {
   ResultType fun(Arg1 t, Arg2 v);
+@FunctionalInterface
+public interface PairFunction<Arg1, Arg2, Result> {
+  Result fun(Arg1 t, Arg2 v);
 }

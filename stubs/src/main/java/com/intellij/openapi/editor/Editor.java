@@ -29,4 +29,16 @@ public interface Editor {
   ScrollingModel getScrollingModel();
 
   SelectionModel getSelectionModel();
+  default com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    return new com.intellij.openapi.editor.ex.util.LexerEditorHighlighter(new com.intellij.openapi.fileTypes.SyntaxHighlighter() {},
+                                                                          getColorsScheme());
+  }
+
+  default com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
+  }
+
+  default SelectionModel getSelectionModel() {
+    return new SelectionModel(this);
+  }
 }

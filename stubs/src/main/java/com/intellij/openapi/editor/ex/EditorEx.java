@@ -11,4 +11,8 @@ public interface EditorEx extends Editor, UserDataHolder {
   boolean isRendererMode();
 
   VirtualFile getVirtualFile();
+
+  default EditorGutterComponentEx getGutter() {
+    return new EditorGutterComponentEx();
+  }
 }
