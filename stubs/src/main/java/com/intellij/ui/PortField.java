@@ -1,4 +1,3 @@
-// Stand-in for the IDE platform's PortField.
 // Stand-in for the IDE platform's PortField: a spinner of port numbers.
 package com.intellij.ui;
 
@@ -6,10 +5,12 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
 public class PortField extends JSpinner {
-  public PortField(int value) {
-    super(new SpinnerNumberModel(value, 0, 65535, 1));
   public PortField() {
     super(new SpinnerNumberModel(0, 0, 65535, 1));
+  }
+
+  public PortField(int value) {
+    super(new SpinnerNumberModel(value, 0, 65535, 1));
   }
 
   public void setMin(int min) {

@@ -70,7 +70,7 @@ object Urls {
     path.split('/').joinToString("/") { URLEncoder.encode(it, StandardCharsets.UTF_8).replace("+", "%20") }
 }
 
-private data class UrlImpl(private val scheme: String?, private val authority: String?, private val path: String, private val parameters: String?) : Url {
+data class UrlImpl(private val scheme: String?, private val authority: String?, private val path: String, private val parameters: String?) : Url {
   override fun getPath(): String = path
   override fun isInLocalFileSystem(): Boolean = scheme == null || scheme == "file"
   override fun getScheme(): String? = scheme
@@ -87,4 +87,7 @@ private data class UrlImpl(private val scheme: String?, private val authority: S
     scheme == "file" -> "file://$path"
     else -> "$scheme://${authority.orEmpty()}$path${parameters.orEmpty()}"
   }
+
+  /** A URL of a path with no scheme. */
+  constructor(path: String) : this(null, null, path, null)
 }

@@ -31,6 +31,17 @@ public class XDebuggerUtil {
       }
 
       @Override
+      public int getOffset() {
+        return -1;
+      }
+
+      @Override
+      public com.intellij.pom.Navigatable createNavigatable(com.intellij.openapi.project.Project project) {
+        return requestFocus -> {
+        };
+      }
+
+      @Override
       public String toString() {
         return file.getPath() + ":" + line;
       }

@@ -1,5 +1,5 @@
 // Stand-in for the IDE's Java debug process: attaches through JDI to a JVM that listens for JDWP on a socket,
-// builds the registered position managers and breakpoint handlers, reads the JVM's events on its own thread
+// builds the registered position managers and breakpoint handlers (which get the project's breakpoints), reads the JVM's events on its own thread
 // (class prepares go to their requestors, breakpoints and steps pause it) and runs commands on a manager thread.
 package com.intellij.debugger.engine;
 
@@ -15,7 +15,13 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.ui.classFilter.ClassFilter;
 import com.intellij.ui.classFilter.DebuggerClassFilterProvider;
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
+import com.intellij.xdebugger.breakpoints.XBreakpointListener;
+import com.intellij.xdebugger.breakpoints.XBreakpointManager;
+import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.sun.jdi.*;
 import com.sun.jdi.connect.AttachingConnector;
 import com.sun.jdi.connect.Connector;
@@ -36,7 +42,7 @@ public class DebugProcessImpl extends UserDataHolderBase {
   private final DebuggerSession session = new DebuggerSession();
   private final DebuggerManagerThreadImpl managerThread = new DebuggerManagerThreadImpl();
   private final List<PositionManager> positionManagers = new ArrayList<>();
-  private final List<JavaBreakpointHandler> breakpointHandlers = new ArrayList<>();
+  private final Disposable listenersDisposable = Disposer.newDisposable("DebugProcessImpl");
   private final Map<EventRequest, ClassPrepareRequestor> requestors = new ConcurrentHashMap<>();
   private final List<DebugProcessListener> listeners = new CopyOnWriteArrayList<>();
   private volatile DebuggerContextImpl debuggerContext = new DebuggerContextImpl(this, null);
@@ -75,6 +81,7 @@ public class DebugProcessImpl extends UserDataHolderBase {
   }
 
   /** Attaches to host:port, makes the handlers and the project's Java breakpoints' requests, then reads events. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
   public void attach(String host, int port) throws Exception {
     AttachingConnector connector = Bootstrap.virtualMachineManager().attachingConnectors().stream()
       .filter(c -> c.name().equals("com.sun.jdi.SocketAttach")).findFirst().orElseThrow();
@@ -88,8 +95,22 @@ public class DebugProcessImpl extends UserDataHolderBase {
         positionManagers.add(positionManager);
       }
     }
+    XBreakpointManager xBreakpointManager = XDebuggerManager.getInstance(project).getBreakpointManager();
     for (JavaBreakpointHandlerFactory factory : JavaBreakpointHandlerFactory.EP_NAME.getExtensionList()) {
-      breakpointHandlers.add(factory.createHandler(this));
+      JavaBreakpointHandler handler = factory.createHandler(this);
+      // the handler gets the breakpoints of its type that are set now and those set later
+      XBreakpointType type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(handler.getBreakpointTypeClass());
+      if (type != null) {
+        for (Object breakpoint : xBreakpointManager.getBreakpoints(type)) {
+          handler.registerBreakpoint((XBreakpoint<?>)breakpoint);
+        }
+        xBreakpointManager.addBreakpointListener(type, new XBreakpointListener() {
+          @Override
+          public void breakpointAdded(XBreakpoint breakpoint) {
+            handler.registerBreakpoint(breakpoint);
+          }
+        }, listenersDisposable);
+      }
     }
     for (Breakpoint<?> breakpoint : DebuggerManagerEx.getInstanceEx(project).getBreakpointManager().getBreakpoints()) {
       breakpoint.createRequest(this);
@@ -97,15 +118,6 @@ public class DebugProcessImpl extends UserDataHolderBase {
     Thread reader = new Thread(this::readEvents, "JDI events");
     reader.setDaemon(true);
     reader.start();
-  }
-
-  /** Hands an XBreakpoint to the handler of its type, as the breakpoint manager does when one is set. */
-  public void registerBreakpoint(XBreakpoint<?> breakpoint) {
-    for (JavaBreakpointHandler handler : breakpointHandlers) {
-      if (handler.getBreakpointTypeClass().isInstance(breakpoint.getType())) {
-        handler.registerBreakpoint(breakpoint);
-      }
-    }
   }
 
   public ClassPrepareRequest createClassPrepareRequest(ClassPrepareRequestor requestor, String pattern) {
@@ -154,6 +166,7 @@ public class DebugProcessImpl extends UserDataHolderBase {
   }
 
   public void stop() {
+    Disposer.dispose(listenersDisposable);
     managerThread.close();
     vm.dispose();
   }

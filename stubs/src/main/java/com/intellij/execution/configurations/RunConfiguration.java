@@ -18,9 +18,12 @@ public interface RunConfiguration extends RunProfile, Cloneable {
 
   void setName(String name);
 
-  SettingsEditor<? extends RunConfiguration> getConfigurationEditor();
+  default SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
+    return null;
+  }
 
-  void checkConfiguration() throws RuntimeConfigurationException;
+  default void checkConfiguration() throws RuntimeConfigurationException {
+  }
 
   void readExternal(Element element) throws InvalidDataException;
 

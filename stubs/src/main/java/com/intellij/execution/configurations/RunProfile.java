@@ -8,7 +8,9 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import javax.swing.Icon;
 
 public interface RunProfile {
-  RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
+  default RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException {
+    return null;
+  }
 
   String getName();
 

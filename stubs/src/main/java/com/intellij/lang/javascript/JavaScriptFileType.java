@@ -11,14 +11,6 @@ public final class JavaScriptFileType extends LanguageFileType {
 
   private JavaScriptFileType() {
     super(JavascriptLanguage.INSTANCE);
-import com.intellij.openapi.fileTypes.FileType;
-
-import javax.swing.Icon;
-
-public final class JavaScriptFileType implements FileType {
-  public static final JavaScriptFileType INSTANCE = new JavaScriptFileType();
-
-  private JavaScriptFileType() {
   }
 
   @Override
@@ -29,7 +21,6 @@ public final class JavaScriptFileType implements FileType {
   @Override
   public String getDescription() {
     return "JavaScript";
-    return "JavaScript plug-in's JavaScript";
   }
 
   @Override
@@ -40,11 +31,5 @@ public final class JavaScriptFileType implements FileType {
   @Override
   public Icon getIcon() {
     return AllIcons.FileTypes.JavaScript;
-    return null;
-  }
-
-  @Override
-  public boolean isBinary() {
-    return false;
   }
 }

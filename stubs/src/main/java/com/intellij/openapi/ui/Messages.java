@@ -1,7 +1,5 @@
 // Stand-in for the IDE platform's Messages: Swing option panes; headless (or with a test answer set) the
 // answer comes from setTestInputDialog, as the IDE's test framework allows.
-// Stand-in for the IDE platform's Messages: input and error dialogs on Swing's JOptionPane. Tests set a
-// TestInputDialog that answers instead of the user, as the platform allows.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.project.Project;
@@ -15,13 +13,6 @@ import java.util.function.Function;
 public final class Messages {
   private static volatile Function<String, String> testInputDialog;
 
-public final class Messages {
-  public interface TestInputDialog {
-    String show(String message, InputValidator validator);
-  }
-
-  private static TestInputDialog testInputDialog;
-
   private Messages() {
   }
 
@@ -29,9 +20,6 @@ public final class Messages {
   public static Function<String, String> setTestInputDialog(Function<String, String> answer) {
     Function<String, String> old = testInputDialog;
     testInputDialog = answer;
-  public static TestInputDialog setTestInputDialog(TestInputDialog dialog) {
-    TestInputDialog old = testInputDialog;
-    testInputDialog = dialog;
     return old;
   }
 
@@ -61,14 +49,6 @@ public final class Messages {
       }
       if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
         return null;
-    if (testInputDialog != null) {
-      String value = testInputDialog.show(message, validator);
-      return value == null || validator == null || validator.checkInput(value) && validator.canClose(value) ? value : null;
-    }
-    while (true) {
-      Object value = JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, initialValue);
-      if (value == null || validator == null || validator.checkInput(value.toString()) && validator.canClose(value.toString())) {
-        return value == null ? null : value.toString();
       }
     }
   }
@@ -78,7 +58,6 @@ public final class Messages {
       System.err.println(title + ": " + message);
     }
     else {
-    if (testInputDialog == null) {
       JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
     }
   }

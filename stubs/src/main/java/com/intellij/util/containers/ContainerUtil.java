@@ -29,11 +29,7 @@ public final class ContainerUtil {
   public static <T, V> List<V> concat(Iterable<? extends T> list, Function<? super T, ? extends Collection<? extends V>> mapper) {
     List<V> result = new ArrayList<>();
     for (T t : list) result.addAll(mapper.fun(t));
-import java.util.ArrayList;
-import java.util.List;
-
-public final class ContainerUtil {
-  private ContainerUtil() {
+    return result;
   }
 
   /** A mutable list holding the element, or empty for null. */

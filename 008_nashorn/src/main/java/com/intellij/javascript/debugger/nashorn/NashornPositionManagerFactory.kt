@@ -4,6 +4,7 @@ import com.intellij.debugger.PositionManager
 import com.intellij.debugger.PositionManagerFactory
 import com.intellij.debugger.SourcePosition
 import com.intellij.debugger.engine.DebugProcessImpl
+import com.intellij.debugger.engine.SuspendContextImpl
 import com.intellij.debugger.jdi.StackFrameProxyImpl
 import com.intellij.debugger.requests.ClassPrepareRequestor
 import com.intellij.openapi.diagnostic.Logger
@@ -35,6 +36,7 @@ internal class NashornPositionManagerFactory : PositionManagerFactory() {
  */
 internal class NashornPositionManager(private val process: DebugProcessImpl) : PositionManager {
   val valueManager = JdiValueManager(process)
+  private var lastSuspendContext: SuspendContextImpl? = null
 
   private fun isScriptClass(type: ReferenceType) = SCRIPT_CLASS_PACKAGES.any { type.name().startsWith(it + "Script$") }
 
@@ -54,9 +56,9 @@ internal class NashornPositionManager(private val process: DebugProcessImpl) : P
     val sourceName = sourceName(type) ?: return null
     val ioFile = File(sourceName).let { if (it.isAbsolute) it else File(process.project.basePath, sourceName) }
     val generatedFile = LocalFileSystem.getInstance().findFileByIoFile(ioFile) ?: return null
-    val sourceInfo: org.jetbrains.debugger.values.Value? = null //TEMP
-    val psiFile = PsiManager.getInstance(process.project).findFile(generatedFile) ?: return null
-    return SourcePosition.createFromLine(psiFile, (location.lineNumber() - 1))
+    val sourceInfo = process.getUserData(NASHORN_SOURCE_MAP_HANDLER_KEY)?.value?.getSourceInfo(generatedFile, location)
+    val psiFile = PsiManager.getInstance(process.project).findFile(sourceInfo?.file ?: generatedFile) ?: return null
+    return SourcePosition.createFromLine(psiFile, sourceInfo?.line ?: (location.lineNumber() - 1))
   }
 
   override fun getAllClasses(position: SourcePosition): List<ReferenceType> {
@@ -81,6 +83,12 @@ internal class NashornPositionManager(private val process: DebugProcessImpl) : P
    * The script debugger's frame for a frame of a paused thread that runs script code, else null.
    */
   fun createCallFrame(frame: StackFrameProxyImpl): NashornCallFrame? {
+    // values read in an earlier pause are out of date
+    val suspendContext = process.debuggerContext.suspendContext
+    if (suspendContext !== lastSuspendContext) {
+      lastSuspendContext = suspendContext
+      valueManager.clearCaches()
+    }
     val location = frame.location()
     val position = getSourcePosition(location) ?: return null
     return NashornCallFrame(valueManager, frame, position.line, 0)

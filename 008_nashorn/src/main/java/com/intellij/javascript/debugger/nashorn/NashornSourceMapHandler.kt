@@ -18,7 +18,7 @@ import org.jetbrains.debugger.SourceInfo
 /**
  * Stored per debug process; the lazy value is null when source-map resolution failed.
  */
-val NASHORN_SOURCE_MAP_HANDLER_KEY: Key<Lazy<NashornSourceMapHandler?>> = Key.create("nashornSourceMapList")
+internal val NASHORN_SOURCE_MAP_HANDLER_KEY: Key<Lazy<NashornSourceMapHandler?>> = Key.create("nashornSourceMapList")
 
 internal class NashornSourceMapHandler(val project: Project, val sourceMapList: PreloadedSourceMapList?) {
 

@@ -1,17 +1,15 @@
 package com.intellij.javascript.debugger.nashorn
 
-import com.intellij.debugger.DebuggerManagerEx
 import com.intellij.debugger.engine.DebugProcessImpl
 import com.intellij.debugger.engine.DebugProcessListener
 import com.intellij.debugger.engine.SuspendContextImpl
-import com.intellij.debugger.ui.breakpoints.LineBreakpoint
+import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.lang.javascript.dialects.JSLanguageLevel
+import com.intellij.lang.javascript.settings.JSRootConfiguration
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.xdebugger.XSourcePosition
-import com.intellij.xdebugger.breakpoints.XBreakpoint
-import com.intellij.xdebugger.breakpoints.XBreakpointProperties
+import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.breakpoints.XBreakpointType
 import org.jetbrains.debugger.Variable
 import org.jetbrains.debugger.values.ArrayValue
@@ -28,6 +26,48 @@ import java.nio.file.Path
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
+/**
+ * A JVM started with JDWP that runs a script on Nashorn, debugged through the plug-in's Nashorn
+ * classes as the stand-in Java debugger finds them in the descriptor.
+ */
+private class Debuggee(val folder: Path, script: Path, breakpointFile: Path, breakpointLine: Int, languageLevel: JSLanguageLevel) {
+  private val jvm: Process
+  val project: Project = ProjectManager.getInstance().loadAndOpenProject(folder)
+  val process = DebugProcessImpl(project)
+  val paused: SuspendContextImpl
+
+  init {
+    // Nashorn's own -classpath option makes it load java.net.URLClassLoader, which the debugger uses.
+    val classPath = listOf("org.openjdk.nashorn.tools.Shell", "org.objectweb.asm.Opcodes", "org.objectweb.asm.commons.Remapper",
+                           "org.objectweb.asm.tree.ClassNode", "org.objectweb.asm.util.Printer", "org.objectweb.asm.tree.analysis.Analyzer")
+      .map { File(Class.forName(it).protectionDomain.codeSource.location.toURI()).path }.distinct().joinToString(File.pathSeparator)
+    jvm = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-cp", classPath,
+                         "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:0",
+                         "org.openjdk.nashorn.tools.Shell", "-classpath", folder.toString(), "--debug-scopes", script.toString())
+      .redirectErrorStream(true).start()
+    val port = jvm.inputStream.bufferedReader().readLine().substringAfterLast(':').trim().toInt()
+
+    JSRootConfiguration.getInstance(project).storeLanguageLevel(languageLevel)
+    val type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType::class.java)!!
+    val file = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(breakpointFile.toFile())!!
+    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, file.url, breakpointLine, null)
+
+    val pauses = LinkedBlockingQueue<SuspendContextImpl>()
+    process.addDebugProcessListener(DebugProcessListener { pauses.add(it) })
+    process.attach("127.0.0.1", port)
+    process.resume()
+    paused = pauses.poll(60, TimeUnit.SECONDS)!!
+  }
+
+  val positionManager: NashornPositionManager
+    get() = process.positionManagers.filterIsInstance<NashornPositionManager>().single()
+
+  fun stop() {
+    process.stop()
+    jvm.destroyForcibly()
+  }
+}
+
 private val SCRIPT = """
 function add(a, b) {
   var sum = a + b;
@@ -42,71 +82,36 @@ private const val BREAKPOINT_LINE = 4 // 0-based: "return sum;"
 
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class NashornDebuggingTest {
-  private lateinit var folder: Path
-  private lateinit var debuggee: Process
-  private lateinit var project: Project
-  private lateinit var process: DebugProcessImpl
-  private lateinit var paused: SuspendContextImpl
+  private lateinit var debuggee: Debuggee
 
   @BeforeAll
-  fun startDebuggee() {
-    folder = Files.createTempDirectory("nashorn")
-    val script = folder.resolve("test.js")
-    Files.writeString(script, SCRIPT)
-    // Nashorn's own -classpath option makes it load java.net.URLClassLoader, which the debugger uses.
-    val classPath = listOf("org.openjdk.nashorn.tools.Shell", "org.objectweb.asm.Opcodes", "org.objectweb.asm.commons.Remapper",
-                           "org.objectweb.asm.tree.ClassNode", "org.objectweb.asm.util.Printer", "org.objectweb.asm.tree.analysis.Analyzer")
-      .map { File(Class.forName(it).protectionDomain.codeSource.location.toURI()).path }.distinct().joinToString(File.pathSeparator)
-    debuggee = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-cp", classPath,
-                              "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:0",
-                              "org.openjdk.nashorn.tools.Shell", "-classpath", folder.toString(), "--debug-scopes", script.toString())
-      .redirectErrorStream(true).start()
-    val port = debuggee.inputStream.bufferedReader().readLine().substringAfterLast(':').trim().toInt()
-
-    project = ProjectManager.getInstance().loadAndOpenProject(folder)
-    val file = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(script.toFile())!!
-    DebuggerManagerEx.getInstanceEx(project).breakpointManager.addBreakpoint(LineBreakpoint.create(project, breakpoint(file, BREAKPOINT_LINE))!!)
-
-    process = DebugProcessImpl(project)
-    val pauses = LinkedBlockingQueue<SuspendContextImpl>()
-    process.addDebugProcessListener(DebugProcessListener { pauses.add(it) })
-    process.attach("127.0.0.1", port)
-    process.resume()
-    paused = pauses.poll(60, TimeUnit.SECONDS)!!
+  fun start() {
+    val folder = Files.createTempDirectory("nashorn")
+    val script = Files.writeString(folder.resolve("test.js"), SCRIPT)
+    debuggee = Debuggee(folder, script, script, BREAKPOINT_LINE, JSLanguageLevel.DEFAULT)
   }
 
   @AfterAll
-  fun stopDebuggee() {
-    process.stop()
-    debuggee.destroyForcibly()
+  fun stop() {
+    debuggee.stop()
   }
 
-  private fun breakpoint(file: VirtualFile, line: Int) = object : XBreakpoint<XBreakpointProperties<*>> {
-    override fun getSourcePosition() = object : XSourcePosition {
-      override fun getLine() = line
-      override fun getFile() = file
-    }
-    override fun getType(): XBreakpointType<*, XBreakpointProperties<*>>? = null
-  }
-
-  private fun frame() = process.positionManagers.filterIsInstance<NashornPositionManager>().single().createCallFrame(paused.frameProxy)!!
+  private fun frame() = debuggee.positionManager.createCallFrame(debuggee.paused.frameProxy)!!
 
   private fun variables(): Map<String, Variable> =
     frame().variableScopes[0].variablesHost.get().blockingGet(30_000)!!.associateBy { it.name }
 
   @Test
-  fun `a breakpoint on a script line stops there`() {
-    assertEquals(BREAKPOINT_LINE + 1, paused.frameProxy.location().lineNumber())
+  fun `a JavaScript breakpoint on a script line stops there`() {
+    assertEquals(BREAKPOINT_LINE + 1, debuggee.paused.frameProxy.location().lineNumber())
     assertEquals(BREAKPOINT_LINE, frame().line)
   }
 
   @Test
-  fun `the local scope holds the script's variables`() {
+  fun `the local scope holds the script's variables with their values`() {
     val variables = variables()
     assertEquals(listOf("1", "2", "3"), listOf("a", "b", "sum").map { variables[it]!!.value.valueString })
-    assertEquals(ValueType.NUMBER, variables["sum"]!!.value.type)
-    assertEquals(ValueType.OBJECT, variables["obj"]!!.value.type)
-    assertEquals(ValueType.ARRAY, variables["arr"]!!.value.type)
+    assertEquals(listOf(ValueType.NUMBER, ValueType.OBJECT, ValueType.ARRAY), listOf("sum", "obj", "arr").map { variables[it]!!.value.type })
   }
 
   @Test
@@ -125,7 +130,7 @@ class NashornDebuggingTest {
     val array = elements.poll(30, TimeUnit.SECONDS)!!
     assertEquals(listOf("0", "1", "2"), array.map { it.name })
     assertEquals(listOf("10", "s"), array.take(2).map { it.value.valueString })
-    // the element that is the same object as obj is the same value
+    // the element that is obj is shown by the same value
     assertEquals(variables["obj"]!!.value, array[2].value)
   }
 
@@ -133,5 +138,25 @@ class NashornDebuggingTest {
   fun `an expression evaluates in the paused frame`() {
     val result = frame().evaluateContext.evaluate("sum * 10 + arr.length", null, false).blockingGet(30_000)!!
     assertEquals("33", result.value.valueString)
+  }
+
+  @Test
+  fun `a breakpoint in a source-mapped file stops in the generated script and maps back`() {
+    val folder = Files.createTempDirectory("nashorn-map")
+    val source = Files.writeString(Files.createDirectories(folder.resolve("src")).resolve("app.js"),
+                                   "// the source, two lines longer\n//\nvar a = 1;\nvar b = a + 1;\nprint(b);\n")
+    val out = Files.createDirectories(folder.resolve("out"))
+    val script = Files.writeString(out.resolve("app.js"), "var a = 1;\nvar b = a + 1;\nprint(b);\n//# sourceMappingURL=app.js.map\n")
+    Files.writeString(out.resolve("app.js.map"), """{"version":3,"file":"app.js","sources":["../src/app.js"],"names":[],"mappings":"AAEA;AACA;AACA"}""")
+    val mapped = Debuggee(folder, script, source, 3, JSLanguageLevel.NASHORN)
+    try {
+      val location = mapped.paused.frameProxy.location()
+      assertEquals(2, location.lineNumber())
+      val position = mapped.positionManager.getSourcePosition(location)!!
+      assertEquals(source.toString() to 3, position.file.virtualFile.path to position.line)
+    }
+    finally {
+      mapped.stop()
+    }
   }
 }

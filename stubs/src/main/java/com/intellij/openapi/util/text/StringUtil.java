@@ -34,7 +34,4 @@ public final class StringUtil {
     int tail = maxLength - 1 - head;
     return text.substring(0, head) + "\u2026" + text.substring(text.length() - tail);
   }
-  public static String nullize(String s) {
-    return isEmpty(s) ? null : s;
-  }
 }
