@@ -1,6 +1,6 @@
 // Stand-in for the IDE's Java debug process: attaches through JDI to a JVM that listens for JDWP on a socket,
 // builds the registered position managers and breakpoint handlers (which get the project's breakpoints), reads the JVM's events on its own thread
-// (class prepares go to their requestors, breakpoints and steps pause it) and runs commands on a manager thread.
+// (class prepares go to their requestors, breakpoints pause it) and runs commands on a manager thread.
 package com.intellij.debugger.engine;
 
 import com.intellij.debugger.DebuggerManagerEx;
@@ -13,8 +13,6 @@ import com.intellij.debugger.requests.ClassPrepareRequestor;
 import com.intellij.debugger.ui.breakpoints.Breakpoint;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
-import com.intellij.ui.classFilter.ClassFilter;
-import com.intellij.ui.classFilter.DebuggerClassFilterProvider;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.xdebugger.XDebuggerManager;
@@ -29,7 +27,6 @@ import com.sun.jdi.event.*;
 import com.sun.jdi.request.BreakpointRequest;
 import com.sun.jdi.request.ClassPrepareRequest;
 import com.sun.jdi.request.EventRequest;
-import com.sun.jdi.request.StepRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,20 +143,6 @@ public class DebugProcessImpl extends UserDataHolderBase {
     }
   }
 
-  /** Steps into from the paused thread, past the classes of the registered stepping filters. */
-  public void stepInto() {
-    SuspendContextImpl context = debuggerContext.getSuspendContext();
-    StepRequest request = vm.eventRequestManager().createStepRequest(context.getThread().getThreadReference(), StepRequest.STEP_LINE, StepRequest.STEP_INTO);
-    for (DebuggerClassFilterProvider provider : DebuggerClassFilterProvider.EP_NAME.getExtensionList()) {
-      for (ClassFilter filter : provider.getFilters()) {
-        request.addClassExclusionFilter(filter.getPattern());
-      }
-    }
-    request.addCountFilter(1);
-    request.enable();
-    resume();
-  }
-
   public Value invokeMethod(EvaluationContext context, ClassType type, Method method, List<? extends Value> arguments, boolean internalEvaluate)
     throws Exception {
     return type.invokeMethod(context.getSuspendContext().getThread().getThreadReference(), method, arguments, ObjectReference.INVOKE_SINGLE_THREADED);
@@ -183,11 +166,8 @@ public class DebugProcessImpl extends UserDataHolderBase {
               requestor.processClassPrepare(this, ((ClassPrepareEvent)event).referenceType());
             }
           }
-          else if (event instanceof BreakpointEvent || event instanceof StepEvent) {
-            pausedThread = ((LocatableEvent)event).thread();
-            if (event instanceof StepEvent) {
-              vm.eventRequestManager().deleteEventRequest(event.request());
-            }
+          else if (event instanceof BreakpointEvent) {
+            pausedThread = ((BreakpointEvent)event).thread();
           }
           else if (event instanceof VMDisconnectEvent) {
             return;

@@ -13,10 +13,6 @@ public class DebuggerContextImpl {
     this.suspendContext = suspendContext;
   }
 
-  public DebugProcessImpl getDebugProcess() {
-    return process;
-  }
-
   public SuspendContextImpl getSuspendContext() {
     return suspendContext;
   }

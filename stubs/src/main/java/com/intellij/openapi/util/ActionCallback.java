@@ -50,10 +50,6 @@ public class ActionCallback {
     return rejected;
   }
 
-  public synchronized boolean isProcessed() {
-    return done || rejected;
-  }
-
   public synchronized String getError() {
     return error;
   }

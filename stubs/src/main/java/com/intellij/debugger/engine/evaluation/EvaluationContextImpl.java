@@ -23,8 +23,4 @@ public class EvaluationContextImpl implements EvaluationContext {
   public DebugProcessImpl getDebugProcess() {
     return suspendContext.getDebugProcess();
   }
-
-  public StackFrameProxyImpl getFrameProxy() {
-    return frame;
-  }
 }

@@ -15,13 +15,5 @@ public abstract class Breakpoint<P> implements ClassPrepareRequestor {
     myXBreakpoint = xBreakpoint;
   }
 
-  public Project getProject() {
-    return myProject;
-  }
-
-  public XBreakpoint<?> getXBreakpoint() {
-    return myXBreakpoint;
-  }
-
   public abstract void createRequest(DebugProcessImpl process);
 }
