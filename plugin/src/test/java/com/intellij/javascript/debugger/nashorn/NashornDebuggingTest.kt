@@ -45,7 +45,7 @@ private class Debuggee(val folder: Path, script: Path, breakpointFile: Path, bre
                          "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:0",
                          "org.openjdk.nashorn.tools.Shell", "-classpath", folder.toString(), "--debug-scopes", script.toString())
       .redirectErrorStream(true).start()
-    val port = jvm.inputStream.bufferedReader().readLine().substringAfterLast(':').trim().toInt()
+    val port = jvm.inputStream.bufferedReader().lineSequence().first { it.startsWith("Listening for transport") }.substringAfterLast(':').trim().toInt()
 
     JSRootConfiguration.getInstance(project).storeLanguageLevel(languageLevel)
     val type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType::class.java)!!
