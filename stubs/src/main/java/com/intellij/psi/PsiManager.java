@@ -11,6 +11,13 @@ import java.nio.charset.StandardCharsets;
 
 public class PsiManager {
   private static final Key<PsiManager> KEY = Key.create("PsiManager");
+// Stand-in for the IDE platform's PsiManager: the PSI file of a virtual file (a plain file over its text).
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class PsiManager {
   private final Project project;
 
   private PsiManager(Project project) {
@@ -34,6 +41,11 @@ public class PsiManager {
     if (file == null || file.isDirectory() || !file.isValid()) {
       return null;
     }
+  public static PsiManager getInstance(Project project) {
+    return new PsiManager(project);
+  }
+
+  public PsiFile findFile(VirtualFile file) {
     return new PsiFile() {
       @Override
       public VirtualFile getVirtualFile() {
@@ -53,6 +65,19 @@ public class PsiManager {
       @Override
       public TextRange getTextRange() {
         return new TextRange(0, getText().length());
+      public Project getProject() {
+        return project;
+      }
+
+      @Override
+      public String getText() {
+        com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+        return document == null ? "" : document.getText();
+      }
+
+      @Override
+      public com.intellij.openapi.util.TextRange getTextRange() {
+        return new com.intellij.openapi.util.TextRange(0, getText().length());
       }
     };
   }

@@ -13,7 +13,19 @@ import java.util.function.Function;
 public final class Messages {
   private static volatile Function<String, String> testInputDialog;
 
+  public interface TestInputDialog {
+    String show(String message, InputValidator validator);
+  }
+
+  private static TestInputDialog testDialog;
+
   private Messages() {
+  }
+
+  public static TestInputDialog setTestInputDialog(TestInputDialog dialog) {
+    TestInputDialog old = testDialog;
+    testDialog = dialog;
+    return old;
   }
 
   /** The answer given to input dialogs (from the message shown); null answers as if cancelled. */
@@ -36,6 +48,10 @@ public final class Messages {
   }
 
   public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue, InputValidator validator) {
+    if (testDialog != null) {
+      String value = testDialog.show(message, validator);
+      return value == null || validator == null || validator.checkInput(value) && validator.canClose(value) ? value : null;
+    }
     while (true) {
       String value;
       if (testInputDialog != null || GraphicsEnvironment.isHeadless()) {
@@ -54,6 +70,9 @@ public final class Messages {
   }
 
   public static void showErrorDialog(String message, String title) {
+    if (testDialog != null) {
+      return;
+    }
     if (GraphicsEnvironment.isHeadless()) {
       System.err.println(title + ": " + message);
     }
