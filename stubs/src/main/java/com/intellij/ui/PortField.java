@@ -13,10 +13,6 @@ public class PortField extends JSpinner {
     super(new SpinnerNumberModel(0, 0, 65535, 1));
   }
 
-  public PortField(int value) {
-    super(new SpinnerNumberModel(value, 0, 65535, 1));
-  }
-
   public void setMin(int min) {
     ((SpinnerNumberModel)getModel()).setMinimum(min);
   }

@@ -32,15 +32,12 @@ public class XDebuggerUtil {
 
       @Override
       public int getOffset() {
-        return -1;
         com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
         return document == null || line >= document.getLineCount() ? -1 : document.getLineStartOffset(line);
       }
 
       @Override
       public com.intellij.pom.Navigatable createNavigatable(com.intellij.openapi.project.Project project) {
-        return requestFocus -> {
-        };
         return new com.intellij.openapi.fileEditor.OpenFileDescriptor(project, file, line, 0);
       }
 

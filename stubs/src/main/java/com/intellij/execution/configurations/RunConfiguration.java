@@ -18,12 +18,9 @@ public interface RunConfiguration extends RunProfile, Cloneable {
 
   void setName(String name);
 
-  default SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
-    return null;
-  }
+  SettingsEditor<? extends RunConfiguration> getConfigurationEditor();
 
-  default void checkConfiguration() throws RuntimeConfigurationException {
-  }
+  void checkConfiguration() throws RuntimeConfigurationException;
 
   void readExternal(Element element) throws InvalidDataException;
 

@@ -8,9 +8,7 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import javax.swing.Icon;
 
 public interface RunProfile {
-  default RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException {
-    return null;
-  }
+  RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
 
   String getName();
 
