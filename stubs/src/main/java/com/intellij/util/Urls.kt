@@ -73,7 +73,7 @@ object Urls {
   fun newHttpUrl(authority: String, path: String?): Url = UrlImpl("http", authority, path ?: "", null)
 }
 
-private data class UrlImpl(private val scheme: String?, private val authority: String?, private val path: String, private val parameters: String?) : Url {
+data class UrlImpl(private val scheme: String?, private val authority: String?, private val path: String, private val parameters: String?) : Url {
   override fun getPath(): String = path
   override fun isInLocalFileSystem(): Boolean = scheme == null || scheme == "file"
   override fun getScheme(): String? = scheme
@@ -90,4 +90,7 @@ private data class UrlImpl(private val scheme: String?, private val authority: S
     scheme == "file" -> "file://$path"
     else -> "$scheme://${authority.orEmpty()}$path${parameters.orEmpty()}"
   }
+
+  /** A URL of a path with no scheme. */
+  constructor(path: String) : this(null, null, path, null)
 }
