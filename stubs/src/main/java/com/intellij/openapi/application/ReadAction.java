@@ -1,9 +1,6 @@
 // Stand-in for the IDE platform's ReadAction: a token held while reading (the stand-in always allows reads).
 package com.intellij.openapi.application;
 
-// Stand-in for the IDE platform's ReadAction.
-package com.intellij.openapi.application;
-
 import com.intellij.openapi.util.ThrowableComputable;
 
 public final class ReadAction {
@@ -16,6 +13,8 @@ public final class ReadAction {
       public void finish() {
       }
     };
+  }
+
   public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
     return ApplicationManager.getApplication().runReadAction(action);
   }

@@ -27,8 +27,6 @@ public interface Editor {
   LogicalPosition xyToLogicalPosition(java.awt.Point point);
 
   ScrollingModel getScrollingModel();
-
-  SelectionModel getSelectionModel();
   default com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
     return new com.intellij.openapi.editor.ex.util.LexerEditorHighlighter(new com.intellij.openapi.fileTypes.SyntaxHighlighter() {},
                                                                           getColorsScheme());

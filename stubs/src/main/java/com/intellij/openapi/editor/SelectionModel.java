@@ -1,14 +1,3 @@
-// Stand-in for the IDE platform's SelectionModel.
-package com.intellij.openapi.editor;
-
-public interface SelectionModel {
-  void setSelection(int startOffset, int endOffset);
-
-  void removeSelection();
-
-  int getSelectionStart();
-
-  int getSelectionEnd();
 // Stand-in for the IDE platform's SelectionModel: the selected range of an editor.
 package com.intellij.openapi.editor;
 
@@ -28,5 +17,17 @@ public class SelectionModel {
 
   public String getSelectedText() {
     return start == end ? null : editor.getDocument().getText().substring(start, end);
+  }
+
+  public void removeSelection() {
+    start = end;
+  }
+
+  public int getSelectionStart() {
+    return start;
+  }
+
+  public int getSelectionEnd() {
+    return end;
   }
 }

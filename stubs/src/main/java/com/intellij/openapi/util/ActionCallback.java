@@ -46,6 +46,10 @@ public class ActionCallback {
     return done;
   }
 
+  public synchronized boolean isProcessed() {
+    return done || rejected;
+  }
+
   public synchronized boolean isRejected() {
     return rejected;
   }

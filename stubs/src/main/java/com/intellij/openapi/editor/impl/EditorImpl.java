@@ -198,10 +198,15 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   /** The text area's selection. */
   @Override
   public com.intellij.openapi.editor.SelectionModel getSelectionModel() {
-    return new com.intellij.openapi.editor.SelectionModel() {
+    return new com.intellij.openapi.editor.SelectionModel(this) {
       @Override
       public void setSelection(int startOffset, int endOffset) {
         area.select(startOffset, endOffset);
+      }
+
+      @Override
+      public String getSelectedText() {
+        return area.getSelectedText();
       }
 
       @Override
@@ -219,6 +224,8 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         return area.getSelectionEnd();
       }
     };
+  }
+
   /** Inserts the typed character at the caret, as typing into the editor does. */
   public void processKeyTyped(java.awt.event.KeyEvent e) {
     char c = e.getKeyChar();
