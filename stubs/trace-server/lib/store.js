@@ -288,4 +288,4 @@ function preview(value) {
   }
 }
 
-module.exports = {TraceStore, preview};
+module.exports = {TraceStore, preview, paramsOf};
