@@ -7,10 +7,13 @@ import com.intellij.openapi.util.UserDataHolder;
 import com.sun.jdi.ArrayReference;
 import com.sun.jdi.BooleanValue;
 import com.sun.jdi.CharValue;
+import com.sun.jdi.ClassType;
 import com.sun.jdi.Field;
+import com.sun.jdi.Method;
 import com.sun.jdi.ObjectReference;
 import com.sun.jdi.PrimitiveValue;
 import com.sun.jdi.StringReference;
+import com.sun.jdi.ThreadReference;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.debugger.Variable;
@@ -99,8 +102,29 @@ public class JdiValueManager extends ValueManager {
     if (className.endsWith(".internal.runtime.Undefined")) {
       return new org.jetbrains.debugger.values.PrimitiveValue(ValueType.UNDEFINED, "undefined");
     }
+    // a string the engine builds lazily (a CharSequence such as a concatenation) reads as its text
+    String text = charSequenceText(reference);
+    if (text != null) {
+      return new org.jetbrains.debugger.values.PrimitiveValue(ValueType.STRING, text);
+    }
     Value cached = getCachedValue(reference);
     return cached != null ? cached : getOrCacheValue(reference, new JdiObjectValue(reference, this));
+  }
+
+  @Nullable
+  private String charSequenceText(@NotNull ObjectReference reference) {
+    if (!(reference.referenceType() instanceof ClassType type) ||
+        type.allInterfaces().stream().noneMatch(it -> it.name().equals("java.lang.CharSequence"))) {
+      return null;
+    }
+    try {
+      ThreadReference thread = debugProcess.getDebuggerContext().getSuspendContext().getThread().getThreadReference();
+      Method toString = type.concreteMethodByName("toString", "()Ljava/lang/String;");
+      return ((StringReference)reference.invokeMethod(thread, toString, List.of(), ObjectReference.INVOKE_SINGLE_THREADED)).value();
+    }
+    catch (Exception e) {
+      return null;
+    }
   }
 
   /**

@@ -30,7 +30,8 @@ import java.util.concurrent.TimeUnit
  * A JVM started with JDWP that runs a script on Nashorn, debugged through the plug-in's Nashorn
  * classes as the stand-in Java debugger finds them in the descriptor.
  */
-private class Debuggee(val folder: Path, script: Path, breakpointFile: Path, breakpointLine: Int, languageLevel: JSLanguageLevel) {
+private class Debuggee(val folder: Path, script: Path, breakpointFile: Path, breakpointLine: Int, languageLevel: JSLanguageLevel,
+                       nashornOptions: List<String> = listOf("--debug-scopes")) {
   private val jvm: Process
   val project: Project = ProjectManager.getInstance().loadAndOpenProject(folder)
   val process = DebugProcessImpl(project)
@@ -43,7 +44,7 @@ private class Debuggee(val folder: Path, script: Path, breakpointFile: Path, bre
       .map { File(Class.forName(it).protectionDomain.codeSource.location.toURI()).path }.distinct().joinToString(File.pathSeparator)
     jvm = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-cp", classPath,
                          "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:0",
-                         "org.openjdk.nashorn.tools.Shell", "-classpath", folder.toString(), "--debug-scopes", script.toString())
+                         "org.openjdk.nashorn.tools.Shell", "-classpath", folder.toString(), *nashornOptions.toTypedArray(), script.toString())
       .redirectErrorStream(true).start()
     val port = jvm.inputStream.bufferedReader().lineSequence().first { it.startsWith("Listening for transport") }.substringAfterLast(':').trim().toInt()
 
@@ -138,6 +139,22 @@ class NashornDebuggingTest {
   fun `an expression evaluates in the paused frame`() {
     val result = frame().evaluateContext.evaluate("sum * 10 + arr.length", null, false).blockingGet(30_000)!!
     assertEquals("33", result.value.valueString)
+  }
+
+  @Test
+  fun `without debug scopes the frame's own slots are listed from their JVM values`() {
+    val folder = Files.createTempDirectory("nashorn-slots")
+    val script = Files.writeString(folder.resolve("slots.js"), "function f(a) {\n  var sum = a + 2;\n  var text = 'x' + sum + a;\n  return text;\n}\nprint(f(1));\n")
+    val slots = Debuggee(folder, script, script, 3, JSLanguageLevel.DEFAULT, emptyList())
+    try {
+      val frame = slots.positionManager.createCallFrame(slots.paused.frameProxy)!!
+      val variables = frame.variableScopes[0].variablesHost.get().blockingGet(30_000)!!.associateBy { it.name }
+      assertEquals(listOf("1", "3", "x31"), listOf("a", "sum", "text").map { variables[it]!!.value.valueString })
+      assertEquals(ValueType.STRING, variables["text"]!!.value.type)
+    }
+    finally {
+      slots.stop()
+    }
   }
 
   @Test
