@@ -7,6 +7,10 @@ public final class ReadAction {
   private ReadAction() {
   }
 
+  public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
+    return ApplicationManager.getApplication().runReadAction(action);
+  }
+
   public static AccessToken start() {
     return new AccessToken() {
       @Override
