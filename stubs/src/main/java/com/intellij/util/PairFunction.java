@@ -4,6 +4,4 @@ package com.intellij.util;
 @FunctionalInterface
 public interface PairFunction<Arg1, Arg2, Result> {
   Result fun(Arg1 t, Arg2 v);
-public interface PairFunction<Arg1, Arg2, ResultType> {
-  ResultType fun(Arg1 t, Arg2 v);
 }

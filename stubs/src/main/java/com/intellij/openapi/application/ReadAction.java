@@ -18,8 +18,4 @@ public final class ReadAction {
       }
     };
   }
-
-  public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
-    return ApplicationManager.getApplication().runReadAction(action);
-  }
 }
