@@ -283,6 +283,7 @@ public class TracePanel extends JPanel implements TraceContext, Disposable {
         performStackUpdate(treeView);
       }
     });
+    myStackUpdateTimer.setRepeats(false);
     treeView.addTreeSelectionListener(new TreeSelectionListener() {
       @Override
       public void valueChanged(final TreeSelectionEvent event) {
