@@ -38,7 +38,7 @@ public class LightVirtualFile extends VirtualFile {
   }
 
   public LightVirtualFile(String name, CharSequence text) {
-    this(name, null, text);
+    this(name, (FileType)null, text);
   }
 
   public CharSequence getContent() {
@@ -125,5 +125,9 @@ public class LightVirtualFile extends VirtualFile {
         content = toString(StandardCharsets.UTF_8);
       }
     };
+  }
+
+  public LightVirtualFile(String name, com.intellij.lang.Language language, CharSequence text) {
+    this(name, (com.intellij.openapi.fileTypes.FileType)null, text);
   }
 }

@@ -80,4 +80,8 @@ public class Alarm implements Disposable {
     disposed = true;
     cancelAllRequests();
   }
+
+  public void addRequest(Runnable request, int delayMillis) {
+    addRequest(request, (long)delayMillis);
+  }
 }

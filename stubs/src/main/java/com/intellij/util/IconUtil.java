@@ -12,4 +12,8 @@ public final class IconUtil {
   public static Icon scaleByFont(Icon icon, Component component, float fontSize) {
     return icon;
   }
+
+  public static Icon scaleByFont(Icon icon, Component component, int fontSize) {
+    return scaleByFont(icon, component, (float)fontSize);
+  }
 }

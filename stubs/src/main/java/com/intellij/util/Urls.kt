@@ -68,6 +68,22 @@ object Urls {
 
   internal fun encodePath(path: String): String =
     path.split('/').joinToString("/") { URLEncoder.encode(it, StandardCharsets.UTF_8).replace("+", "%20") }
+
+  /** An IDE file URL ("file://...") or any other URL. */
+  @JvmStatic
+  fun parseFromIdea(url: CharSequence): Url? = if (url.isEmpty()) null else newFromIdea(url)
+
+  @JvmStatic
+  fun equalsIgnoreParameters(url: Url, urls: Collection<Url>, caseSensitive: Boolean): Boolean =
+    urls.any { equals(url, it, caseSensitive, true) }
+
+  @JvmStatic
+  fun equals(url1: Url?, url2: Url?, caseSensitive: Boolean, ignoreParameters: Boolean): Boolean {
+    if (url1 == null || url2 == null) return url1 === url2
+    val a = if (ignoreParameters) url1.trimParameters() else url1
+    val b = if (ignoreParameters) url2.trimParameters() else url2
+    return if (caseSensitive) a.toExternalForm() == b.toExternalForm() else a.toExternalForm().equals(b.toExternalForm(), ignoreCase = true)
+  }
 }
 
 private data class UrlImpl(private val scheme: String?, private val authority: String?, private val path: String, private val parameters: String?) : Url {

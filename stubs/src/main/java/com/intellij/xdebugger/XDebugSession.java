@@ -48,7 +48,7 @@ public interface XDebugSession {
 
   com.intellij.execution.ui.ConsoleView getConsoleView();
 
-  void setBreakpointVerified(com.intellij.xdebugger.breakpoints.XLineBreakpoint<?> breakpoint);
+  void setBreakpointVerified(com.intellij.xdebugger.breakpoints.XBreakpoint<?> breakpoint);
 
   /** Stops at the breakpoint (true) unless its suspend policy says otherwise; a log message is printed first. */
   boolean breakpointReached(com.intellij.xdebugger.breakpoints.XBreakpoint<?> breakpoint, String evaluatedLogExpression,

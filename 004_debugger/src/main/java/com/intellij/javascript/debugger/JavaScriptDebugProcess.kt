@@ -119,7 +119,7 @@ import org.jetbrains.debugger.sourcemap.decodeSourceMapSafely
 import org.jetbrains.io.LocalFileFinder
 import org.jetbrains.wip.BrowserWipVm
 import org.jetbrains.wip.NodeWipVm
-import org.jetbrains.wip.org.jetbrains.wip.WipCssManager
+import org.jetbrains.wip.WipCssManager
 import java.io.IOException
 import java.nio.file.Paths
 import java.util.concurrent.CancellationException
@@ -665,19 +665,21 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     return locations
   }
 
-  // Walks up from the file's folder to the first folder that holds ".meteor". That folder is a
-  // server script folder only if it is named "server". The walk stops before checking the project
-  // base folder.
+  // Walks up from the file's folder to the first folder that holds ".meteor" (the app root). The
+  // file is a server script only if the folder just below the app root on its path is named
+  // "server". The walk stops before checking the project base folder.
   private fun isMeteorClientScript(file: VirtualFile): JavaScriptDebugProcess.IsMeteorScriptAnswer {
     val projectBaseDir = session.project.baseDir
     var parent = file.parent ?: return JavaScriptDebugProcess.IsMeteorScriptAnswer.NOT_A_METEOR_SCRIPT
+    var child: VirtualFile? = null
 
     do {
       if (parent.findChild(".meteor") != null) {
-        return if (StringUtil.equals(parent.nameSequence, "server"))
+        return if (child != null && StringUtil.equals(child.nameSequence, "server"))
           JavaScriptDebugProcess.IsMeteorScriptAnswer.METEOR_SERVER_SCRIPT
         else JavaScriptDebugProcess.IsMeteorScriptAnswer.MAYBE_METEOR_CLIENT_SCRIPT
       }
+      child = parent
       parent = parent.parent ?: return JavaScriptDebugProcess.IsMeteorScriptAnswer.NOT_A_METEOR_SCRIPT
     }
     while (parent != projectBaseDir)

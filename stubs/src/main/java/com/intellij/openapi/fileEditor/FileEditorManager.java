@@ -87,4 +87,8 @@ public final class FileEditorManager {
   public synchronized List<JComponent> getTopComponents(FileEditor editor) {
     return List.copyOf(topComponents.getOrDefault(editor, List.of()));
   }
+
+  public synchronized boolean isFileOpen(VirtualFile file) {
+    return java.util.Arrays.asList(getOpenFiles()).contains(file);
+  }
 }

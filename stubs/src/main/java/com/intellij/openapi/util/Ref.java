@@ -21,4 +21,11 @@ public class Ref<T> {
   public void set(T value) {
     myValue = value;
   }
+
+  public Ref() {
+  }
+
+  public Ref(T value) {
+    myValue = value;
+  }
 }

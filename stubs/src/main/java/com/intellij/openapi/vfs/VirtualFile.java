@@ -138,4 +138,13 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public String toString() {
     return getUrl();
   }
+
+  public CharSequence getNameSequence() {
+    return getName();
+  }
+
+  public String getCanonicalPath() {
+    VirtualFile canonical = getCanonicalFile();
+    return canonical == null ? null : canonical.getPath();
+  }
 }

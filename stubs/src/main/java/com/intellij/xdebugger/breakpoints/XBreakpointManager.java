@@ -101,9 +101,9 @@ public class XBreakpointManager {
 
   /** The breakpoints of the registered type of the given class. */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public <B extends XBreakpoint<P>, P extends XBreakpointProperties> Collection<? extends B> getBreakpoints(Class<? extends XBreakpointType<B, P>> typeClass) {
+  public Collection<XLineBreakpoint<?>> getBreakpoints(Class<? extends XBreakpointType<?, ?>> typeClass) {
     XBreakpointType type = XBreakpointType.EXTENSION_POINT_NAME.findExtension((Class)typeClass);
-    return type == null ? java.util.List.of() : getBreakpoints(type);
+    return type == null ? java.util.List.of() : (Collection<XLineBreakpoint<?>>)getBreakpoints(type);
   }
 
   /** Listeners of every breakpoint type. */

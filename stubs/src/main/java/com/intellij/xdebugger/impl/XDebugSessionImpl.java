@@ -35,7 +35,7 @@ public class XDebugSessionImpl implements XDebugSession {
   private final XDebuggerManager manager;
   private final List<XDebugSessionListener> listeners = new CopyOnWriteArrayList<>();
   private final List<String> errors = new CopyOnWriteArrayList<>();
-  private final Set<XLineBreakpoint<?>> verifiedBreakpoints = ConcurrentHashMap.newKeySet();
+  private final Set<XBreakpoint<?>> verifiedBreakpoints = ConcurrentHashMap.newKeySet();
   private final Disposable disposable = Disposer.newDisposable("debug session");
   private XDebugProcess process;
   private ExecutionConsole console;
@@ -151,11 +151,11 @@ public class XDebugSessionImpl implements XDebugSession {
   }
 
   @Override
-  public void setBreakpointVerified(XLineBreakpoint<?> breakpoint) {
+  public void setBreakpointVerified(XBreakpoint<?> breakpoint) {
     verifiedBreakpoints.add(breakpoint);
   }
 
-  public boolean isBreakpointVerified(XLineBreakpoint<?> breakpoint) {
+  public boolean isBreakpointVerified(XBreakpoint<?> breakpoint) {
     return verifiedBreakpoints.contains(breakpoint);
   }
 

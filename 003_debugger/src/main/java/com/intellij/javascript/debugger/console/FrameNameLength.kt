@@ -6,6 +6,6 @@ internal object FrameNameLength : (CallFrameValue?) -> Int
 {
   override fun invoke(frame: CallFrameValue?): Int {
     // Passing null throws NullPointerException, despite the nullable parameter type.
-    return WebConsoleView.MessageBuilder.frameName(frame!!).length
+    return (if (frame!!.functionName().length == 0) "(anonymous function)" else frame.functionName()).length
   }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.debugger.Vm
 /**
  * Resolves variables of a console message against the VM that produced the message.
  */
-class MessageVariableContext(private val messageBuilder: WebConsoleView.MessageBuilder) : VariableContext {
+class InspectVariableContext(private val messageBuilder: WebConsoleView.MessageBuilder) : VariableContext {
   override fun getEvaluateContext(): EvaluateContext {
     val evaluateContext = messageBuilder.messageVm.evaluateContext
     // Throws IllegalStateException naming the VM and its class when the VM has no evaluate

@@ -32,7 +32,7 @@ class WebConsoleSearchSession(private val webConsoleView: WebConsoleView, val pr
   private var hasMatches = false
 
   init {
-    webConsoleView.setHeaderComponent(searchComponent)
+    webConsoleView.headerComponent = searchComponent
     val focusManager = IdeFocusManager.getInstance(project)
     focusManager.requestFocus(searchComponent.searchTextComponent, false)
   }
@@ -115,7 +115,7 @@ class WebConsoleSearchSession(private val webConsoleView: WebConsoleView, val pr
    * Restores the header first, then returns focus to the console editor.
    */
   override fun close() {
-    webConsoleView.setHeaderComponent(previousHeaderComponent)
+    webConsoleView.headerComponent = previousHeaderComponent
     webConsoleView.searchSessionStopped()
     val focusManager = IdeFocusManager.getInstance(project)
     focusManager.requestFocus(webConsoleView.consoleEditor.contentComponent, false)

@@ -97,9 +97,11 @@ class WebConsoleView(
   val debugProcess: JavaScriptDebugProcess<*>,
   htmlPanel: ConsoleHtmlPanel
 ) : JPanel(BorderLayout()), LanguageConsoleView, WebConsole {
+  constructor(helper: LanguageConsoleImpl.Helper, debugProcess: JavaScriptDebugProcess<*>)
+    : this(ReentrantReadWriteLock(), helper, debugProcess, ConsoleHtmlPanelProvider.createPanel(helper.project))
   private val DEFAULT_FLUSH_DELAY = SystemProperties.getIntProperty("console.flush.delay.ms", 200)
 
-  private val consoleExecutionEditor: ConsoleExecutionEditor
+  internal val consoleExecutionEditor: ConsoleExecutionEditor
 
   private val executionPanel = JPanel(BorderLayout())
 
@@ -147,7 +149,7 @@ class WebConsoleView(
     consoleExecutionEditor.getEditor().getGutter().closeAllAnnotations()
 
 
-    add(historyView.component, BorderLayout.CENTER)
+    add(historyView.getComponent(), BorderLayout.CENTER)
     add(executionPanel, BorderLayout.SOUTH)
 
     executionPanel.add(consoleExecutionEditor.component)
@@ -538,7 +540,7 @@ class WebConsoleView(
     return MessageBuilder(debugProcess, vm)
   }
 
-  private fun print(printableEntity: PrintableEntity) {
+  internal fun print(printableEntity: PrintableEntity) {
     val lock = contentLock
     val readLock = lock.readLock()
     val readCount = if (lock.writeHoldCount == 0) lock.readHoldCount else 0
@@ -643,7 +645,7 @@ class WebConsoleView(
     deferredTasks.clear()
 
     historyView.removeKeyListener(keyListener)
-    remove(historyView.component)
+    remove(historyView.getComponent())
     // FileEditorManager is looked up only while the project is still open.
     if (this.project.isOpen()) {
       val editorManager = FileEditorManager.getInstance(this.project)
@@ -714,7 +716,7 @@ class WebConsoleView(
 
   fun setDOMViewHandler(domPresentationProvider : DOMPresentationProvider) {
     this.domPresentationProvider = domPresentationProvider
-    historyView.setDomPresentationProvider(domPresentationProvider)
+    historyView.domPresentationProvider = domPresentationProvider
   }
 
   fun printValue(result : XValue, xmlView : Boolean = true) {
@@ -850,7 +852,7 @@ class WebConsoleView(
         contentType == ConsoleViewContentType.LOG_DEBUG_OUTPUT -> "debug"
         else -> "log"
       }
-      val src = "source-" + if (source == null) "default" else source.toLowerCase()
+      val src = "source-" + if (source == null) "default" else source.lowercase()
       historyView.startMessage(type, level, src)
     })
   }
@@ -939,7 +941,7 @@ class WebConsoleView(
       }
   }
 
-  inner class MessageBuilder(debugProcess: JavaScriptDebugProcess<*>, private val messageVm: Vm) : ConsoleMessageBuilder(this@WebConsoleView, debugProcess) {
+  inner class MessageBuilder(debugProcess: JavaScriptDebugProcess<*>, internal val messageVm: Vm) : ConsoleMessageBuilder(this@WebConsoleView, debugProcess) {
     override fun startMessage(contentType: ConsoleViewContentType, source : String?) {
       getTasks().add(Consumer { printer -> this@WebConsoleView.startMessage(MessageType.LOG, contentType, source) })
     }

@@ -34,4 +34,25 @@ public final class StringUtil {
     int tail = maxLength - 1 - head;
     return text.substring(0, head) + "\u2026" + text.substring(text.length() - tail);
   }
+
+  public static String repeatSymbol(char aChar, int count) {
+    return count <= 0 ? "" : String.valueOf(aChar).repeat(count);
+  }
+
+  public static String convertLineSeparators(String text) {
+    return text.replace("\r\n", "\n").replace('\r', '\n');
+  }
+
+  public static boolean equals(CharSequence s1, CharSequence s2) {
+    return s1 == null ? s2 == null : s2 != null && s1.toString().contentEquals(s2);
+  }
+
+  /** The path cut in the middle with an ellipsis so it fits in maxLength characters. */
+  public static String shortenPathWithEllipsis(String path, int maxLength, boolean useEllipsisSymbol) {
+    if (path.length() <= maxLength) return path;
+    String ellipsis = useEllipsisSymbol ? "\u2026" : "...";
+    int keep = Math.max(0, maxLength - ellipsis.length());
+    int head = keep / 2;
+    return path.substring(0, head) + ellipsis + path.substring(path.length() - (keep - head));
+  }
 }

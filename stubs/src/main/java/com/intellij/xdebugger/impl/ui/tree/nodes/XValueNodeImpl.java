@@ -18,7 +18,8 @@ public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValu
   public XValueNodeImpl(XDebuggerTree tree, XDebuggerTreeNode parent, String name, XValue value) {
     super(tree, parent, value);
     this.name = name;
-    value.computePresentation(this, XValuePlace.TREE);
+    // The presentation is computed once the node is in place, as the tree does it on the event thread.
+    javax.swing.SwingUtilities.invokeLater(() -> value.computePresentation(this, XValuePlace.TREE));
   }
 
   @Override

@@ -1,0 +1,152 @@
+package com.intellij.javascript.debugger.console
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.editor.colors.EditorColorsScheme
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import java.awt.Color
+import java.awt.Component
+import java.awt.FontMetrics
+import java.awt.event.KeyAdapter
+import javax.swing.JPanel
+
+/**
+ * The HTML panel that shows the console page. Scripts are handed to the renderer given by the provider; before the
+ * page is ready they are queued.
+ */
+open class ConsoleHtmlPanel(private val renderer: Renderer) : Disposable {
+  /** The embedded browser that runs the page's scripts and calls the bridge back. */
+  interface Renderer {
+    val component: Component
+    fun load(url: String, onLoaded: () -> Unit)
+    fun executeScript(script: String, callback: ((String) -> Unit)? = null)
+    fun setBridge(bridge: JSBridge)
+  }
+
+  private val pending = ArrayList<() -> Unit>()
+  @Volatile
+  private var ready = false
+  private var onInitBlock: (() -> Unit)? = null
+
+  val component: Component
+    get() = renderer.component
+
+  var background: Color
+    get() = renderer.component.background
+    set(value) {
+      renderer.component.background = value
+    }
+
+  fun load(url: String) {
+    renderer.load(url) {
+      onInitBlock?.invoke()
+      val queued = synchronized(pending) {
+        ready = true
+        pending.toList().also { pending.clear() }
+      }
+      queued.forEach { it() }
+    }
+  }
+
+  fun onInit(block: () -> Unit) {
+    onInitBlock = block
+  }
+
+  fun setBridge(bridge: JSBridge) {
+    renderer.setBridge(bridge)
+  }
+
+  fun executeScript(script: String) {
+    renderer.executeScript(script)
+  }
+
+  fun callJS(method: String, vararg args: Any?) {
+    renderer.executeScript("$method(${args.joinToString(",") { toJson(it) }});")
+  }
+
+  fun callJS(method: String, args: Array<out Any?>, callback: (String) -> Unit) {
+    renderer.executeScript("$method(${args.joinToString(",") { toJson(it) }});", callback)
+  }
+
+  fun runWhenPageReady(block: () -> Unit) {
+    synchronized(pending) {
+      if (!ready) {
+        pending.add(block)
+        return
+      }
+    }
+    block()
+  }
+
+  fun runRequestsBatch(batch: List<Pair<String, Array<out Any?>>>) {
+    for ((method, args) in batch) {
+      callJS(method, *args)
+    }
+  }
+
+  fun addKeyListener(listener: KeyAdapter) {
+    renderer.component.addKeyListener(listener)
+  }
+
+  fun removeKeyListener(listener: KeyAdapter) {
+    renderer.component.removeKeyListener(listener)
+  }
+
+  override fun dispose() {
+  }
+
+  private fun toJson(value: Any?): String = com.google.gson.GsonBuilder().create().toJson(value)
+}
+
+/** Makes the console's HTML panels; none is available without an embedded browser registered as a provider. */
+abstract class ConsoleHtmlPanelProvider {
+  abstract fun createRenderer(project: Project): ConsoleHtmlPanel.Renderer
+
+  companion object {
+    @JvmField
+    val EP_NAME: ExtensionPointName<ConsoleHtmlPanelProvider> = ExtensionPointName.create("com.intellij.javascript.debugger.consoleHtmlPanelProvider")
+
+    @JvmStatic
+    fun hasAvailableProviders(project: Project): Boolean = EP_NAME.extensionList.isNotEmpty()
+
+    @JvmStatic
+    fun createPanel(project: Project): ConsoleHtmlPanel = ConsoleHtmlPanel(EP_NAME.extensionList.first().createRenderer(project))
+  }
+}
+
+/** Serves the console page and the icons of printed entities. */
+object ResourcesStaticServer {
+  private val views = java.util.concurrent.ConcurrentHashMap<String, WebConsoleHistoryView>()
+
+  /** The console page, from the plug-in's resources. */
+  fun getMainUrl(): String = ResourcesStaticServer::class.java.getResource("/webConsole/console.html")?.toExternalForm() ?: "about:blank"
+
+  /** An URL that names the icon of the view's entity; the renderer asks getIcon for it. */
+  fun cacheIconId(view: WebConsoleHistoryView, fileName: String): String {
+    val viewId = System.identityHashCode(view).toString()
+    views[viewId] = view
+    return "jsconsole-icon://$viewId/$fileName"
+  }
+
+  fun getIcon(url: String): javax.swing.Icon? {
+    val rest = url.removePrefix("jsconsole-icon://")
+    return views[rest.substringBefore('/')]?.getCachedIcon(rest.substringAfter('/'))
+  }
+
+  fun clearConsoleCaches(view: WebConsoleHistoryView) {
+    views.values.remove(view)
+  }
+}
+
+/** CSS for the console page: one rule per output type with the scheme's font, and rules hiding filtered levels. */
+fun convertIDEStylesToCss(cssClass: String, scheme: EditorColorsScheme, fontMetrics: FontMetrics, settings: WebConsoleViewSettings): String {
+  val font = fontMetrics.font
+  val builder = StringBuilder()
+  builder.append(".$cssClass { font-family: '${font.family}', monospace; font-size: ${font.size}px; line-height: ${fontMetrics.height}px; }\n")
+  for ((level, shown) in listOf("error" to settings.showErrors, "warning" to settings.showWarnings, "info" to settings.showInfo,
+                                "log" to settings.showLog, "debug" to settings.showDebug)) {
+    if (!shown) builder.append(".$cssClass.level-$level { display: none; }\n")
+  }
+  if (!settings.showNetwork) builder.append(".$cssClass.source-network { display: none; }\n")
+  return builder.toString()
+}
