@@ -84,6 +84,10 @@ abstract class WipVm(val connection: WipConnection, val devTools: ChromeDevTools
       suspendContextManager.resumed()
     }
     debugger.onBreakpointResolved { event -> breakpointManager.resolved(event.breakpointId) }
+    devTools.runtime.onExecutionContextDestroyed {
+      // A Node.js program that has ended waits for the debugger to leave; the connection is closed for it.
+      if (this is NodeWipVm) Thread({ connection.detachAndClose() }, "WIP detach").start()
+    }
     devTools.runtime.onExecutionContextsCleared {
       scriptManager.scripts.clear()
       debugListener.scriptsCleared()

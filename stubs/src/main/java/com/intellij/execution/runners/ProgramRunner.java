@@ -7,4 +7,16 @@ public interface ProgramRunner<S> {
   String getRunnerId();
 
   boolean canRun(String executorId, RunProfile profile);
+
+  com.intellij.openapi.extensions.ExtensionPointName<ProgramRunner<?>> PROGRAM_RUNNER_EP = com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.programRunner");
+
+  void execute(ExecutionEnvironment environment) throws com.intellij.execution.ExecutionException;
+
+  /** The registered runner that can run the profile with the executor. */
+  static ProgramRunner<?> getRunner(String executorId, com.intellij.execution.configurations.RunProfile profile) {
+    for (ProgramRunner<?> runner : PROGRAM_RUNNER_EP.getExtensionList()) {
+      if (runner.canRun(executorId, profile)) return runner;
+    }
+    return null;
+  }
 }

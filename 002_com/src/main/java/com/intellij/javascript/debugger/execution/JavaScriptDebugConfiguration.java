@@ -95,6 +95,10 @@ public class JavaScriptDebugConfiguration implements RunConfiguration {
     uri = element.getAttributeValue("uri");
     engineId = element.getAttributeValue("engineId");
     useFirstLineBreakpoints = Boolean.parseBoolean(element.getAttributeValue("useFirstLineBreakpoints"));
+    if (element.getAttributeValue("remotePort") != null) {
+      remoteHost = element.getAttributeValue("remoteHost", "127.0.0.1");
+      remotePort = Integer.parseInt(element.getAttributeValue("remotePort"));
+    }
     mappings.clear();
     for (Object child : element.getChildren("mapping")) {
       Element mapping = (Element)child;
@@ -118,6 +122,10 @@ public class JavaScriptDebugConfiguration implements RunConfiguration {
     if (configuration.useFirstLineBreakpoints) {
       element.setAttribute("useFirstLineBreakpoints", "true");
     }
+    if (configuration.isRemote()) {
+      element.setAttribute("remoteHost", configuration.remoteHost);
+      element.setAttribute("remotePort", String.valueOf(configuration.remotePort));
+    }
     for (RemoteUrlMappingBean mapping : configuration.mappings) {
       element.addContent(new Element("mapping").setAttribute("local-file", mapping.localFilePath).setAttribute("url", mapping.remoteUrl));
     }
@@ -125,17 +133,44 @@ public class JavaScriptDebugConfiguration implements RunConfiguration {
 
   @Override
   public com.intellij.execution.configurations.RunProfileState getState(@NotNull com.intellij.execution.Executor executor,
-                                                                        @NotNull com.intellij.execution.runners.ExecutionEnvironment environment)
-    throws com.intellij.execution.ExecutionException {
-    throw new com.intellij.execution.ExecutionException("JavaScript debug sessions are not available yet");
+                                                                        @NotNull com.intellij.execution.runners.ExecutionEnvironment environment) {
+    return new JavaScriptDebugRunState(this, environment);
   }
 
   @Override
   public com.intellij.openapi.options.SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
-    return null;
+    return new JavaScriptDebugSettingsEditor(isRemote());
   }
 
+  /** The remote variant needs a port, the local one a URL. */
   @Override
-  public void checkConfiguration() {
+  public void checkConfiguration() throws com.intellij.execution.configurations.RuntimeConfigurationException {
+    if (isRemote() ? remotePort <= 0 : uri == null || uri.isEmpty()) {
+      throw new com.intellij.execution.configurations.RuntimeConfigurationError(isRemote() ? "Port is not specified" : "URL is not specified");
+    }
+  }
+
+  private String remoteHost = "127.0.0.1";
+  private int remotePort;
+
+  /** Made by the type's remote factory: attaches to a running Node.js or browser. */
+  public boolean isRemote() {
+    return factory.getType() instanceof JavascriptDebugConfigurationType && factory == ((JavascriptDebugConfigurationType)factory.getType()).getRemoteFactory();
+  }
+
+  public String getRemoteHost() {
+    return remoteHost;
+  }
+
+  public void setRemoteHost(String remoteHost) {
+    this.remoteHost = remoteHost;
+  }
+
+  public int getRemotePort() {
+    return remotePort;
+  }
+
+  public void setRemotePort(int remotePort) {
+    this.remotePort = remotePort;
   }
 }

@@ -21,6 +21,18 @@ public class JavascriptDebugConfigurationType implements ConfigurationType {
     }
   };
 
+  private final ConfigurationFactory remoteFactory = new ConfigurationFactory(this) {
+    @Override
+    public RunConfiguration createTemplateConfiguration(Project project) {
+      return new JavaScriptDebugConfiguration(project, this, "");
+    }
+
+    @Override
+    public String getName() {
+      return "JavaScript Debug Remote";
+    }
+  };
+
   @NotNull
   public static JavascriptDebugConfigurationType getTypeInstance() {
     return CONFIGURATION_TYPE_EP.findExtension(JavascriptDebugConfigurationType.class);
@@ -49,11 +61,16 @@ public class JavascriptDebugConfigurationType implements ConfigurationType {
 
   @Override
   public ConfigurationFactory[] getConfigurationFactories() {
-    return new ConfigurationFactory[]{factory};
+    return new ConfigurationFactory[]{factory, remoteFactory};
   }
 
   @NotNull
   public ConfigurationFactory getFactory() {
     return factory;
+  }
+
+  @NotNull
+  public ConfigurationFactory getRemoteFactory() {
+    return remoteFactory;
   }
 }

@@ -1,0 +1,151 @@
+package com.intellij.javascript.debugger.execution
+
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
+import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.xdebugger.XDebugSession
+import com.intellij.xdebugger.XDebugSessionListener
+import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.breakpoints.XBreakpointType
+import com.intellij.xdebugger.breakpoints.XLineBreakpoint
+import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
+import com.intellij.xdebugger.frame.XCompositeNode
+import com.intellij.xdebugger.frame.XValue
+import com.intellij.xdebugger.frame.XValueChildrenList
+import com.intellij.xdebugger.impl.breakpoints.XLineBreakpointImpl
+import org.jetbrains.debugger.VariableView
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** Debug sessions of the JavaScript Debug configuration (remote variant) against `node --inspect-brk`. */
+class JavaScriptDebugSessionTest {
+  private val processes = ArrayList<Process>()
+  private val sessions = ArrayList<XDebugSession>()
+
+  @AfterEach
+  fun tearDown() {
+    sessions.forEach { if (!it.isStopped) it.stop() }
+    processes.forEach { it.destroyForcibly() }
+  }
+
+  private fun freePort(): Int = ServerSocket(0).use { it.localPort }
+
+  private fun startNode(dir: Path, script: String): Int {
+    val port = freePort()
+    val process = ProcessBuilder("node", "--inspect-brk=127.0.0.1:$port", script).directory(dir.toFile())
+      .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+    processes.add(process)
+    return port
+  }
+
+  private fun lineBreakpoint(project: Project, file: Path, line: Int, condition: String? = null): XLineBreakpoint<*> {
+    val type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType::class.java)!!
+    val breakpoint = XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, "file://$file", line, null)
+    if (condition != null) (breakpoint as XLineBreakpointImpl<*>).setCondition(condition)
+    return breakpoint
+  }
+
+  /** Runs the remote JavaScript Debug configuration through the registered runner; the events of its session go to the queue. */
+  private fun debug(project: Project, port: Int, events: LinkedBlockingQueue<String>): XDebugSession {
+    val type = JavascriptDebugConfigurationType.getTypeInstance()
+    val configuration = type.remoteFactory.createTemplateConfiguration(project) as JavaScriptDebugConfiguration
+    configuration.name = "node"
+    configuration.remotePort = port
+    val executor = DefaultRunExecutor.getRunExecutorInstance()
+    val runner = ProgramRunner.getRunner(executor.id, configuration)!!
+    val manager = XDebuggerManager.getInstance(project)
+    val before = manager.debugSessions.toSet()
+    runner.execute(ExecutionEnvironment(executor, runner, configuration, project))
+    val session = manager.debugSessions.first { it !in before }
+    sessions.add(session)
+    session.addSessionListener(object : XDebugSessionListener {
+      override fun sessionPaused() {
+        events.add("paused:" + session.currentStackFrame?.sourcePosition?.let { "${it.file.name}:${it.line}" })
+      }
+
+      override fun sessionStopped() {
+        events.add("stopped")
+      }
+    })
+    return session
+  }
+
+  private fun evaluate(session: XDebugSession, expression: String): String {
+    val result = CompletableFuture<String>()
+    session.currentStackFrame!!.evaluator!!.evaluate(expression, object : XDebuggerEvaluator.XEvaluationCallback {
+      override fun evaluated(value: XValue) {
+        result.complete((value as VariableView).getValue()?.valueString)
+      }
+
+      override fun errorOccurred(errorMessage: String) {
+        result.completeExceptionally(IllegalStateException(errorMessage))
+      }
+    }, null)
+    return result.get(10, TimeUnit.SECONDS)
+  }
+
+  private fun localVariables(session: XDebugSession): Map<String, String?> {
+    val result = CompletableFuture<Map<String, String?>>()
+    session.currentStackFrame!!.computeChildren(object : XCompositeNode {
+      override fun addChildren(children: XValueChildrenList, last: Boolean) {
+        result.complete((0 until children.size()).associate { children.getName(it) to (children.getValue(it) as VariableView).getValue()?.valueString })
+      }
+
+      override fun setErrorMessage(errorMessage: String) {
+        result.completeExceptionally(IllegalStateException(errorMessage))
+      }
+    })
+    return result.get(10, TimeUnit.SECONDS)
+  }
+
+  private fun LinkedBlockingQueue<String>.next(): String = poll(30, TimeUnit.SECONDS) ?: "timeout"
+
+  @Test
+  fun `a remote session stops on a line breakpoint, shows locals, evaluates, steps over and ends`(@TempDir dir: Path) {
+    val script = dir.resolve("app.js")
+    Files.writeString(script, "function add(a, b) {\n  const sum = a + b;\n  return sum * 2;\n}\nconst total = add(20, 1);\nconsole.log(total);\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    lineBreakpoint(project, script, 1)
+    val events = LinkedBlockingQueue<String>()
+    val session = debug(project, startNode(dir, "app.js"), events)
+
+    assertEquals("paused:app.js:1", events.next())
+    assertEquals(mapOf("a" to "20", "b" to "1"), localVariables(session).filterKeys { it in setOf("a", "b") })
+    assertEquals("21", evaluate(session, "a + b"))
+
+    session.stepOver(false)
+    assertEquals("paused:app.js:2", events.next())
+    assertEquals("42", evaluate(session, "sum * 2"))
+
+    session.resume()
+    assertEquals("stopped", events.next(), "the session ends when the program exits")
+  }
+
+  @Test
+  fun `a breakpoint whose condition is false resumes the program`(@TempDir dir: Path) {
+    val script = dir.resolve("loop.js")
+    Files.writeString(script, "let sum = 0;\nfor (let i = 0; i < 5; i++) {\n  sum += i;\n}\nconsole.log(sum);\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    lineBreakpoint(project, script, 2, "i === 3")
+    val events = LinkedBlockingQueue<String>()
+    val session = debug(project, startNode(dir, "loop.js"), events)
+
+    assertEquals("paused:loop.js:2", events.next())
+    assertEquals("3", evaluate(session, "i"), "the pauses where the condition was false were resumed")
+    session.resume()
+    assertEquals("stopped", events.next())
+  }
+}
