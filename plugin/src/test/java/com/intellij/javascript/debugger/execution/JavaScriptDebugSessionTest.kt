@@ -148,4 +148,44 @@ class JavaScriptDebugSessionTest {
     session.resume()
     assertEquals("stopped", events.next())
   }
+
+  @Test
+  fun `a breakpoint in a TypeScript source reaches the generated script through its source map`(@TempDir dir: Path) {
+    val source = dir.resolve("src/app.ts")
+    Files.createDirectories(source.parent)
+    Files.writeString(source, "interface Doubler {\n  twice(n: number): number;\n}\nfunction twice(n: number): number {\n" +
+                              "  const doubled: number = n * 2;\n  return doubled;\n}\nconsole.log(twice(21));\n")
+    Files.createDirectories(dir.resolve("out"))
+    Files.writeString(dir.resolve("out/app.js"), "function twice(n) {\n  const doubled = n * 2;\n  return doubled;\n}\n" +
+                                                 "console.log(twice(21));\n//# sourceMappingURL=app.js.map\n")
+    Files.writeString(dir.resolve("out/app.js.map"),
+                      """{"version":3,"file":"app.js","sources":["../src/app.ts"],"names":[],"mappings":"AAGA;EACE;EACA;AACF;AACA"}""")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    lineBreakpoint(project, source, 5)
+    val events = LinkedBlockingQueue<String>()
+    val session = debug(project, startNode(dir, "out/app.js"), events)
+
+    assertEquals("paused:app.ts:5", events.next())
+    assertEquals("42", evaluate(session, "doubled"))
+    session.resume()
+    assertEquals("stopped", events.next())
+  }
+
+  @Test
+  fun `stepping into library code goes on until the program's own code`(@TempDir dir: Path) {
+    val library = dir.resolve("node_modules/lib/index.js")
+    Files.createDirectories(library.parent)
+    Files.writeString(library, "exports.helper = function (x) {\n  const y = x + 1;\n  return y;\n};\n")
+    val script = dir.resolve("main.js")
+    Files.writeString(script, "const lib = require('./node_modules/lib/index.js');\nconst r = lib.helper(1);\nconsole.log(r);\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    lineBreakpoint(project, script, 1)
+    val events = LinkedBlockingQueue<String>()
+    val session = debug(project, startNode(dir, "main.js"), events)
+
+    assertEquals("paused:main.js:1", events.next())
+    session.stepInto()
+    assertTrue(events.next().startsWith("paused:main.js:"), "the step did not stop in node_modules")
+    assertEquals("2", evaluate(session, "r"))
+  }
 }
