@@ -3,5 +3,11 @@ package com.intellij.psi;
 
 public abstract class PsiElementVisitor {
   public void visitElement(PsiElement element) {
+    if (element instanceof PsiFile file) {
+      visitFile(file);
+    }
+  }
+
+  public void visitFile(PsiFile file) {
   }
 }

@@ -15,6 +15,10 @@ public class PsiManager {
     return new PsiManager(project);
   }
 
+  public Project getProject() {
+    return project;
+  }
+
   public PsiFile findFile(VirtualFile file) {
     return new PsiFile() {
       @Override

@@ -86,7 +86,7 @@ object Urls {
   }
 }
 
-private data class UrlImpl(private val scheme: String?, private val authority: String?, private val path: String, private val parameters: String?) : Url {
+data class UrlImpl(private val scheme: String?, private val authority: String?, private val path: String, private val parameters: String?) : Url {
   override fun getPath(): String = path
   override fun isInLocalFileSystem(): Boolean = scheme == null || scheme == "file"
   override fun getScheme(): String? = scheme
@@ -103,4 +103,7 @@ private data class UrlImpl(private val scheme: String?, private val authority: S
     scheme == "file" -> "file://$path"
     else -> "$scheme://${authority.orEmpty()}$path${parameters.orEmpty()}"
   }
+
+  /** A URL of a path with no scheme. */
+  constructor(path: String) : this(null, null, path, null)
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's ReadAction.
+// Stand-in for the IDE platform's ReadAction: a token held while reading (the stand-in always allows reads).
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.util.ThrowableComputable;
@@ -9,5 +9,13 @@ public final class ReadAction {
 
   public static <T, E extends Throwable> T compute(ThrowableComputable<T, E> action) throws E {
     return ApplicationManager.getApplication().runReadAction(action);
+  }
+
+  public static AccessToken start() {
+    return new AccessToken() {
+      @Override
+      public void finish() {
+      }
+    };
   }
 }

@@ -27,5 +27,7 @@ public class Ref<T> {
 
   public Ref(T value) {
     myValue = value;
+  public boolean isNull() {
+    return myValue == null;
   }
 }
