@@ -27,6 +27,8 @@ public class Ref<T> {
 
   public Ref(T value) {
     myValue = value;
+  }
+
   public boolean isNull() {
     return myValue == null;
   }

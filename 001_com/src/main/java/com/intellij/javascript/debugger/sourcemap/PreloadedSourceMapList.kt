@@ -7,6 +7,7 @@ import com.intellij.util.Urls
 import com.intellij.xdebugger.XDebugSession
 import org.jetbrains.debugger.sourcemap.MappingEntry
 import org.jetbrains.debugger.sourcemap.SourceMap
+import org.jetbrains.debugger.sourcemap.decodeSourceMapSafely
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
@@ -27,6 +28,15 @@ class PreloadedSourceMapList {
 
   internal val entries: Map<String, SourceMap>
     get() = byScriptPath
+
+  /** Each generated script's path relative to its output folder, for URL regexps of scripts not loaded yet. */
+  val scriptUrlToRelativePath: MutableMap<Url, String> = ConcurrentHashMap()
+
+  /** A map found at the URL for the generated script. */
+  fun add(url: Url, map: SourceMap, scriptUrl: Url) {
+    add(scriptUrl, map)
+    map.outFile?.let { scriptUrlToRelativePath.putIfAbsent(scriptUrl, it) }
+  }
 }
 
 /** A position in a generated script: a 0-based line and column. */
@@ -39,6 +49,32 @@ data class RawLocation(val url: Url, val line: Int, val column: Int)
 class SourceMapCollector(private val sourceMapList: PreloadedSourceMapList,
                          private val decoder: (text: CharSequence, mapFile: Path) -> SourceMap?,
                          private val session: XDebugSession?) {
+  /** Maps decoded with local file URLs only, or not. */
+  constructor(sourceMapList: PreloadedSourceMapList, filesOnlyLocal: Boolean)
+    : this(sourceMapList, { text, mapFile -> decodeSourceMapSafely(text, filesOnlyLocal, Urls.newLocalFileUrl(mapFile.toString()), true) }, null)
+
+  /** The maps under each mapped local folder, their scripts named by the remote URLs. */
+  fun collect(mappings: Map<String, VirtualFile>) {
+    for ((remote, local) in mappings) {
+      val path = Path.of(local.path)
+      if (Files.isDirectory(path)) {
+        resolveSourcemaps(path, Urls.parseEncoded(remote) ?: continue)
+      }
+    }
+  }
+
+  /** The maps of an output folder (external ones, named by the scripts); each script's relative path is kept. */
+  fun resolveSourcemaps(outDir: Path, outDirUrl: Url, sourceRoot: String, inline: Boolean, external: Boolean) {
+    if (!external || !Files.isDirectory(outDir)) return
+    resolveSourcemaps(outDir, outDirUrl)
+    Files.walk(outDir).use { files ->
+      files.filter { it.extension == "js" }.forEach {
+        val relative = outDir.relativize(it).toString().replace('\\', '/')
+        sourceMapList.scriptUrlToRelativePath[outDirUrl.resolve(relative)] = relative
+      }
+    }
+  }
+
   fun resolveSourcemaps(root: Path, rootUrl: Url) {
     Files.walk(root).use { files ->
       files.filter { it.extension == "js" && Files.isRegularFile(it) }.forEach { script ->

@@ -19,60 +19,8 @@ import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Source maps known before their scripts load: map URL → map, and each generated script's URL → its relative path. */
-class PreloadedSourceMapList {
-  val scriptUrlToRelativePath: MutableMap<Url, String> = ConcurrentHashMap()
-  private val maps = CopyOnWriteArrayList<Pair<Url, SourceMap>>()
-
-  fun add(url: Url, map: SourceMap, scriptUrl: Url) {
-    maps.removeIf { it.first == url }
-    maps.add(url to map)
-    map.outFile?.let { scriptUrlToRelativePath.putIfAbsent(scriptUrl, it) }
-  }
-
-  val sourceMaps: List<SourceMap>
-    get() = maps.map { it.second }
-}
-
-/** Finds source maps in output folders and remote mappings and adds them to the list. */
-class SourceMapCollector(private val list: PreloadedSourceMapList, private val filesOnlyLocal: Boolean) {
-  /** The maps under each mapped local folder, their scripts named by the remote URLs. */
-  fun collect(mappings: BiMap<String, VirtualFile>) {
-    for ((remote, local) in mappings) {
-      val path = Path.of(local.path)
-      if (Files.isDirectory(path)) {
-        resolveSourcemaps(path, Urls.parseEncoded(remote) ?: continue, path.parent?.toString() ?: "", false, true)
-      }
-    }
-  }
-
-  /** Every *.js file of the folder with an external map (file.js.map) or an inline one (a data URI). */
-  fun resolveSourcemaps(outDir: Path, outDirUrl: Url, sourceRoot: String, inline: Boolean, external: Boolean) {
-    if (!Files.isDirectory(outDir)) return
-    Files.walk(outDir).use { paths ->
-      for (script in paths.filter { it.toString().endsWith(".js") }.toList()) {
-        val relative = outDir.relativize(script).toString().replace('\\', '/')
-        val scriptUrl = outDirUrl.resolve(relative)
-        val mapFile = script.resolveSibling(script.fileName.toString() + ".map")
-        val text: CharSequence? = when {
-          external && Files.isRegularFile(mapFile) -> Files.readString(mapFile)
-          inline -> Files.readString(script).lineSequence().lastOrNull { it.startsWith("//# sourceMappingURL=data:") }
-            ?.let { loadFromDataUri(it.substringAfter("sourceMappingURL="), scriptUrl) }
-          else -> null
-        }
-        val map = text?.let { decodeSourceMapSafely(it, filesOnlyLocal, Urls.newLocalFileUrl(script.toString()), true) } ?: continue
-        list.add(Urls.newLocalFileUrl(mapFile.toString()), map, scriptUrl)
-        list.scriptUrlToRelativePath[scriptUrl] = relative
-      }
-    }
-  }
-}
-
 /** The mapping at a generated position. */
 fun SourceMap.findMapping(line: Int, column: Int): MappingEntry? = generatedMappings.get(line, column)
-
-@JvmName("findMappingIn")
-fun findMapping(map: SourceMap, line: Int, column: Int): MappingEntry? = map.findMapping(line, column)
 
 /** The generated locations of a source line: in each script whose map lists the file. */
 fun getRawLocations(process: JavaScriptDebugProcess<*>, unused: Any?, file: VirtualFile, line: Int): Iterable<Location> {
@@ -89,21 +37,6 @@ fun getRawLocations(process: JavaScriptDebugProcess<*>, unused: Any?, file: Virt
       }
     }
     true
-  }
-  return result
-}
-
-/** The same through preloaded maps, for processes that have no VM scripts (the script URLs are given). */
-fun getRawLocations(project: Project, list: PreloadedSourceMapList, urls: List<Url>, file: VirtualFile, line: Int): Iterable<Location> {
-  val result = ArrayList<Location>()
-  for (map in list.sourceMaps) {
-    val index = map.findSourceIndex(file, false)
-    if (index < 0) continue
-    for (url in urls) {
-      for (entry in map.findSourceMappings(index).filter { it.sourceLine == line }) {
-        result.add(Location(url, entry.generatedLine, entry.generatedColumn))
-      }
-    }
   }
   return result
 }
