@@ -70,6 +70,9 @@ abstract class WipVm(val connection: WipConnection, val devTools: ChromeDevTools
 
   override fun getPresentableName(): String = name
 
+  @Volatile
+  private var mainContextId: Int? = null
+
   /** Turns on the Runtime and Debugger domains and starts listening to their events. */
   internal open fun initDomains() {
     val debugger = devTools.debugger
@@ -84,9 +87,12 @@ abstract class WipVm(val connection: WipConnection, val devTools: ChromeDevTools
       suspendContextManager.resumed()
     }
     debugger.onBreakpointResolved { event -> breakpointManager.resolved(event.breakpointId) }
-    devTools.runtime.onExecutionContextDestroyed {
-      // A Node.js program that has ended waits for the debugger to leave; the connection is closed for it.
-      if (this is NodeWipVm) Thread({ connection.detachAndClose() }, "WIP detach").start()
+    devTools.runtime.onExecutionContextCreated { event ->
+      if (mainContextId == null) mainContextId = event.context.id
+    }
+    devTools.runtime.onExecutionContextDestroyed { event ->
+      // A Node.js program whose main context has ended waits for the debugger to leave; the connection is closed for it.
+      if (this is NodeWipVm && event.executionContextId == mainContextId) Thread({ connection.detachAndClose() }, "WIP detach").start()
     }
     devTools.runtime.onExecutionContextsCleared {
       scriptManager.scripts.clear()
