@@ -22,6 +22,13 @@ public class Ref<T> {
     myValue = value;
   }
 
+  public Ref() {
+  }
+
+  public Ref(T value) {
+    myValue = value;
+  }
+
   public boolean isNull() {
     return myValue == null;
   }
