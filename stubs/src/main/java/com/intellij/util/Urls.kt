@@ -71,6 +71,7 @@ object Urls {
 
   @JvmStatic
   fun newHttpUrl(authority: String, path: String?): Url = UrlImpl("http", authority, path ?: "", null)
+
   /** An IDE file URL ("file://...") or any other URL. */
   @JvmStatic
   fun parseFromIdea(url: CharSequence): Url? = if (url.isEmpty()) null else newFromIdea(url)

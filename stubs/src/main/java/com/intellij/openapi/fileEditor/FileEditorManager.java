@@ -90,6 +90,8 @@ public final class FileEditorManager {
 
   public FileEditor[] getAllEditors(VirtualFile file) {
     return getEditors(file);
+  }
+
   public synchronized boolean isFileOpen(VirtualFile file) {
     return java.util.Arrays.asList(getOpenFiles()).contains(file);
   }
