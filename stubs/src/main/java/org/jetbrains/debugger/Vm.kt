@@ -33,4 +33,7 @@ interface DebugEventListener : java.util.EventListener {
   fun childVmAdded(childVm: Vm) {}
 
   fun navigated(newUrl: String) {}
+
+  /** A call of the VM's console API (console.log and the like): its level and argument values. */
+  fun consoleMessage(vm: Vm, type: String, args: List<org.jetbrains.debugger.values.Value>) {}
 }

@@ -94,6 +94,9 @@ abstract class WipVm(val connection: WipConnection, val devTools: ChromeDevTools
       // A Node.js program whose main context has ended waits for the debugger to leave; the connection is closed for it.
       if (this is NodeWipVm && event.executionContextId == mainContextId) Thread({ connection.detachAndClose() }, "WIP detach").start()
     }
+    devTools.runtime.onConsoleAPICalled { event ->
+      debugListener.consoleMessage(this, event.type?.name?.lowercase() ?: "log", event.args.orEmpty().map { valueManager.createValue(it) })
+    }
     devTools.runtime.onExecutionContextsCleared {
       scriptManager.scripts.clear()
       debugListener.scriptsCleared()

@@ -8,6 +8,7 @@ import com.intellij.execution.console.LanguageConsoleImpl
 import com.intellij.execution.console.LanguageConsoleView
 import com.intellij.execution.filters.TextConsoleBuilderFactory
 import com.intellij.execution.ui.ConsoleView
+import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.execution.ui.ExecutionConsole
 import com.intellij.javascript.debugger.actions.ToggleExceptionBreakpointAction
 import com.intellij.javascript.debugger.breakpoints.JSLineBreakpointHandler
@@ -1142,6 +1143,27 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
     override fun scriptsCleared() {
       sourceTabManager.clear()
+    }
+
+    /** A console API call becomes one console message: strings as text, other values as inspectable trees. */
+    override fun consoleMessage(vm: Vm, type: String, args: List<org.jetbrains.debugger.values.Value>) {
+      val console = getJSConsoleView(false) as? com.intellij.javascript.debugger.console.WebConsole ?: return
+      val contentType = when (type) {
+        "error", "assert" -> ConsoleViewContentType.LOG_ERROR_OUTPUT
+        "warning" -> ConsoleViewContentType.LOG_WARNING_OUTPUT
+        "info" -> ConsoleViewContentType.LOG_INFO_OUTPUT
+        "debug" -> ConsoleViewContentType.LOG_DEBUG_OUTPUT
+        else -> ConsoleViewContentType.NORMAL_OUTPUT
+      }
+      val builder = console.getMessageBuilder(vm)
+      builder.startMessage(contentType, null)
+      args.forEachIndexed { index, value ->
+        if (index > 0) builder.append(" ", contentType)
+        if (value.type == org.jetbrains.debugger.values.ValueType.STRING) builder.append(value.valueString!!, contentType)
+        else builder.printAndStoreValueToInspect(value, null, contentType, false)
+      }
+      builder.endMessage()
+      consolePrinter.print(builder)
     }
 
     /**

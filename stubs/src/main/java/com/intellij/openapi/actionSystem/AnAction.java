@@ -58,6 +58,17 @@ public abstract class AnAction {
 
   public void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component) {
     this.shortcutSet = shortcutSet;
+    if (component == null) return;
+    // The keystrokes run the action while the component is focused (Swing key bindings).
+    for (javax.swing.KeyStroke keyStroke : shortcutSet.getShortcuts()) {
+      component.getInputMap().put(keyStroke, this);
+      component.getActionMap().put(this, new javax.swing.AbstractAction() {
+        @Override
+        public void actionPerformed(java.awt.event.ActionEvent e) {
+          AnAction.this.actionPerformed(AnActionEvent.createFromDataContext("keyboard", null, DataContext.EMPTY_CONTEXT));
+        }
+      });
+    }
   }
 
   public void registerCustomShortcutSet(javax.swing.JComponent component, com.intellij.openapi.Disposable parentDisposable) {

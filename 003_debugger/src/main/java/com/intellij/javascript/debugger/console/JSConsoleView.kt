@@ -30,7 +30,7 @@ class EditorConsoleGutterProvider(val debugProcess: JavaScriptDebugProcess<*>, v
 class JSConsoleView(private val lock: ReentrantReadWriteLock,
                     private val helper: LanguageConsoleImpl.Helper,
                     val gutterProvider: EditorConsoleGutterProvider,
-                    val debugProcess: JavaScriptDebugProcess<*>) : JPanel(BorderLayout()), LanguageConsoleView {
+                    val debugProcess: JavaScriptDebugProcess<*>) : JPanel(BorderLayout()), LanguageConsoleView, WebConsole {
   private val executionEditor = ConsoleExecutionEditor(helper)
   private val output = JTextArea()
   private val runs = java.util.concurrent.CopyOnWriteArrayList<Pair<String, ConsoleViewContentType>>()
@@ -130,5 +130,64 @@ class JSConsoleView(private val lock: ReentrantReadWriteLock,
   override fun isConsoleEditorEnabled(): Boolean = executionEditor.component.isVisible
 
   override fun dispose() {
+  }
+
+  /** Values printed by console messages, in order; each expands through its variable view's children. */
+  val printedValues = java.util.concurrent.CopyOnWriteArrayList<org.jetbrains.debugger.VariableView>()
+
+  override fun increaseLastMessageRepeatCount() {
+  }
+
+  /** Messages print as lines of text; an object prints its description and is kept to be expanded. */
+  override fun getMessageBuilder(vm: org.jetbrains.debugger.Vm): ConsoleMessageBuilder = object : ConsoleMessageBuilder(this, debugProcess) {
+    private val context = object : org.jetbrains.debugger.VariableContext {
+      override fun getEvaluateContext() = vm.evaluateContext
+
+      override fun watchableAsEvaluationExpression() = false
+
+      override fun getViewSupport() = debugProcess.debuggerViewSupport as org.jetbrains.debugger.DebuggerViewSupport
+
+      override fun getVm() = vm
+    }
+
+    override fun startMessage(contentType: ConsoleViewContentType, source: String?) {}
+
+    override fun endMessage() = newLine()
+
+    override fun printIndent() {
+      getTasks().add(com.intellij.util.Consumer { printer -> print("  ".repeat(printer.getIndentLevel()), ConsoleViewContentType.SYSTEM_OUTPUT) })
+    }
+
+    override fun groupStart(groupName: String, collapsed: Boolean) {
+      append(groupName)
+      newLine()
+      getTasks().add(com.intellij.util.Consumer { printer -> printer.increaseIndent() })
+    }
+
+    override fun groupEnd() {
+      getTasks().add(com.intellij.util.Consumer { printer -> printer.decreaseIndent() })
+    }
+
+    override fun append(text: String, contentType: ConsoleViewContentType, style: String?) {
+      getTasks().add(com.intellij.util.Consumer { print(text, contentType) })
+    }
+
+    override fun printStackTrace(contentType: ConsoleViewContentType, stackTrace: org.jetbrains.wip.protocol.runtime.StackTraceValue?) {}
+
+    override fun printAndStoreValueToInspect(value: org.jetbrains.debugger.values.Value, expression: String?, contentType: ConsoleViewContentType, xmlView: Boolean) {
+      val description = if (value is org.jetbrains.debugger.values.ObjectValue) org.jetbrains.debugger.getObjectValueDescription(value) else value.valueString ?: "undefined"
+      getTasks().add(com.intellij.util.Consumer {
+        printedValues.add(org.jetbrains.debugger.VariableView(org.jetbrains.debugger.VariableImpl(expression ?: description, value), context))
+        print(description, contentType)
+      })
+    }
+
+    override fun addMessageLink(url: String, suggestedLine: Int, suggestedColumn: Int, functionName: String?, resolveToScript: Boolean, scriptId: String?) =
+      append(url)
+
+    override fun addHyperLink(url: String, suggestedLine: Int, suggestedColumn: Int, functionName: String?, resolveToScript: Boolean, scriptId: String?) =
+      append(url)
+
+    override fun print(consolePrinter: ConsolePrinter) = getTasks().forEach { it.consume(consolePrinter) }
   }
 }

@@ -15,6 +15,8 @@ import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.intellij.xdebugger.frame.XCompositeNode
 import com.intellij.xdebugger.frame.XValue
 import com.intellij.xdebugger.frame.XValueChildrenList
+import com.intellij.xdebugger.frame.XValueContainer
+import com.intellij.javascript.debugger.console.JSConsoleView
 import com.intellij.xdebugger.impl.breakpoints.XLineBreakpointImpl
 import org.jetbrains.debugger.VariableView
 import org.junit.jupiter.api.AfterEach
@@ -23,12 +25,14 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.event.ActionEvent
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import javax.swing.KeyStroke
 
 /** Debug sessions of the JavaScript Debug configuration (remote variant) against `node --inspect-brk`. */
 class JavaScriptDebugSessionTest {
@@ -97,9 +101,11 @@ class JavaScriptDebugSessionTest {
     return result.get(10, TimeUnit.SECONDS)
   }
 
-  private fun localVariables(session: XDebugSession): Map<String, String?> {
+  private fun localVariables(session: XDebugSession): Map<String, String?> = children(session.currentStackFrame!!)
+
+  private fun children(container: XValueContainer): Map<String, String?> {
     val result = CompletableFuture<Map<String, String?>>()
-    session.currentStackFrame!!.computeChildren(object : XCompositeNode {
+    container.computeChildren(object : XCompositeNode {
       override fun addChildren(children: XValueChildrenList, last: Boolean) {
         result.complete((0 until children.size()).associate { children.getName(it) to (children.getValue(it) as VariableView).getValue()?.valueString })
       }
@@ -109,6 +115,11 @@ class JavaScriptDebugSessionTest {
       }
     })
     return result.get(10, TimeUnit.SECONDS)
+  }
+
+  private fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(50)
   }
 
   private fun LinkedBlockingQueue<String>.next(): String = poll(30, TimeUnit.SECONDS) ?: "timeout"
@@ -187,5 +198,27 @@ class JavaScriptDebugSessionTest {
     session.stepInto()
     assertTrue(events.next().startsWith("paused:main.js:"), "the step did not stop in node_modules")
     assertEquals("2", evaluate(session, "r"))
+  }
+
+  @Test
+  fun `console messages reach the session console with their objects, and the console evaluates typed input in the paused frame`(@TempDir dir: Path) {
+    val script = dir.resolve("log.js")
+    Files.writeString(script, "const n = 20;\nconsole.log(\"a\", {x: 1});\nconst z = n + 1;\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    lineBreakpoint(project, script, 2)
+    val events = LinkedBlockingQueue<String>()
+    val session = debug(project, startNode(dir, "log.js"), events)
+
+    assertEquals("paused:log.js:2", events.next())
+    val console = session.consoleView as JSConsoleView
+    waitFor { console.text.isNotEmpty() }
+    assertEquals("a Object\n", console.text)
+    assertEquals(mapOf("x" to "1"), children(console.printedValues.single()), "the printed object expands")
+
+    console.setInputText("n * 2")
+    val editor = console.consoleEditor.component
+    editor.actionMap.get(editor.inputMap.get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(ActionEvent(editor, 0, null))
+    waitFor { console.text.endsWith("40\n") }
+    assertEquals("a Object\n> n * 2\n40\n", console.text)
   }
 }
