@@ -5,16 +5,19 @@ import com.intellij.execution.ui.ConsoleView;
 import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.ide.browsers.OpenUrlHyperlinkInfo;
 import com.intellij.ide.browsers.WebBrowser;
-import com.intellij.javascript.debugger.impl.JSDebugProcess;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.openapi.application.ModalityState;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.Alarm;
 import com.intellij.util.Url;
 import com.intellij.util.Urls;
+import org.jetbrains.debugger.SourceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,11 +34,11 @@ public class ConsolePrinter implements Runnable {
   private final Alarm consoleUpdateAlarm;
   private ConsoleMessage lastMessage;
 
-  private final JSDebugProcess debugProcess;
+  private final JavaScriptDebugProcess<?> debugProcess;
 
   private int indentLevel;
 
-  public ConsolePrinter(JSDebugProcess debugProcess, ConsoleView consoleView) {
+  public ConsolePrinter(JavaScriptDebugProcess<?> debugProcess, ConsoleView consoleView) {
     this.debugProcess = debugProcess;
     this.consoleView = consoleView;
 
@@ -55,7 +58,7 @@ public class ConsolePrinter implements Runnable {
     // At most one print request is queued: while one is pending, new messages only join the buffer
     // and are printed by that run, 300 ms after it was scheduled.
     if (!consoleUpdateAlarm.isDisposed() && consoleUpdateAlarm.isEmpty()) {
-      consoleUpdateAlarm.addRequest(this, 300, ModalityState.stateForComponent(consoleView.getComponent()));
+      consoleUpdateAlarm.addRequest(this, 300, ModalityState.stateForComponent(getConsoleView().getComponent()));
     }
   }
 
@@ -94,7 +97,7 @@ public class ConsolePrinter implements Runnable {
         // may have changed through group calls.
         printIndent();
       }
-      message.print(consoleView, this);
+      message.print(getConsoleView(), this);
     }
   }
 
@@ -113,13 +116,13 @@ public class ConsolePrinter implements Runnable {
   public void printIndent() {
     int l = indentLevel;
     while (l-- > 0) {
-      consoleView.print(INDENT, ConsoleViewContentType.SYSTEM_OUTPUT);
+      getConsoleView().print(INDENT, ConsoleViewContentType.SYSTEM_OUTPUT);
     }
   }
 
   public void groupStart() {
     indentLevel++;
-    consoleView.print(">", ConsoleViewContentType.SYSTEM_OUTPUT);
+    getConsoleView().print(">", ConsoleViewContentType.SYSTEM_OUTPUT);
   }
 
   /**
@@ -130,24 +133,24 @@ public class ConsolePrinter implements Runnable {
     if (indentLevel < 0) {
       indentLevel = 0;
     }
-    consoleView.print("<", ConsoleViewContentType.SYSTEM_OUTPUT);
+    getConsoleView().print("<", ConsoleViewContentType.SYSTEM_OUTPUT);
   }
 
   private void printSystem(String s) {
-    consoleView.print(s, ConsoleViewContentType.SYSTEM_OUTPUT);
+    getConsoleView().print(s, ConsoleViewContentType.SYSTEM_OUTPUT);
   }
 
   public void appendError(String s) {
-    consoleView.print(s, ConsoleViewContentType.ERROR_OUTPUT);
+    getConsoleView().print(s, ConsoleViewContentType.ERROR_OUTPUT);
   }
 
   public void append(String s) {
-    consoleView.print(s, ConsoleViewContentType.NORMAL_OUTPUT);
+    getConsoleView().print(s, ConsoleViewContentType.NORMAL_OUTPUT);
   }
 
   public void printUrl(@Nullable String url, int line) {
     if (!StringUtil.isEmpty(url)) {
-      consoleView.print("\t", ConsoleViewContentType.NORMAL_OUTPUT);
+      getConsoleView().print("\t", ConsoleViewContentType.NORMAL_OUTPUT);
       printFileLink(url, line, -1, null);
     }
   }
@@ -173,14 +176,14 @@ public class ConsolePrinter implements Runnable {
       column = sourceInfo.getColumn();
     }
 
-    consoleView.printHyperlink(getLinkText(file.getName(), line, column), new OpenFileHyperlinkInfo(debugProcess.getSession().getProject(), file, line, column));
+    getConsoleView().printHyperlink(getLinkText(file.getName(), line, column), new OpenFileHyperlinkInfo(debugProcess.getSession().getProject(), file, line, column));
   }
 
   public void printBrowserLink(String url) {
     WebBrowser browser = debugProcess.getConnection().getBrowser();
     assert browser != null;
 
-    consoleView.printHyperlink(getLinkText(url), new OpenUrlHyperlinkInfo(url, browser));
+    getConsoleView().printHyperlink(getLinkText(url), new OpenUrlHyperlinkInfo(url, browser));
   }
 
   /**
@@ -192,11 +195,41 @@ public class ConsolePrinter implements Runnable {
   }
 
   public void clear() {
-    consoleView.clear();
+    getConsoleView().clear();
   }
 
   public String getLinkText(@NotNull String url) {
     // URLs longer than 150 characters are shortened in the middle.
     return StringUtil.trimMiddle(url, 150);
+  }
+
+  public static final Key<?> CONSOLE_INFO_KEY = Key.create("console info");
+
+  private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+  private volatile boolean enabled = true;
+
+  /** For the running debug process, which makes its printer before its console: prints to the session console. */
+  public ConsolePrinter(JavaScriptDebugProcess<?> debugProcess) {
+    this(debugProcess, null);
+  }
+
+  public ConsoleView getConsoleView() {
+    return consoleView != null ? consoleView : debugProcess.getJSConsoleView(false);
+  }
+
+  public ReentrantReadWriteLock getLock() {
+    return lock;
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public int getIndentLevel() {
+    return indentLevel;
   }
 }

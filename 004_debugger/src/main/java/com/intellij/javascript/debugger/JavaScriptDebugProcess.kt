@@ -15,11 +15,11 @@ import com.intellij.javascript.debugger.breakpoints.JSLineBreakpointHandler
 import com.intellij.javascript.debugger.breakpoints.JSSourceMapOnlyBreakpointHandler
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
 import com.intellij.javascript.debugger.console.ConsoleHtmlPanelProvider
-import com.intellij.javascript.debugger.console.ConsolePrinter
 import com.intellij.javascript.debugger.console.EditorConsoleGutterProvider
 import com.intellij.javascript.debugger.console.JSConsoleView
 import com.intellij.javascript.debugger.console.JavaScriptDebuggerConsoleExecuteActionHandler
 import com.intellij.javascript.debugger.console.WebConsoleView
+import com.jetbrains.javascript.debugger.ConsolePrinter
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean
 import com.intellij.javascript.debugger.locationResolving.JSLocationResolver
@@ -1163,7 +1163,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         else builder.printAndStoreValueToInspect(value, null, contentType, false)
       }
       builder.endMessage()
-      consolePrinter.print(builder)
+      if (consolePrinter.isEnabled) consolePrinter.add(builder)
     }
 
     /**
@@ -1540,6 +1540,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     source.onSuccess { updateBreakpointsInFileForScript(vm, script) }
     return source
   }
+
+  /** The source position of a script location given by the script's URL, in the main VM. */
+  fun getSourceInfo(functionName: String?, scriptUrl: String, line: Int, column: Int): SourceInfo? =
+    mainVm?.let { getSourceInfo(it, null, scriptUrl, functionName, line, column) }
 
   fun getSourceInfo(vm: Vm, scriptId: String?, scriptUrl: String, functionName: String?, line: Int, column: Int): SourceInfo? {
     val scriptManager = vm.scriptManager

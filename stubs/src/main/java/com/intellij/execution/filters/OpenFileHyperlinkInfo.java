@@ -11,6 +11,10 @@ public class OpenFileHyperlinkInfo implements HyperlinkInfo {
     this.navigatable = navigatable;
   }
 
+  public OpenFileHyperlinkInfo(Project project, com.intellij.openapi.vfs.VirtualFile file, int line, int column) {
+    this(new com.intellij.openapi.fileEditor.OpenFileDescriptor(project, file, line, column));
+  }
+
   @Override
   public void navigate(Project project) {
     navigatable.navigate(true);

@@ -1,5 +1,6 @@
 package com.intellij.javascript.debugger.console
 
+import com.jetbrains.javascript.debugger.ConsolePrinter
 import com.intellij.execution.console.ConsoleExecutionEditor
 import com.intellij.execution.console.LanguageConsoleImpl
 import com.intellij.execution.console.LanguageConsoleView
@@ -155,17 +156,17 @@ class JSConsoleView(private val lock: ReentrantReadWriteLock,
     override fun endMessage() = newLine()
 
     override fun printIndent() {
-      getTasks().add(com.intellij.util.Consumer { printer -> print("  ".repeat(printer.getIndentLevel()), ConsoleViewContentType.SYSTEM_OUTPUT) })
+      getTasks().add(com.intellij.util.Consumer { printer -> printer.printIndent() })
     }
 
     override fun groupStart(groupName: String, collapsed: Boolean) {
+      getTasks().add(com.intellij.util.Consumer { printer -> printer.groupStart() })
       append(groupName)
       newLine()
-      getTasks().add(com.intellij.util.Consumer { printer -> printer.increaseIndent() })
     }
 
     override fun groupEnd() {
-      getTasks().add(com.intellij.util.Consumer { printer -> printer.decreaseIndent() })
+      getTasks().add(com.intellij.util.Consumer { printer -> printer.groupEnd() })
     }
 
     override fun append(text: String, contentType: ConsoleViewContentType, style: String?) {

@@ -1,5 +1,6 @@
 package com.intellij.javascript.debugger.console
 
+import com.jetbrains.javascript.debugger.ConsolePrinter
 import com.intellij.execution.ExecutionBundle
 import com.intellij.execution.console.ConsoleExecutionEditor
 import com.intellij.execution.console.LanguageConsoleImpl

@@ -9,51 +9,19 @@ import com.intellij.openapi.util.Key
 import com.intellij.util.Consumer
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.intellij.xdebugger.frame.XValue
+import com.jetbrains.javascript.debugger.ConsoleMessage
+import com.jetbrains.javascript.debugger.ConsolePrinter
 import org.jetbrains.debugger.CallFrame
 import org.jetbrains.debugger.Scope
 import org.jetbrains.debugger.values.Value
 import org.jetbrains.debugger.values.ValueType
 import org.jetbrains.wip.protocol.runtime.StackTraceValue
-import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /** The frame's innermost local scope. */
 fun CallFrame.getLocalScope(): Scope? = variableScopes.firstOrNull { it.type == Scope.Type.LOCAL }
 
-/** Routes VM console messages into the session's console, keeping the group indent. */
-class ConsolePrinter(private val process: JavaScriptDebugProcess<*>) {
-  val lock = ReentrantReadWriteLock()
-
-  @Volatile
-  var isEnabled: Boolean = true
-
-  @Volatile
-  private var indentLevel = 0
-
-  fun getIndentLevel(): Int = indentLevel
-
-  fun increaseIndent() {
-    indentLevel++
-  }
-
-  fun decreaseIndent() {
-    if (indentLevel > 0) indentLevel--
-  }
-
-  fun getConsoleView(): ConsoleView? = process.getJSConsoleView(false)
-
-  /** Replays a built message into the console, when console messages are enabled. */
-  fun print(builder: ConsoleMessageBuilder) {
-    if (isEnabled) builder.print(this)
-  }
-
-  companion object {
-    @JvmField
-    val CONSOLE_INFO_KEY: Key<*> = Key.create<Any>("console info")
-  }
-}
-
 /** Records one console message as tasks, replayed into a console printer by print. */
-abstract class ConsoleMessageBuilder(private val console: WebConsole?, val debugProcess: JavaScriptDebugProcess<*>) {
+abstract class ConsoleMessageBuilder(private val console: WebConsole?, val debugProcess: JavaScriptDebugProcess<*>) : ConsoleMessage {
   private val tasks = ArrayList<Consumer<ConsolePrinter>>()
 
   fun getTasks(): MutableList<Consumer<ConsolePrinter>> = tasks
@@ -85,6 +53,9 @@ abstract class ConsoleMessageBuilder(private val console: WebConsole?, val debug
   abstract fun addHyperLink(url: String, suggestedLine: Int, suggestedColumn: Int, functionName: String?, resolveToScript: Boolean, scriptId: String?)
 
   abstract fun print(consolePrinter: ConsolePrinter)
+
+  /** Printed by the console printer in its batch. */
+  override fun print(consoleView: ConsoleView, printer: ConsolePrinter) = print(printer)
 }
 
 /**
