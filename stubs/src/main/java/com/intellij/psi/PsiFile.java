@@ -19,6 +19,18 @@ public interface PsiFile extends PsiElement {
     return file == null ? null : file.getFileType();
   }
 
+  /** The language of a light file made with one, else of the file type. */
+  @Override
+  default com.intellij.lang.Language getLanguage() {
+    VirtualFile file = getVirtualFile();
+    if (file instanceof com.intellij.testFramework.LightVirtualFile && ((com.intellij.testFramework.LightVirtualFile)file).getLanguage() != null) {
+      return ((com.intellij.testFramework.LightVirtualFile)file).getLanguage();
+    }
+    FileType type = getFileType();
+    return type instanceof com.intellij.openapi.fileTypes.LanguageFileType ? ((com.intellij.openapi.fileTypes.LanguageFileType)type).getLanguage()
+                                                                          : com.intellij.lang.Language.ANY;
+  }
+
   @Override
   default PsiFile getContainingFile() {
     return this;

@@ -129,5 +129,13 @@ public class LightVirtualFile extends VirtualFile {
 
   public LightVirtualFile(String name, com.intellij.lang.Language language, CharSequence text) {
     this(name, (com.intellij.openapi.fileTypes.FileType)null, text);
+    this.language = language;
+  }
+
+  private com.intellij.lang.Language language;
+
+  /** The language the file was made with, if any. */
+  public com.intellij.lang.Language getLanguage() {
+    return language;
   }
 }

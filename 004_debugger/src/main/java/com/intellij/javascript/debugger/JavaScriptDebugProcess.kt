@@ -1193,6 +1193,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
      * continues the VM, or has already handed the pause to the session.
      */
     override fun suspended(context: SuspendContext<out CallFrame>) {
+      localVariablesHolder.callFrame = context.topFrame
+      localVariablesHolder.variablesLoader.reset()
       val vm = context.vm
       val existingSuspendContext = suspendContextView.get()
       // A pause counts as the active thread when nothing is paused yet or it comes from the VM
@@ -1540,6 +1542,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     source.onSuccess { updateBreakpointsInFileForScript(vm, script) }
     return source
   }
+
+  /** Completion data from the paused frame's local variables, loaded anew for each pause. */
+  val localVariablesHolder: LocalVariablesHolder by lazy { LocalVariablesHolder(debuggerViewSupport) }
 
   /** The source position of a script location given by the script's URL, in the main VM. */
   fun getSourceInfo(functionName: String?, scriptUrl: String, line: Int, column: Int): SourceInfo? =

@@ -13,7 +13,7 @@ public class LanguageConsoleBuilder {
     private final PairFunction<? super VirtualFile, ? super Project, ? extends PsiFile> psiFileFactory;
 
     public MyHelper(Project project, String title, Language language, PairFunction<? super VirtualFile, ? super Project, ? extends PsiFile> psiFileFactory) {
-      super(project, new LightVirtualFile(title, ""));
+      super(project, new LightVirtualFile(title, language, ""));
       this.psiFileFactory = psiFileFactory;
       setLanguage(language);
     }

@@ -1,11 +1,15 @@
 package com.intellij.javascript.debugger.execution
 
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.psi.PsiManager
 import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.XDebugSessionListener
 import com.intellij.xdebugger.XDebuggerManager
@@ -201,7 +205,7 @@ class JavaScriptDebugSessionTest {
   }
 
   @Test
-  fun `console messages reach the session console with their objects, and the console evaluates typed input in the paused frame`(@TempDir dir: Path) {
+  fun `console messages reach the session console with their objects, and the console completes the frame's locals and evaluates typed input in it`(@TempDir dir: Path) {
     val script = dir.resolve("log.js")
     Files.writeString(script, "const n = 20;\nconsole.log(\"a\", {x: 1});\nconst z = n + 1;\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
@@ -214,6 +218,13 @@ class JavaScriptDebugSessionTest {
     waitFor { console.text.isNotEmpty() }
     assertEquals("a Object\n", console.text)
     assertEquals(mapOf("x" to "1"), children(console.printedValues.single()), "the printed object expands")
+
+    val file = PsiManager.getInstance(project).findFile(console.virtualFile)!!
+    val offered = ArrayList<String>()
+    CompletionResultSet.performCompletion(CompletionParameters(file, file, CompletionType.BASIC, 0, console.consoleEditor, file), "") {
+      offered.add(it.lookupElement.lookupString)
+    }
+    assertTrue(offered.containsAll(listOf("n", "require")), "the console completes the paused frame's locals: $offered")
 
     console.setInputText("n * 2")
     val editor = console.consoleEditor.component
