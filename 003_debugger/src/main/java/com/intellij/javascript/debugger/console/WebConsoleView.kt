@@ -263,7 +263,8 @@ class WebConsoleView(
   }
 
   override fun performWhenNoDeferredOutput(runnable: Runnable) {
-
+    // Queued output is flushed first: the runnable waits behind it in the deferred queue.
+    if (hasDeferredOutput()) deferredTasks.add(runnable) else runnable.run()
   }
 
   override fun setHelpId(helpId: String) {
