@@ -95,7 +95,7 @@ abstract class WipVm(val connection: WipConnection, val devTools: ChromeDevTools
       if (this is NodeWipVm && event.executionContextId == mainContextId) Thread({ connection.detachAndClose() }, "WIP detach").start()
     }
     devTools.runtime.onConsoleAPICalled { event ->
-      debugListener.consoleMessage(this, event.type?.name?.lowercase() ?: "log", event.args.orEmpty().map { valueManager.createValue(it) })
+      debugListener.consoleMessage(this, event.type?.name?.lowercase()?.replace("_", "") ?: "log", event.args.orEmpty().map { valueManager.createValue(it) })
     }
     devTools.runtime.onExecutionContextsCleared {
       scriptManager.scripts.clear()

@@ -1156,8 +1156,16 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         else -> ConsoleViewContentType.NORMAL_OUTPUT
       }
       val builder = console.getMessageBuilder(vm)
+      when (type) {
+        "startgroup", "startgroupcollapsed" -> builder.groupStart(args.joinToString(" ") { it.valueString ?: "" }, type == "startgroupcollapsed")
+        "endgroup" -> builder.groupEnd()
+      }
+      if (type == "startgroup" || type == "startgroupcollapsed") {
+        if (consolePrinter.isEnabled) consolePrinter.add(builder)
+        return
+      }
       builder.startMessage(contentType, null)
-      args.forEachIndexed { index, value ->
+      if (type != "endgroup") args.forEachIndexed { index, value ->
         if (index > 0) builder.append(" ", contentType)
         if (value.type == org.jetbrains.debugger.values.ValueType.STRING) builder.append(value.valueString!!, contentType)
         else builder.printAndStoreValueToInspect(value, null, contentType, false)

@@ -207,16 +207,17 @@ class JavaScriptDebugSessionTest {
   @Test
   fun `console messages reach the session console with their objects, and the console completes the frame's locals and evaluates typed input in it`(@TempDir dir: Path) {
     val script = dir.resolve("log.js")
-    Files.writeString(script, "const n = 20;\nconsole.log(\"a\", {x: 1});\nconst z = n + 1;\n")
+    Files.writeString(script, "const n = 20;\nconsole.log(\"a\", {x: 1});\nconsole.group(\"g\"); console.log(\"in\"); console.groupEnd();\nconst z = n + 1;\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
-    lineBreakpoint(project, script, 2)
+    lineBreakpoint(project, script, 3)
     val events = LinkedBlockingQueue<String>()
     val session = debug(project, startNode(dir, "log.js"), events)
 
-    assertEquals("paused:log.js:2", events.next())
+    assertEquals("paused:log.js:3", events.next())
     val console = session.consoleView as JSConsoleView
-    waitFor { console.text.isNotEmpty() }
-    assertEquals("a Object\n", console.text)
+    waitFor { console.text.endsWith("<\n") }
+    // Node.js also logs a group's label as a message of its own.
+    assertEquals("a Object\n>g\n  g\n  in\n  <\n", console.text, "a group's messages are indented")
     assertEquals(mapOf("x" to "1"), children(console.printedValues.single()), "the printed object expands")
 
     val file = PsiManager.getInstance(project).findFile(console.virtualFile)!!
@@ -230,6 +231,6 @@ class JavaScriptDebugSessionTest {
     val editor = console.consoleEditor.component
     editor.actionMap.get(editor.inputMap.get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(ActionEvent(editor, 0, null))
     waitFor { console.text.endsWith("40\n") }
-    assertEquals("a Object\n> n * 2\n40\n", console.text)
+    assertEquals("a Object\n>g\n  g\n  in\n  <\n> n * 2\n40\n", console.text)
   }
 }
