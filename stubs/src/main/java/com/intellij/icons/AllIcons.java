@@ -34,6 +34,9 @@ public final class AllIcons {
 
   public static final class Nodes {
     public static final Icon Function = load("/nodes/function.svg");
+    public static final Icon Folder = load("/nodes/folder.svg");
+    public static final Icon PpLib = load("/nodes/ppLib.svg");
+    public static final Icon PpLibFolder = load("/nodes/ppLibFolder.svg");
   }
 
   public static final class Actions {

@@ -130,4 +130,12 @@ public class LightVirtualFile extends VirtualFile {
   public LightVirtualFile(String name, com.intellij.lang.Language language, CharSequence text) {
     this(name, (com.intellij.openapi.fileTypes.FileType)null, text);
   }
+
+  public LightVirtualFile(String name, FileType fileType, CharSequence text, java.nio.charset.Charset charset, long modificationStamp) {
+    this(name, fileType, text);
+  }
+
+  public void setContent(Object requestor, CharSequence content, boolean fireEvent) {
+    this.content = content;
+  }
 }

@@ -12,4 +12,11 @@ public final class AppUIUtil {
     if (SwingUtilities.isEventDispatchThread()) runnable.run();
     else SwingUtilities.invokeLater(runnable);
   }
+
+  /** Runs later on the Swing event thread unless the project has been disposed by then. */
+  public static void invokeLaterIfProjectAlive(com.intellij.openapi.project.Project project, Runnable runnable) {
+    SwingUtilities.invokeLater(() -> {
+      if (!project.isDisposed()) runnable.run();
+    });
+  }
 }

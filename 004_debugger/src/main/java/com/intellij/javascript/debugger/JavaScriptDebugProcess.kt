@@ -487,6 +487,22 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     return findFile(script.url, script.sourceMap == null, script)
   }
 
+  /** The Scripts tab's scripts and their tree. */
+  val scriptManager: com.jetbrains.javascript.debugger.scripts.ScriptManager
+    get() = sourceTabManager
+
+
+  fun findFile(script: com.jetbrains.javascript.debugger.scripts.ScriptInfo): VirtualFile? = findFile((script as com.intellij.javascript.debugger.scripts.VmScriptInfo).script)
+
+  /** The script's text as the VM has it; rejected without a VM or when the VM cannot give it. */
+  fun getActualSource(script: com.jetbrains.javascript.debugger.scripts.ScriptInfo): com.intellij.openapi.util.AsyncResult<String> {
+    val result = com.intellij.openapi.util.AsyncResult<String>()
+    val vm = vm ?: return com.intellij.openapi.util.AsyncResult.rejected()
+    vm.scriptManager.getSource((script as com.intellij.javascript.debugger.scripts.VmScriptInfo).script)
+      .onSuccess { result.setDone(it) }.onError { result.setRejected() }
+    return result
+  }
+
   fun findFileOrAny(url: Url): VirtualFile? {
     var file = findFile(url)
     if (file == null) {

@@ -65,4 +65,11 @@ public class FileDocumentManager {
       saveDocument(document);
     }
   }
+
+  /** Open documents of the files are dropped, so the next getDocument reads the files' text again. */
+  public synchronized void reloadFiles(VirtualFile... files) {
+    for (VirtualFile file : files) {
+      documents.remove(file);
+    }
+  }
 }

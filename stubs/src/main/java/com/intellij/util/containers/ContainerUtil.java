@@ -44,4 +44,20 @@ public final class ContainerUtil {
   public static <K, V> java.util.concurrent.ConcurrentMap<K, V> newConcurrentMap() {
     return new java.util.concurrent.ConcurrentHashMap<>();
   }
+
+  public static <T> List<T> createLockFreeCopyOnWriteList() {
+    return new java.util.concurrent.CopyOnWriteArrayList<>();
+  }
+
+  public static <T> java.util.ArrayList<T> newArrayList(Iterable<? extends T> iterable) {
+    java.util.ArrayList<T> result = new java.util.ArrayList<>();
+    addAll(result, iterable);
+    return result;
+  }
+
+  public static <T> void addAll(Collection<? super T> collection, Iterable<? extends T> iterable) {
+    for (T element : iterable) {
+      collection.add(element);
+    }
+  }
 }

@@ -111,26 +111,27 @@ class DirectoryInfo extends FileInfo {
   }
 
   public void removeChild(@NotNull Url url) {
-    if ("vm".equals(url.getScheme())) {
-      children.remove(url.getPath());
-    }
-    else {
+    // A "vm" URL added through addEntry (in a group) is stored by path segments, not flat.
+    if (!"vm".equals(url.getScheme()) || children.remove(url.getPath()) == null) {
       removeEntry(url, this);
     }
   }
 
   /**
-   * Every intermediate directory on the path must already exist as a DirectoryInfo here, or the
-   * cast or lookup fails.
+   * A path that is not in the tree (a source-mapped script's own URL, a library script) is left alone.
    */
-  private static void removeEntry(@NotNull Url url, @NotNull DirectoryInfo child) {
+  private static void removeEntry(@NotNull final Url url, @NotNull DirectoryInfo child) {
     List<String> path = splitUrl(url);
     int childIndex = 0;
-    List<DirectoryInfo> parents = new SmartList<DirectoryInfo>();
+    // The start directory is the first parent, so an emptied top-level folder is removed from it too.
+    List<DirectoryInfo> parents = new SmartList<DirectoryInfo>(child);
     while (true) {
-      String name = path.get(childIndex++);
+      final String name = path.get(childIndex++);
       if (path.size() == childIndex) {
-        child.children.remove(name);
+        // Inline scripts are stored as "name:line:column".
+        if (child.children.remove(name) == null) {
+          child.children.entrySet().removeIf(e -> e.getKey().startsWith(name + ':') && e.getValue().getUrl().equals(url));
+        }
 
         // cleanup - get rid of empty directories
         for (int i = parents.size() - 1; i >= 1; i--) {
@@ -142,7 +143,11 @@ class DirectoryInfo extends FileInfo {
         break;
       }
       else {
-        child = (DirectoryInfo)child.children.get(name);
+        FileInfo next = child.children.get(name);
+        if (!(next instanceof DirectoryInfo)) {
+          break;
+        }
+        child = (DirectoryInfo)next;
         parents.add(child);
       }
     }

@@ -1,7 +1,7 @@
 package com.jetbrains.javascript.debugger.scripts;
 
 import com.intellij.icons.AllIcons;
-import com.intellij.javascript.debugger.impl.JSDebugProcess;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.lang.javascript.library.JSLibraryManager;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.Url;
@@ -23,10 +23,10 @@ class LazyDirectoryInfo extends DirectoryInfo {
    */
   private final THashMap<Url, ScriptInfo> pendingScripts = new THashMap<Url, ScriptInfo>();
 
-  private final JSDebugProcess<?> debugProcess;
+  private final JavaScriptDebugProcess<?> debugProcess;
   private final int weight;
 
-  LazyDirectoryInfo(@NotNull String name, @NotNull Url url, @NotNull Icon icon, JSDebugProcess<?> debugProcess, int weight) {
+  LazyDirectoryInfo(@NotNull String name, @NotNull Url url, @NotNull Icon icon, JavaScriptDebugProcess<?> debugProcess, int weight) {
     super(name, url, icon);
 
     this.debugProcess = debugProcess;

@@ -1,6 +1,6 @@
 package com.jetbrains.javascript.debugger.scripts;
 
-import com.intellij.javascript.debugger.impl.JSDebugProcess;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.openapi.Disposable;
 import com.intellij.util.Alarm;
 import com.intellij.util.PlatformIcons;
@@ -22,11 +22,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ScriptManager {
   private final DirectoryInfo root = new DirectoryInfo("<root>", new UrlImpl(""));
-  private final JSDebugProcess<?> debugProcess;
+  private final JavaScriptDebugProcess<?> debugProcess;
   private final List<Runnable> listeners = ContainerUtil.createLockFreeCopyOnWriteList();
   private final SingleAlarm updateScriptsAlarm;
 
-  public ScriptManager(JSDebugProcess<?> debugProcess) {
+  public ScriptManager(JavaScriptDebugProcess<?> debugProcess) {
     this.debugProcess = debugProcess;
 
     // Listeners run on the Swing thread 500 ms after the last change. Each cancelAndRequest
@@ -42,7 +42,7 @@ public class ScriptManager {
     }, 500, Alarm.ThreadToUse.SWING_THREAD, (Disposable)debugProcess);
   }
 
-  public JSDebugProcess<?> getDebugProcess() {
+  public JavaScriptDebugProcess<?> getDebugProcess() {
     return debugProcess;
   }
 

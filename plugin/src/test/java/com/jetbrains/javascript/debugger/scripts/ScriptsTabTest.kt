@@ -1,0 +1,116 @@
+package com.jetbrains.javascript.debugger.scripts
+
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
+import com.intellij.javascript.debugger.JavaScriptDebugProcess
+import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
+import com.intellij.javascript.debugger.execution.JavascriptDebugConfigurationType
+import com.intellij.javascript.debugger.scripts.VmScriptInfo
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.util.Url
+import com.intellij.util.Urls
+import com.intellij.xdebugger.XDebugSession
+import com.intellij.xdebugger.XDebugSessionListener
+import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.breakpoints.XBreakpointType
+import org.jetbrains.debugger.Script
+import org.jetbrains.debugger.ScriptBase
+import org.jetbrains.debugger.sourcemap.decodeSourceMapSafely
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** The Scripts tab's tree as a debug session against `node --inspect-brk` feeds it. */
+class ScriptsTabTest {
+  private var node: Process? = null
+  private var session: XDebugSession? = null
+
+  @AfterEach
+  fun tearDown() {
+    session?.let { if (!it.isStopped) it.stop() }
+    node?.destroyForcibly()
+  }
+
+  /** Starts node on the script with a breakpoint on its first line, and returns the paused session's process. */
+  private fun debug(dir: Path, script: String): JavaScriptDebugProcess<*> {
+    val project: Project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    val type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType::class.java)!!
+    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, "file://${dir.resolve(script)}", 0, null)
+    val port = ServerSocket(0).use { it.localPort }
+    node = ProcessBuilder("node", "--inspect-brk=127.0.0.1:$port", script).directory(dir.toFile())
+      .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+    val configuration = JavascriptDebugConfigurationType.getTypeInstance().remoteFactory.createTemplateConfiguration(project) as JavaScriptDebugConfiguration
+    configuration.remotePort = port
+    val executor = DefaultRunExecutor.getRunExecutorInstance()
+    val runner = ProgramRunner.getRunner(executor.id, configuration)!!
+    runner.execute(ExecutionEnvironment(executor, runner, configuration, project))
+    val session = XDebuggerManager.getInstance(project).debugSessions.last()
+    this.session = session
+    val paused = CountDownLatch(1)
+    session.addSessionListener(object : XDebugSessionListener {
+      override fun sessionPaused() = paused.countDown()
+    })
+    assertTrue(session.currentStackFrame != null || paused.await(30, TimeUnit.SECONDS), "paused on the breakpoint")
+    return session.debugProcess as JavaScriptDebugProcess<*>
+  }
+
+  /** The tree's entries as paths; folders end with '/'. */
+  private fun paths(info: FileInfo, prefix: String = ""): List<String> =
+    info.children.flatMap { if (it.isFile) listOf(prefix + it.name) else listOf(prefix + it.name + "/") + paths(it, prefix + it.name + "/") }
+
+  private fun script(url: String, line: Int = 0, column: Int = 0, map: String? = null): ScriptInfo {
+    val parsed: Url = Urls.parseEncoded(url) ?: Urls.newUri("vm", url.removePrefix("vm:"))
+    val script: Script = object : ScriptBase(Script.Type.NORMAL, parsed, line, column, line + 1) {}
+    if (map != null) script.sourceMap = decodeSourceMapSafely(map, false, parsed, true)
+    return VmScriptInfo(script)
+  }
+
+  @Test
+  fun `loaded scripts appear under their folders and groups and disappear when removed`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("app.js"), "const x = 1;\nconsole.log(x);\n")
+    val manager = debug(dir, "app.js").scriptManager
+    val root = manager.rootFileInfo
+    assertTrue(paths(root).any { it.endsWith("/app.js") }, "the program's own script is listed by its path: ${paths(root)}")
+
+    val page = script("http://localhost:63342/site/js/page.js")
+    manager.addScript(page)
+    assertTrue("http://localhost:63342/site/js/page.js" in paths(root))
+    manager.removeScript(page)
+    assertFalse(paths(root).any { it.startsWith("http://localhost:63342") }, "the emptied host folder is removed: ${paths(root)}")
+
+    val inline = script("http://h/index.html", 9, 4)
+    manager.addScript(inline)
+    assertTrue("http://h/index.html:10:5" in paths(root))
+    manager.removeScript(inline)
+    assertFalse(paths(root).any { it.startsWith("http://h") }, "the inline script is removed: ${paths(root)}")
+
+    val evaluated = script("vm:/VM42")
+    manager.addScript(evaluated)
+    assertTrue(paths(root).any { it.startsWith("(evaluated)/") }, "the group lists the script once expanded: ${paths(root)}")
+    manager.removeScript(evaluated)
+    assertFalse(paths(root).any { it.startsWith("(evaluated)") }, "the evaluated script and its group are removed: ${paths(root)}")
+
+    val mapped = script("http://h/dist/app.js", map = """{"version":3,"file":"app.js","sources":["../src/a.ts"],"names":[],"mappings":"AAAA"}""")
+    manager.addScript(mapped)
+    assertEquals(listOf("http://h/", "http://h/src/", "http://h/src/a.ts"), paths(root).filter { it.startsWith("http://h") })
+    manager.removeScript(mapped)
+    assertFalse(paths(root).any { it.startsWith("http://h") }, "a source-mapped script is removed by its sources: ${paths(root)}")
+
+    val library = script("chrome-extension://ext/lib.js")
+    manager.addScript(library)
+    assertTrue("Libraries/chrome-extension://ext/lib.js" in paths(root), "Node.js internals and extensions are libraries")
+    manager.removeScript(library)
+    assertFalse(paths(root).any { it.startsWith("Libraries/chrome-extension") }, "the library script is removed")
+  }
+}
