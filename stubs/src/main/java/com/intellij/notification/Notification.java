@@ -35,4 +35,15 @@ public class Notification {
   public void notify(Project project) {
     Notifications.Bus.notify(this, project);
   }
+
+  private NotificationListener listener;
+
+  public Notification setListener(NotificationListener listener) {
+    this.listener = listener;
+    return this;
+  }
+
+  public NotificationListener getListener() {
+    return listener;
+  }
 }

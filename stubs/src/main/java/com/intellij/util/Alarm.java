@@ -84,4 +84,12 @@ public class Alarm implements Disposable {
   public void addRequest(Runnable request, int delayMillis) {
     addRequest(request, (long)delayMillis);
   }
+
+  public Alarm(Disposable parentDisposable) {
+    this(ThreadToUse.SWING_THREAD, parentDisposable);
+  }
+
+  public void addRequest(Runnable request, int delayMillis, com.intellij.openapi.application.ModalityState modalityState) {
+    addRequest(request, (long)delayMillis);
+  }
 }

@@ -492,6 +492,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     get() = sourceTabManager
 
 
+  val remoteUrlMappingHelper: com.intellij.javascript.debugger.impl.RemoteUrlMappingHelper by lazy { com.intellij.javascript.debugger.impl.RemoteUrlMappingHelper(this) }
+
+  fun isDebuggable(file: VirtualFile): Boolean = file is com.intellij.javascript.debugger.impl.EvalScriptVirtualFile || finder.delegate.isDebuggable(file)
+
   fun findFile(script: com.jetbrains.javascript.debugger.scripts.ScriptInfo): VirtualFile? = findFile((script as com.intellij.javascript.debugger.scripts.VmScriptInfo).script)
 
   /** The script's text as the VM has it; rejected without a VM or when the VM cannot give it. */

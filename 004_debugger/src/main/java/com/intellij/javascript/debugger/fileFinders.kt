@@ -19,6 +19,12 @@ interface DebuggableFileFinder {
 
   /** Breakpoints in the file are set only through source maps. */
   fun isOnlySourceMappedBreakpoints(file: VirtualFile): Boolean = false
+
+  /** The VM knows the file by some URL. */
+  fun isDebuggable(file: VirtualFile): Boolean = getRemoteUrls(file).isNotEmpty()
+
+  /** A remote URL can be given for the file (the run configuration's mappings). */
+  fun canSetRemoteUrl(file: VirtualFile, project: Project): Boolean = false
 }
 
 /** Files on the local file system under their file URLs (Node.js and pages opened from files). */
@@ -71,6 +77,8 @@ class RemoteDebuggingFileFinder(mappings: BiMap<String, VirtualFile> = HashBiMap
   }
 
   override fun isOnlySourceMappedBreakpoints(file: VirtualFile): Boolean = parent?.isOnlySourceMappedBreakpoints(file) ?: false
+
+  override fun canSetRemoteUrl(file: VirtualFile, project: Project): Boolean = true
 
   override fun toString(): String = "RemoteDebuggingFileFinder(mappings=$mappings, parent=$parent)"
 }

@@ -26,4 +26,6 @@ public final class ModalityState {
   public static ModalityState stateForComponent(java.awt.Component component) {
     return ANY;
   }
+
+  public static final ModalityState NON_MODAL = ANY;
 }

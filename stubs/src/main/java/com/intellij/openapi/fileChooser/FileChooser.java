@@ -27,4 +27,8 @@ public final class FileChooser {
       }
     }
   }
+
+  public static void chooseFile(FileChooserDescriptor descriptor, Project project, java.awt.Component parent, VirtualFile toSelect, Consumer<VirtualFile> callback) {
+    chooseFile(descriptor, project, toSelect, callback);
+  }
 }

@@ -36,4 +36,8 @@ public class ProjectFileIndex {
   public boolean isInLibrary(VirtualFile file) {
     return isInLibrarySource(file) || isInLibraryClasses(file);
   }
+
+  public boolean isIgnored(VirtualFile file) {
+    return isUnderIgnored(file);
+  }
 }

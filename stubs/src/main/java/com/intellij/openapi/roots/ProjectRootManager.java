@@ -10,6 +10,7 @@ public final class ProjectRootManager {
 
   public ProjectRootManager(Project project) {
     fileIndex = new ProjectFileIndex(project);
+    this.project = project;
   }
 
   public static ProjectRootManager getInstance(Project project) {
@@ -18,5 +19,11 @@ public final class ProjectRootManager {
 
   public ProjectFileIndex getFileIndex() {
     return fileIndex;
+  }
+
+  private Project project;
+
+  public com.intellij.openapi.vfs.VirtualFile[] getContentRoots() {
+    return new com.intellij.openapi.vfs.VirtualFile[]{project.getBaseDir()};
   }
 }

@@ -7,7 +7,8 @@ import com.intellij.execution.impl.RunDialog;
 import com.intellij.execution.impl.RunManagerImpl;
 import com.intellij.javascript.debugger.JSDebuggerBundle;
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration;
-import com.intellij.javascript.debugger.execution.RemoteDebuggingFileFinder;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
+import com.intellij.javascript.debugger.RemoteDebuggingFileFinder;
 import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationGroup;
@@ -39,11 +40,11 @@ import javax.swing.event.HyperlinkEvent;
 import org.jetbrains.annotations.NotNull;
 
 public class RemoteUrlMappingHelper {
-  private final JSDebugProcess<?> debugProcess;
+  private final JavaScriptDebugProcess<?> debugProcess;
   private final Alarm undebuggableFilesNotificationAlarm;
   private final Set<VirtualFile> undebuggableFiles = new THashSet<VirtualFile>();
 
-  public RemoteUrlMappingHelper(JSDebugProcess<?> debugProcess) {
+  public RemoteUrlMappingHelper(JavaScriptDebugProcess<?> debugProcess) {
     this.debugProcess = debugProcess;
     // The alarm is bound to the debug process, which must be Disposable, so pending notifications
     // end with the session.
@@ -64,7 +65,7 @@ public class RemoteUrlMappingHelper {
 
   private void addUrlMapping(VirtualFile file, String url) {
     // Mappings apply only with a remote file finder. Otherwise the call does nothing.
-    if (debugProcess.getFinder() instanceof RemoteDebuggingFileFinder) {
+    if (debugProcess.getFinder().getDelegate() instanceof RemoteDebuggingFileFinder) {
       JavaScriptDebugConfiguration configuration = (JavaScriptDebugConfiguration)debugProcess.getSession().getRunProfile();
       assert configuration != null;
       List<RemoteUrlMappingBean> remoteUrlMappings = configuration.getMappings();

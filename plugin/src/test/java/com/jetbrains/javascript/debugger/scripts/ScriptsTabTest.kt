@@ -10,6 +10,8 @@ import com.intellij.javascript.debugger.execution.JavascriptDebugConfigurationTy
 import com.intellij.javascript.debugger.scripts.VmScriptInfo
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.util.Url
 import com.intellij.util.Urls
 import com.intellij.xdebugger.XDebugSession
@@ -42,6 +44,8 @@ class ScriptsTabTest {
     node?.destroyForcibly()
   }
 
+  private lateinit var configuration: JavaScriptDebugConfiguration
+
   /** Starts node on the script with a breakpoint on its first line, and returns the paused session's process. */
   private fun debug(dir: Path, script: String): JavaScriptDebugProcess<*> {
     val project: Project = ProjectManager.getInstance().loadAndOpenProject(dir)
@@ -50,7 +54,7 @@ class ScriptsTabTest {
     val port = ServerSocket(0).use { it.localPort }
     node = ProcessBuilder("node", "--inspect-brk=127.0.0.1:$port", script).directory(dir.toFile())
       .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-    val configuration = JavascriptDebugConfigurationType.getTypeInstance().remoteFactory.createTemplateConfiguration(project) as JavaScriptDebugConfiguration
+    configuration = JavascriptDebugConfigurationType.getTypeInstance().remoteFactory.createTemplateConfiguration(project) as JavaScriptDebugConfiguration
     configuration.remotePort = port
     val executor = DefaultRunExecutor.getRunExecutorInstance()
     val runner = ProgramRunner.getRunner(executor.id, configuration)!!
@@ -112,5 +116,22 @@ class ScriptsTabTest {
     assertTrue("Libraries/chrome-extension://ext/lib.js" in paths(root), "Node.js internals and extensions are libraries")
     manager.removeScript(library)
     assertFalse(paths(root).any { it.startsWith("Libraries/chrome-extension") }, "the library script is removed")
+  }
+
+  @Test
+  fun `setting a remote URL for a file updates the mapping and sets the breakpoint on that URL`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("app.js"), "const x = 1;\nconsole.log(x);\n")
+    val process = debug(dir, "app.js")
+    val file = LocalFileSystem.getInstance().refreshAndFindFileByPath(dir.resolve("app.js").toString())!!
+    val old = Messages.setTestInputDialog(java.util.function.Function<String, String> { "http://127.0.0.1:8080/app.js" })
+    try {
+      process.remoteUrlMappingHelper.showSetRemoteUrlDialog(file)
+    }
+    finally {
+      Messages.setTestInputDialog(old)
+    }
+    assertEquals(listOf(file.path to "http://127.0.0.1:8080/app.js"), configuration.mappings.map { it.localFilePath to it.remoteUrl })
+    val targets = process.vm!!.breakpointManager.breakpoints.map { it.target.toString() }
+    assertTrue("http://127.0.0.1:8080/app.js" in targets, "the breakpoint is set on the remote URL: $targets")
   }
 }
