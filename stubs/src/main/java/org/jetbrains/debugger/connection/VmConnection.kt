@@ -54,4 +54,8 @@ abstract class VmConnection<T : Vm> : Disposable {
   override fun dispose() {
     detachAndClose()
   }
+
+  /** The browser the VM runs in; null for Node.js and VMs attached by host and port. */
+  @Volatile
+  var browser: com.intellij.ide.browsers.WebBrowser? = null
 }

@@ -48,6 +48,7 @@ class JavaScriptDebugRunner : ProgramRunner<Any> {
     val state = configuration.getState(environment.executor ?: DefaultRunExecutor.getRunExecutorInstance(), environment) as JavaScriptDebugRunState
     val executionResult = state.execute(environment.executor, this)
     val sessionScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    var launchedBrowser: com.intellij.ide.browsers.WebBrowser? = null
     val (host, port) = if (configuration.isRemote) {
       configuration.remoteHost to configuration.remotePort
     }
@@ -64,10 +65,12 @@ class JavaScriptDebugRunner : ProgramRunner<Any> {
         sessionScope.cancel()
         throw ExecutionException("Cannot launch ${browser.name}: ${it.message}", it)
       }
+      launchedBrowser = browser
       transport.host to transport.port
     }
 
     val connection = WipConnection()
+    connection.browser = launchedBrowser
     try {
       connection.open(host, port).blockingGet(30000) ?: throw ExecutionException("Cannot connect to $host:$port")
     }

@@ -4,6 +4,7 @@ import com.intellij.codeInsight.hint.HintManagerImpl;
 import com.intellij.codeInsight.hint.HintUtil;
 import com.intellij.ide.browsers.BrowsersConfiguration;
 import com.intellij.ide.browsers.WebBrowser;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.event.CaretEvent;
@@ -30,6 +31,7 @@ import com.intellij.ui.ListCellRendererWrapper;
 import com.intellij.util.SingleAlarm;
 import com.intellij.util.Url;
 import com.intellij.util.ui.UIUtil;
+import com.intellij.xdebugger.XDebuggerManager;
 import com.jetbrains.javascript.debugger.sourcemap.MappingEntry;
 import com.jetbrains.javascript.debugger.sourcemap.SourceMap;
 
@@ -113,6 +115,17 @@ public class SourceMapInspector {
 
     // findSourceFile requires the generated editor to belong to a project.
     assert project != null;
+    for (JavaScriptDebugProcess process : XDebuggerManager.getInstance(project).getDebugProcesses(JavaScriptDebugProcess.class)) {
+      // Only debug sessions that are still running and connected to a Chrome-family browser are
+      // asked. The first such session's answer is returned, even when it is null.
+      WebBrowser browser = process.getSession().isStopped() ? null : process.getConnection().getBrowser();
+      if (browser == null || !BrowsersConfiguration.BrowserFamily.CHROME.equals(browser.getFamily())) {
+        continue;
+      }
+
+      return process.findFileOrAny(source);
+    }
+
     return null;
   }
 
