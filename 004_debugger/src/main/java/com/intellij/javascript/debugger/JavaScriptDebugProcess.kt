@@ -21,6 +21,7 @@ import com.intellij.javascript.debugger.console.JavaScriptDebuggerConsoleExecute
 import com.intellij.javascript.debugger.console.WebConsoleView
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean
+import com.intellij.javascript.debugger.impl.JSDebugTabLayouter
 import com.intellij.javascript.debugger.locationResolving.JSLocationResolver
 import com.intellij.javascript.debugger.scripts.createVmFile
 import com.intellij.javascript.debugger.scripts.findRemoteFile

@@ -23,6 +23,10 @@ interface DebuggableFileFinder {
   /** The VM knows the file by some URL. */
   fun isDebuggable(file: VirtualFile): Boolean = getRemoteUrls(file).isNotEmpty()
 
+  /** Where the Scripts tab opens the URL's file; null when no file is found. */
+  fun findNavigatable(url: Url, project: Project): com.intellij.pom.Navigatable? =
+    findFile(url, project)?.let { com.intellij.openapi.fileEditor.OpenFileDescriptor(project, it) }
+
   /** A remote URL can be given for the file (the run configuration's mappings). */
   fun canSetRemoteUrl(file: VirtualFile, project: Project): Boolean = false
 }

@@ -2,7 +2,6 @@ package com.intellij.javascript.debugger
 
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
-import com.intellij.xdebugger.ui.XDebugTabLayouter
 import org.jetbrains.debugger.CallFrame
 import org.jetbrains.debugger.DebuggerViewSupport
 import org.jetbrains.debugger.MemberFilter
@@ -57,6 +56,3 @@ class GlobalEvaluator(private val viewSupport: JavaScriptDebuggerViewSupport, pr
     override fun getVm(): Vm = vm
   }
 }
-
-/** The layout of a JavaScript debug session's tab. */
-class JSDebugTabLayouter(val debugProcess: JavaScriptDebugProcess<*>) : XDebugTabLayouter()

@@ -4,7 +4,7 @@ package com.intellij.openapi.actionSystem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DefaultActionGroup extends AnAction {
+public class DefaultActionGroup extends ActionGroup {
   private final List<AnAction> actions = new ArrayList<>();
 
   public DefaultActionGroup() {

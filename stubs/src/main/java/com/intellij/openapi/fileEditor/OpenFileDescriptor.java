@@ -54,4 +54,8 @@ public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
   public void navigate(boolean requestFocus) {
     FileEditorManager.getInstance(project).openFile(file, requestFocus);
   }
+
+  public boolean navigateInEditor(Project project, boolean requestFocus) {
+    return FileEditorManager.getInstance(project).openFile(file, requestFocus).length > 0;
+  }
 }

@@ -79,4 +79,10 @@ public class ActionCallback {
     runnable.run();
     return this;
   }
+
+  public ActionCallback doWhenProcessed(Runnable runnable) {
+    doWhenDone(runnable);
+    doWhenRejected(runnable);
+    return this;
+  }
 }

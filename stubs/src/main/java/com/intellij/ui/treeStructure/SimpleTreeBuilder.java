@@ -18,6 +18,7 @@ public class SimpleTreeBuilder implements Disposable {
   private final DefaultTreeModel myModel;
   private final SimpleTreeStructure myStructure;
   private final Comparator myComparator;
+  private boolean myRebuild;
 
   public SimpleTreeBuilder(JTree tree, DefaultTreeModel model, SimpleTreeStructure structure, Comparator comparator) {
     myTree = tree;
@@ -30,7 +31,9 @@ public class SimpleTreeBuilder implements Disposable {
     updateFromRoot(true);
   }
 
+  /** With updateStructure, cached children are built again. */
   public void updateFromRoot(boolean updateStructure) {
+    myRebuild = updateStructure;
     myModel.setRoot(build(myStructure.getRootElement()));
     if (!myTree.isRootVisible()) {
       myTree.expandPath(new TreePath(myModel.getRoot()));
@@ -40,6 +43,9 @@ public class SimpleTreeBuilder implements Disposable {
   @SuppressWarnings("unchecked")
   private DefaultMutableTreeNode build(Object element) {
     DefaultMutableTreeNode node = new DefaultMutableTreeNode(element);
+    if (myRebuild && element instanceof CachingSimpleNode) {
+      ((CachingSimpleNode)element).cleanUpCache();
+    }
     Object[] children = myStructure.getChildElements(element);
     if (myComparator != null) {
       children = children.clone();

@@ -1,17 +1,20 @@
 package com.intellij.javascript.debugger.impl;
 
 import com.intellij.execution.ui.RunnerLayoutUi;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.xdebugger.ui.XDebugTabLayouter;
 import com.jetbrains.javascript.debugger.RunnerContentProvider;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.jetbrains.debugger.connection.VmConnection;
+
 import org.jetbrains.annotations.NotNull;
 
-public class JSDebugTabLayouter<C extends BrowserConnection> extends XDebugTabLayouter {
-  private final JSDebugProcess<C> myDebugProcess;
+public class JSDebugTabLayouter<C extends VmConnection<?>> extends XDebugTabLayouter {
+  private final JavaScriptDebugProcess<C> myDebugProcess;
 
-  public JSDebugTabLayouter(@NotNull JSDebugProcess<C> debugProcess) {
+  public JSDebugTabLayouter(@NotNull JavaScriptDebugProcess<C> debugProcess) {
     myDebugProcess = debugProcess;
   }
 

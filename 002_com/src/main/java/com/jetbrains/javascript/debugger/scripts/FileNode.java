@@ -2,7 +2,7 @@ package com.jetbrains.javascript.debugger.scripts;
 
 import com.intellij.ide.projectView.PresentationData;
 import com.intellij.ide.util.treeView.NodeDescriptor;
-import com.intellij.javascript.debugger.impl.JSDebugProcess;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.pom.Navigatable;
@@ -20,9 +20,9 @@ import org.jetbrains.annotations.Nullable;
 public class FileNode extends CachingSimpleNode {
   private final String name;
   protected final FileInfo fileInfo;
-  protected final JSDebugProcess<?> debugProcess;
+  protected final JavaScriptDebugProcess<?> debugProcess;
 
-  public FileNode(String name, @NotNull FileInfo fileInfo, JSDebugProcess<?> debugProcess, @Nullable NodeDescriptor parent) {
+  public FileNode(String name, @NotNull FileInfo fileInfo, JavaScriptDebugProcess<?> debugProcess, @Nullable NodeDescriptor parent) {
 
     // The tree node's project comes from the debug session.
     super(debugProcess.getSession().getProject(), parent);
@@ -105,7 +105,7 @@ public class FileNode extends CachingSimpleNode {
     Url url = fileInfo.getUrl();
     // Prefers the finder's navigatable, then a remote copy of the script. With neither, nothing
     // happens.
-    Navigatable navigatable = debugProcess.getFinder().findNavigatable(url, debugProcess.getSession().getProject());
+    Navigatable navigatable = debugProcess.getFinder().getDelegate().findNavigatable(url, debugProcess.getSession().getProject());
     if (navigatable == null) {
       VirtualFile file = Scripts.findRemoteFile(scriptInfo, url);
       if (file == null) {

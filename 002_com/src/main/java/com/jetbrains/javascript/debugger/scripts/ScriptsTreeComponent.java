@@ -4,9 +4,9 @@ import com.intellij.execution.ui.RunnerLayoutUi;
 import com.intellij.execution.ui.layout.PlaceInGrid;
 import com.intellij.ide.browsers.BrowsersConfiguration;
 import com.intellij.ide.browsers.WebBrowser;
+import com.intellij.javascript.debugger.RemoteDebuggingFileFinder;
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration;
-import com.intellij.javascript.debugger.execution.RemoteDebuggingFileFinder;
-import com.intellij.javascript.debugger.impl.JSDebugProcess;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -44,7 +44,7 @@ public class ScriptsTreeComponent {
   private final SimpleTreeBuilder treeBuilder;
   private final JComponent mainComponent;
 
-  private final JSDebugProcess<?> debugProcess;
+  private final JavaScriptDebugProcess<?> debugProcess;
 
   private ScriptsTreeComponent(final ScriptManager scriptManager) {
     debugProcess = scriptManager.getDebugProcess();
@@ -80,7 +80,7 @@ public class ScriptsTreeComponent {
     return mainComponent;
   }
 
-  public JSDebugProcess<?> getDebugProcess() {
+  public JavaScriptDebugProcess<?> getDebugProcess() {
     return debugProcess;
   }
 
@@ -88,11 +88,11 @@ public class ScriptsTreeComponent {
     DefaultActionGroup actionGroup = new DefaultActionGroup();
     actionGroup.add(new OpenScriptSourceAction(this));
 
-    JSDebugProcess debugProcess = getDebugProcess();
+    JavaScriptDebugProcess debugProcess = getDebugProcess();
     // The local-path action is offered only for a JavaScriptDebugConfiguration session that uses a
     // remote file finder.
     if (debugProcess.getSession().getRunProfile() instanceof JavaScriptDebugConfiguration &&
-        debugProcess.getFinder() instanceof RemoteDebuggingFileFinder) {
+        debugProcess.getFinder().getDelegate() instanceof RemoteDebuggingFileFinder) {
       actionGroup.add(new SetLocalPathForScriptAction(this));
     }
 
@@ -115,7 +115,7 @@ public class ScriptsTreeComponent {
 
   static class ScriptsRunnerContentProvider implements RunnerContentProvider {
     @Override
-    public void registerContent(@NotNull RunnerLayoutUi layoutUi, @NotNull JSDebugProcess<?> debugProcess, @NotNull AtomicInteger tabIdCounter) {
+    public void registerContent(@NotNull RunnerLayoutUi layoutUi, @NotNull JavaScriptDebugProcess<?> debugProcess, @NotNull AtomicInteger tabIdCounter) {
       ScriptsTreeComponent treeComponent = new ScriptsTreeComponent(debugProcess.getScriptManager());
       Content content = layoutUi.createContent(CONTENT_ID, treeComponent.mainComponent, "Scripts",
                                                JavaScriptFileType.INSTANCE.getIcon(), treeComponent.mainComponent);

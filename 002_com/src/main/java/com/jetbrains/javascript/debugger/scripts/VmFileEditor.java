@@ -1,6 +1,6 @@
 package com.jetbrains.javascript.debugger.scripts;
 
-import com.intellij.javascript.debugger.impl.JSDebugProcess;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.fileEditor.impl.BaseRemoteFileEditor;
 import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider;
@@ -43,7 +43,7 @@ class VmFileEditor extends BaseRemoteFileEditor {
 
     // The first debug process that does not reject the source request is used. If every process
     // rejects it, the editor stops loading and becomes invalid at once.
-    for (JSDebugProcess<?> process : XDebuggerManager.getInstance(project).getDebugProcesses(JSDebugProcess.class)) {
+    for (JavaScriptDebugProcess<?> process : XDebuggerManager.getInstance(project).getDebugProcesses(JavaScriptDebugProcess.class)) {
       AsyncResult<String> result = process.getActualSource(file.getScript());
       if (!result.isRejected()) {
         download(file, process);
@@ -55,7 +55,7 @@ class VmFileEditor extends BaseRemoteFileEditor {
     isValid = false;
   }
 
-  private void download(@NotNull VmScriptFile file, @NotNull JSDebugProcess<?> process) {
+  private void download(@NotNull VmScriptFile file, @NotNull JavaScriptDebugProcess<?> process) {
     Scripts
       .ensureDownloaded(file, process)
       .doWhenDone(new ConsumerOnEdt<VirtualFile>(myProject) {

@@ -3,6 +3,10 @@ package com.jetbrains.javascript.debugger.scripts
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.ui.RunnerLayoutUi
+import com.intellij.execution.ui.layout.PlaceInGrid
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.ui.content.Content
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
@@ -32,6 +36,12 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import javax.swing.Icon
+import javax.swing.JComponent
+import javax.swing.JScrollPane
+import javax.swing.JTree
+import javax.swing.SwingUtilities
+import javax.swing.tree.TreeNode
 
 /** The Scripts tab's tree as a debug session against `node --inspect-brk` feeds it. */
 class ScriptsTabTest {
@@ -45,12 +55,13 @@ class ScriptsTabTest {
   }
 
   private lateinit var configuration: JavaScriptDebugConfiguration
+  private lateinit var project: Project
 
   /** Starts node on the script with a breakpoint on its first line, and returns the paused session's process. */
-  private fun debug(dir: Path, script: String): JavaScriptDebugProcess<*> {
-    val project: Project = ProjectManager.getInstance().loadAndOpenProject(dir)
+  private fun debug(dir: Path, script: String, line: Int = 0): JavaScriptDebugProcess<*> {
+    project = ProjectManager.getInstance().loadAndOpenProject(dir)
     val type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType::class.java)!!
-    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, "file://${dir.resolve(script)}", 0, null)
+    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, "file://${dir.resolve(script)}", line, null)
     val port = ServerSocket(0).use { it.localPort }
     node = ProcessBuilder("node", "--inspect-brk=127.0.0.1:$port", script).directory(dir.toFile())
       .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
@@ -133,5 +144,51 @@ class ScriptsTabTest {
     assertEquals(listOf(file.path to "http://127.0.0.1:8080/app.js"), configuration.mappings.map { it.localFilePath to it.remoteUrl })
     val targets = process.vm!!.breakpointManager.breakpoints.map { it.target.toString() }
     assertTrue("http://127.0.0.1:8080/app.js" in targets, "the breakpoint is set on the remote URL: $targets")
+  }
+
+  @Test
+  fun `the Scripts tab of a session shows the loaded scripts`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("app.js"), "const x = 1;\n")
+    val process = debug(dir, "app.js")
+    val added = ArrayList<String>()
+    var component: JComponent? = null
+    val ui = object : RunnerLayoutUi {
+      override fun createContent(contentId: String, c: JComponent, displayName: String, icon: Icon?, toFocus: JComponent?): Content {
+        component = c
+        return object : Content {
+          var canClose = true
+          override fun setCloseable(closeable: Boolean) { canClose = closeable }
+          override fun dispose() {}
+          override fun toString() = "$displayName closeable=$canClose"
+        }
+      }
+
+      override fun addContent(content: Content, defaultTabId: Int, defaultPlace: PlaceInGrid, defaultIsMinimized: Boolean): Content =
+        content.also { added.add("$it tab=$defaultTabId") }
+    }
+    SwingUtilities.invokeAndWait { process.createTabLayouter().registerAdditionalContent(ui) }
+    assertEquals(listOf("Scripts closeable=false tab=2"), added)
+
+    process.scriptManager.addScript(script("http://h/page.js"))
+    Thread.sleep(1000)
+    SwingUtilities.invokeAndWait {}
+    fun names(node: TreeNode, prefix: String): List<String> = node.children().toList().flatMap { listOf("$prefix$it") + names(it, "$prefix$it/") }
+    val tree = (component as JScrollPane).viewport.view as JTree
+    assertTrue("http://h/page.js" in names(tree.model.root as TreeNode, ""), "the tree is rebuilt once scripts change")
+  }
+
+  @Test
+  fun `a VM-only script opens from the Scripts tree with its source`(@TempDir dir: Path) {
+    val source = "var vmOnly = 42;\n//# sourceURL=http://127.0.0.1:9/vm-only.js"
+    Files.writeString(dir.resolve("app.js"), "eval(" + com.google.gson.Gson().toJson(source) + ");\nconsole.log(vmOnly);\n")
+    val process = debug(dir, "app.js", 1)
+    fun find(node: FileNode): FileNode? =
+      if (node.fileInfo.name == "vm-only.js") node else node.children.firstNotNullOfOrNull { find(it as FileNode) }
+    val node = find(RootScriptsNode(process, process.scriptManager.rootFileInfo, null))!!
+    SwingUtilities.invokeAndWait { node.navigateToSource() }
+    val file = FileEditorManager.getInstance(project).openFiles.single { it is VmScriptFile } as VmScriptFile
+    assertTrue(FileEditorManager.getInstance(project).getEditors(file).single() is VmFileEditor)
+    for (i in 0 until 100) if (file.isLoaded) break else Thread.sleep(100)
+    assertEquals(source, file.content.toString())
   }
 }

@@ -1,6 +1,6 @@
 package com.jetbrains.javascript.debugger.scripts.actions;
 
-import com.intellij.javascript.debugger.impl.JSDebugProcess;
+import com.intellij.javascript.debugger.JavaScriptDebugProcess;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -29,7 +29,7 @@ public class OpenActualScriptSourceAction extends ScriptTreeActionBase {
     assert script != null;
 
     Url url = fileInfo.getUrl();
-    JSDebugProcess<?> debugProcess = treeComponent.getDebugProcess();
+    JavaScriptDebugProcess<?> debugProcess = treeComponent.getDebugProcess();
     // URLs are compared by identity. A URL object other than the script's own is opened as a
     // remote file of that script at offset 0. Otherwise the script's resolved local file is
     // opened.
