@@ -87,7 +87,6 @@ object Urls {
 }
 
 data class UrlImpl(private val scheme: String?, private val authority: String?, private val path: String, private val parameters: String?) : Url {
-
   override fun getPath(): String = path
   override fun isInLocalFileSystem(): Boolean = scheme == null || scheme == "file"
   override fun getScheme(): String? = scheme
