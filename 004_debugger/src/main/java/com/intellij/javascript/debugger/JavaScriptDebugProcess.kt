@@ -21,6 +21,7 @@ import com.intellij.javascript.debugger.console.JavaScriptDebuggerConsoleExecute
 import com.intellij.javascript.debugger.console.WebConsoleView
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean
+import com.intellij.javascript.debugger.impl.JSDebugTabLayouter
 import com.intellij.javascript.debugger.locationResolving.JSLocationResolver
 import com.intellij.javascript.debugger.scripts.createVmFile
 import com.intellij.javascript.debugger.scripts.findRemoteFile
@@ -485,6 +486,26 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   fun findFile(script: Script): VirtualFile? {
     // Lookup by file name is used only when the script has no source map.
     return findFile(script.url, script.sourceMap == null, script)
+  }
+
+  /** The Scripts tab's scripts and their tree. */
+  val scriptManager: com.jetbrains.javascript.debugger.scripts.ScriptManager
+    get() = sourceTabManager
+
+
+  val remoteUrlMappingHelper: com.intellij.javascript.debugger.impl.RemoteUrlMappingHelper by lazy { com.intellij.javascript.debugger.impl.RemoteUrlMappingHelper(this) }
+
+  fun isDebuggable(file: VirtualFile): Boolean = file is com.intellij.javascript.debugger.impl.EvalScriptVirtualFile || finder.delegate.isDebuggable(file)
+
+  fun findFile(script: com.jetbrains.javascript.debugger.scripts.ScriptInfo): VirtualFile? = findFile((script as com.intellij.javascript.debugger.scripts.VmScriptInfo).script)
+
+  /** The script's text as the VM has it; rejected without a VM or when the VM cannot give it. */
+  fun getActualSource(script: com.jetbrains.javascript.debugger.scripts.ScriptInfo): com.intellij.openapi.util.AsyncResult<String> {
+    val result = com.intellij.openapi.util.AsyncResult<String>()
+    val vm = vm ?: return com.intellij.openapi.util.AsyncResult.rejected()
+    vm.scriptManager.getSource((script as com.intellij.javascript.debugger.scripts.VmScriptInfo).script)
+      .onSuccess { result.setDone(it) }.onError { result.setRejected() }
+    return result
   }
 
   fun findFileOrAny(url: Url): VirtualFile? {

@@ -58,4 +58,8 @@ public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
       }
     }
   }
+
+  public boolean navigateInEditor(Project project, boolean requestFocus) {
+    return FileEditorManager.getInstance(project).openFile(file, requestFocus).length > 0;
+  }
 }
