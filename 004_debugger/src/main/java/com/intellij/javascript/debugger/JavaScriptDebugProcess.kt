@@ -656,6 +656,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       }
 
       val urls = finder.getRemoteUrls(file)
+      if (urls.isEmpty() && finder.delegate.canSetRemoteUrl(file, session.project)) {
+        remoteUrlMappingHelper.fireNonDebuggableFileNotification(file)
+      }
       if (isV8Inspector) {
         for (url in urls) {
           val regExp = createFilePathRegExp(url, true, isUrlsCaseSensitive())
