@@ -138,4 +138,12 @@ public class LightVirtualFile extends VirtualFile {
   public com.intellij.lang.Language getLanguage() {
     return language;
   }
+
+  public LightVirtualFile(String name, FileType fileType, CharSequence text, java.nio.charset.Charset charset, long modificationStamp) {
+    this(name, fileType, text);
+  }
+
+  public void setContent(Object requestor, CharSequence content, boolean fireEvent) {
+    this.content = content;
+  }
 }

@@ -22,6 +22,7 @@ import com.intellij.javascript.debugger.console.WebConsoleView
 import com.jetbrains.javascript.debugger.ConsolePrinter
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean
+import com.intellij.javascript.debugger.impl.JSDebugTabLayouter
 import com.intellij.javascript.debugger.locationResolving.JSLocationResolver
 import com.intellij.javascript.debugger.scripts.createVmFile
 import com.intellij.javascript.debugger.scripts.findRemoteFile
@@ -488,6 +489,26 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     return findFile(script.url, script.sourceMap == null, script)
   }
 
+  /** The Scripts tab's scripts and their tree. */
+  val scriptManager: com.jetbrains.javascript.debugger.scripts.ScriptManager
+    get() = sourceTabManager
+
+
+  val remoteUrlMappingHelper: com.intellij.javascript.debugger.impl.RemoteUrlMappingHelper by lazy { com.intellij.javascript.debugger.impl.RemoteUrlMappingHelper(this) }
+
+  fun isDebuggable(file: VirtualFile): Boolean = file is com.intellij.javascript.debugger.impl.EvalScriptVirtualFile || finder.delegate.isDebuggable(file)
+
+  fun findFile(script: com.jetbrains.javascript.debugger.scripts.ScriptInfo): VirtualFile? = findFile((script as com.intellij.javascript.debugger.scripts.VmScriptInfo).script)
+
+  /** The script's text as the VM has it; rejected without a VM or when the VM cannot give it. */
+  fun getActualSource(script: com.jetbrains.javascript.debugger.scripts.ScriptInfo): com.intellij.openapi.util.AsyncResult<String> {
+    val result = com.intellij.openapi.util.AsyncResult<String>()
+    val vm = vm ?: return com.intellij.openapi.util.AsyncResult.rejected()
+    vm.scriptManager.getSource((script as com.intellij.javascript.debugger.scripts.VmScriptInfo).script)
+      .onSuccess { result.setDone(it) }.onError { result.setRejected() }
+    return result
+  }
+
   fun findFileOrAny(url: Url): VirtualFile? {
     var file = findFile(url)
     if (file == null) {
@@ -636,6 +657,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       }
 
       val urls = finder.getRemoteUrls(file)
+      if (urls.isEmpty() && finder.delegate.canSetRemoteUrl(file, session.project)) {
+        remoteUrlMappingHelper.fireNonDebuggableFileNotification(file)
+      }
       if (isV8Inspector) {
         for (url in urls) {
           val regExp = createFilePathRegExp(url, true, isUrlsCaseSensitive())
