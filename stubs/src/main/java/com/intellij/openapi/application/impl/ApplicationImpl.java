@@ -28,13 +28,7 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
 
   @Override
   public <T> T runReadAction(Computable<T> computation) {
-    lock.readLock().lock();
-    try {
-      return computation.compute();
-    }
-    finally {
-      lock.readLock().unlock();
-    }
+    return runReadAction((ThrowableComputable<T, RuntimeException>)computation::compute);
   }
 
   @Override
@@ -58,13 +52,7 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
 
   @Override
   public <T> T runWriteAction(Computable<T> computation) {
-    lock.writeLock().lock();
-    try {
-      return computation.compute();
-    }
-    finally {
-      lock.writeLock().unlock();
-    }
+    return runWriteAction((ThrowableComputable<T, RuntimeException>)computation::compute);
   }
 
   @Override
