@@ -7,41 +7,23 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.openapi.vfs.VirtualFileSystem;
+import com.intellij.testFramework.LightVirtualFile;
 import org.jetbrains.annotations.Nullable;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * A read-only file in memory that shows a traced source as it ran, named after its remote URL.
  */
-public abstract class TraceVirtualFile extends VirtualFile {
-  private static final VirtualFileSystem FILE_SYSTEM = new VirtualFileSystem() {
-    @Override
-    public String getProtocol() {
-      return "trace";
-    }
-
-    @Override
-    public VirtualFile findFileByPath(String path) {
-      return null;
-    }
-  };
-
+public abstract class TraceVirtualFile extends LightVirtualFile {
   private final String myUrl;
-  private final byte[] myContent;
   private final VirtualFile myProjectFile;
   private final String myStreamId;
-  private final long myTimeStamp = System.currentTimeMillis();
   private volatile StackFrameContext myContext;
 
   protected TraceVirtualFile(String url, String source, @Nullable VirtualFile projectFile, String streamId) {
+    super(fileName(url == null ? "" : url), source == null ? "" : source);
+    setWritable(false);
     myUrl = url == null ? "" : url;
-    myContent = (source == null ? "" : source).getBytes(StandardCharsets.UTF_8);
     myProjectFile = projectFile;
     myStreamId = streamId;
   }
@@ -55,7 +37,7 @@ public abstract class TraceVirtualFile extends VirtualFile {
   }
 
   public String getSource() {
-    return new String(myContent, StandardCharsets.UTF_8);
+    return getContent().toString();
   }
 
   public void setContext(StackFrameContext context) {
@@ -100,9 +82,8 @@ public abstract class TraceVirtualFile extends VirtualFile {
     return myProjectFile;
   }
 
-  @Override
-  public String getName() {
-    String path = myUrl;
+  private static String fileName(String url) {
+    String path = url;
     int query = path.indexOf('?');
     if (query >= 0) path = path.substring(0, query);
     return path.substring(path.lastIndexOf('/') + 1);
@@ -111,60 +92,5 @@ public abstract class TraceVirtualFile extends VirtualFile {
   @Override
   public String getPath() {
     return myStreamId + "/" + myUrl;
-  }
-
-  @Override
-  public VirtualFileSystem getFileSystem() {
-    return FILE_SYSTEM;
-  }
-
-  @Override
-  public VirtualFile getParent() {
-    return null;
-  }
-
-  @Override
-  public VirtualFile[] getChildren() {
-    return EMPTY_ARRAY;
-  }
-
-  @Override
-  public boolean isDirectory() {
-    return false;
-  }
-
-  @Override
-  public boolean isValid() {
-    return true;
-  }
-
-  @Override
-  public boolean isWritable() {
-    return false;
-  }
-
-  @Override
-  public long getLength() {
-    return myContent.length;
-  }
-
-  @Override
-  public long getTimeStamp() {
-    return myTimeStamp;
-  }
-
-  @Override
-  public byte[] contentsToByteArray() {
-    return myContent;
-  }
-
-  @Override
-  public InputStream getInputStream() {
-    return new ByteArrayInputStream(myContent);
-  }
-
-  @Override
-  public OutputStream getOutputStream(Object requestor) throws IOException {
-    throw new IOException("Traced files are read-only");
   }
 }

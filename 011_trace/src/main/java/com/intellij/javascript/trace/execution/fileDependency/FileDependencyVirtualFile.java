@@ -1,13 +1,8 @@
 package com.intellij.javascript.trace.execution.fileDependency;
 
-import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.openapi.vfs.VirtualFileSystem;
+import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.util.containers.Predicate;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,28 +11,16 @@ import java.util.List;
  * Shows a file dependency graph as text: one line per traced file, followed by the files it calls into. It is
  * out of date once new events arrive and is then refetched.
  */
-public class FileDependencyVirtualFile extends VirtualFile {
-  private static final VirtualFileSystem FILE_SYSTEM = new VirtualFileSystem() {
-    @Override
-    public String getProtocol() {
-      return "trace-dependencies";
-    }
-
-    @Override
-    public VirtualFile findFileByPath(String path) {
-      return null;
-    }
-  };
-
-  private final String myName;
+public class FileDependencyVirtualFile extends LightVirtualFile {
   private final List<Predicate<FileNode>> myNodeFilters = new ArrayList<>();
   private FileDependencyGraph myGraph;
   private volatile boolean myUpToDate = true;
   private long myTimeStamp = System.currentTimeMillis();
 
   public FileDependencyVirtualFile(FileDependencyGraph graph, String name) {
+    super(name, "");
+    setWritable(false);
     myGraph = graph;
-    myName = name;
   }
 
   public boolean isUpToDate() {
@@ -83,43 +66,8 @@ public class FileDependencyVirtualFile extends VirtualFile {
   }
 
   @Override
-  public String getName() {
-    return myName;
-  }
-
-  @Override
   public String getPath() {
-    return myName;
-  }
-
-  @Override
-  public VirtualFileSystem getFileSystem() {
-    return FILE_SYSTEM;
-  }
-
-  @Override
-  public VirtualFile getParent() {
-    return null;
-  }
-
-  @Override
-  public VirtualFile[] getChildren() {
-    return EMPTY_ARRAY;
-  }
-
-  @Override
-  public boolean isDirectory() {
-    return false;
-  }
-
-  @Override
-  public boolean isValid() {
-    return true;
-  }
-
-  @Override
-  public boolean isWritable() {
-    return false;
+    return getName();
   }
 
   @Override
@@ -135,15 +83,5 @@ public class FileDependencyVirtualFile extends VirtualFile {
   @Override
   public byte[] contentsToByteArray() {
     return getText().getBytes(StandardCharsets.UTF_8);
-  }
-
-  @Override
-  public InputStream getInputStream() {
-    return new ByteArrayInputStream(contentsToByteArray());
-  }
-
-  @Override
-  public OutputStream getOutputStream(Object requestor) throws IOException {
-    throw new IOException("Read-only");
   }
 }
