@@ -36,6 +36,9 @@ public interface XDebugSession {
 
   void stepInto();
 
+  /** Steps into the chosen call of the current line through the handler. */
+  <V extends com.intellij.xdebugger.stepping.XSmartStepIntoVariant> void smartStepInto(com.intellij.xdebugger.stepping.XSmartStepIntoHandler<V> handler, V variant);
+
   void stepOut();
 
   void resume();

@@ -56,4 +56,23 @@ public class XDebuggerUtil {
       }
     });
   }
+
+  /** Hands the line's leaf PSI elements (of the document's text parsed as JavaScript), in order, to the processor until it returns false. */
+  public void iterateLine(com.intellij.openapi.project.Project project, com.intellij.openapi.editor.Document document, int line,
+                          com.intellij.util.Processor<? super com.intellij.psi.PsiElement> processor) {
+    visitLeaves(com.intellij.lang.javascript.psi.impl.JSElementImpl.parse(document.getText()), document.getLineStartOffset(line),
+                document.getLineEndOffset(line), processor);
+  }
+
+  private static boolean visitLeaves(com.intellij.psi.PsiElement element, int start, int end,
+                                     com.intellij.util.Processor<? super com.intellij.psi.PsiElement> processor) {
+    com.intellij.psi.PsiElement[] children = element.getChildren();
+    if (children.length == 0) {
+      return element.getTextOffset() < start || element.getTextOffset() >= end || processor.process(element);
+    }
+    for (com.intellij.psi.PsiElement child : children) {
+      if (!visitLeaves(child, start, end, processor)) return false;
+    }
+    return true;
+  }
 }

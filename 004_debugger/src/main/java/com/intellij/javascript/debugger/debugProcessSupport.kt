@@ -7,7 +7,7 @@ import com.intellij.util.io.AsarFileSystem
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.breakpoints.XBreakpoint
 import com.intellij.xdebugger.frame.XStackFrame
-import com.intellij.xdebugger.stepping.XSmartStepIntoVariant
+import com.intellij.javascript.debugger.impl.JSSmartStepIntoHandler
 import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.debugger.CallFrame
@@ -16,7 +16,6 @@ import org.jetbrains.debugger.Script
 import org.jetbrains.debugger.SuspendContext
 import org.jetbrains.debugger.SuspendContextView
 import org.jetbrains.debugger.Vm
-import com.intellij.xdebugger.stepping.XSmartStepIntoHandler
 import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.frame.XSuspendContext
 import com.intellij.xdebugger.frame.XExecutionStack
@@ -34,24 +33,10 @@ class SyntheticSuspendBreakpointInfo private constructor(val breakpoint: XBreakp
 }
 
 /** A function on the current line to step into. */
-class FunctionStepIntoVariant(val functionName: String, val position: XSourcePosition? = null) : XSmartStepIntoVariant() {
-  override fun getText(): String = functionName
-}
+typealias FunctionStepIntoVariant = JSSmartStepIntoHandler.JSFunctionStepIntoVariant
 
-/**
- * Offers the functions called on the current line. Without the JavaScript plug-in's PSI the calls are found in the
- * line's text: each name followed by an opening parenthesis that is not a keyword.
- */
-open class JavaScriptSmartStepIntoHandler(protected val mySession: XDebugSession) : XSmartStepIntoHandler<FunctionStepIntoVariant>() {
-  override fun computeSmartStepVariants(position: XSourcePosition): List<FunctionStepIntoVariant> {
-    val document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(position.file) ?: return emptyList()
-    if (position.line >= document.lineCount) return emptyList()
-    val text = document.getText(com.intellij.openapi.util.TextRange(document.getLineStartOffset(position.line), document.getLineEndOffset(position.line)))
-    val keywords = setOf("if", "for", "while", "switch", "catch", "function", "return", "typeof", "new")
-    return Regex("([A-Za-z_$][\\w$]*)\\s*\\(").findAll(text).map { it.groupValues[1] }.filter { it !in keywords }.distinct()
-      .map { FunctionStepIntoVariant(it, position) }.toList()
-  }
-
+/** Offers the functions called on the current line (through their PSI); a step into starts from the session's suspend context. */
+open class JavaScriptSmartStepIntoHandler(protected val mySession: XDebugSession) : JSSmartStepIntoHandler(mySession) {
   override fun startStepInto(variant: FunctionStepIntoVariant) {
     startStepInto(variant, mySession.suspendContext)
   }

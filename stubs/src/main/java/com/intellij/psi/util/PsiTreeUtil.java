@@ -15,4 +15,12 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The nearest ancestor (not the element itself) of the class, or null. */
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {
+    for (PsiElement parent = element == null ? null : element.getParent(); parent != null; parent = parent.getParent()) {
+      if (aClass.isInstance(parent)) return aClass.cast(parent);
+    }
+    return null;
+  }
 }

@@ -194,6 +194,12 @@ public class XDebugSessionImpl implements XDebugSession {
   }
 
   @Override
+  public <V extends com.intellij.xdebugger.stepping.XSmartStepIntoVariant> void smartStepInto(com.intellij.xdebugger.stepping.XSmartStepIntoHandler<V> handler, V variant) {
+    XSuspendContext context = resumed();
+    if (context != null) handler.startStepInto(variant, context);
+  }
+
+  @Override
   public void stepOut() {
     XSuspendContext context = resumed();
     if (context != null) process.startStepOut(context);

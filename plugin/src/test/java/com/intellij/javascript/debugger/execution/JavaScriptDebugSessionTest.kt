@@ -22,6 +22,8 @@ import com.intellij.xdebugger.frame.XValueChildrenList
 import com.intellij.xdebugger.frame.XValueContainer
 import com.intellij.javascript.debugger.console.JSConsoleView
 import com.intellij.xdebugger.impl.breakpoints.XLineBreakpointImpl
+import com.intellij.xdebugger.stepping.XSmartStepIntoHandler
+import com.intellij.xdebugger.stepping.XSmartStepIntoVariant
 import org.jetbrains.debugger.VariableView
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -202,6 +204,25 @@ class JavaScriptDebugSessionTest {
     session.stepInto()
     assertTrue(events.next().startsWith("paused:main.js:"), "the step did not stop in node_modules")
     assertEquals("2", evaluate(session, "r"))
+  }
+
+  @Test
+  fun `smart step into offers the line's calls outer first and steps past the inner call into the chosen one`(@TempDir dir: Path) {
+    val script = dir.resolve("calls.js")
+    Files.writeString(script, "function f(x) {\n  return x + 1;\n}\nfunction g(y) {\n  return y * 2;\n}\nf(g(1));\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    lineBreakpoint(project, script, 6)
+    val events = LinkedBlockingQueue<String>()
+    val session = debug(project, startNode(dir, "calls.js"), events)
+
+    assertEquals("paused:calls.js:6", events.next())
+    @Suppress("UNCHECKED_CAST")
+    val handler = session.debugProcess.smartStepIntoHandler as XSmartStepIntoHandler<XSmartStepIntoVariant>
+    val variants = handler.computeSmartStepVariants(session.currentStackFrame!!.sourcePosition!!)
+    assertEquals(listOf("f", "g"), variants.map { it.text })
+    session.smartStepInto(handler, variants[0])
+    assertEquals("paused:calls.js:1", events.next())
+    assertEquals("2", evaluate(session, "x"))
   }
 
   @Test

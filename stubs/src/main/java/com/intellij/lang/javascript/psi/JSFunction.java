@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.psi.PsiElement;
 
-public interface JSFunction extends PsiElement {
+public interface JSFunction extends JSNamedElement {
   String getName();
 
   default PsiElement[] getParameterVariables() {
