@@ -36,6 +36,8 @@ public interface XDebugSession {
 
   void stepInto();
 
+  void runToPosition(XSourcePosition position);
+
   /** Steps into the chosen call of the current line through the handler. */
   <V extends com.intellij.xdebugger.stepping.XSmartStepIntoVariant> void smartStepInto(com.intellij.xdebugger.stepping.XSmartStepIntoHandler<V> handler, V variant);
 

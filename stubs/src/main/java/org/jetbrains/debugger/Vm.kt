@@ -34,6 +34,6 @@ interface DebugEventListener : java.util.EventListener {
 
   fun navigated(newUrl: String) {}
 
-  /** A call of the VM's console API (console.log and the like): its level and argument values. */
-  fun consoleMessage(vm: Vm, type: String, args: List<org.jetbrains.debugger.values.Value>) {}
+  /** A call of the VM's console API (console.log and the like): its level, argument values and the stack it was called from. */
+  fun consoleMessage(vm: Vm, type: String, args: List<org.jetbrains.debugger.values.Value>, stackTrace: org.jetbrains.wip.protocol.runtime.StackTraceValue?) {}
 }

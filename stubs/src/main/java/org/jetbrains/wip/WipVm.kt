@@ -52,6 +52,24 @@ internal fun parseScriptUrl(url: String, scriptId: String): Url {
 /** A URL as the protocol expects it: local files as file URLs. */
 internal fun toProtocolUrl(url: Url): String = if (url.isInLocalFileSystem && url.scheme == null) "file://" + Urls.newLocalFileUrl(url.path).toExternalForm() else url.toExternalForm()
 
+/** The protocol's stack trace as the library's value; an async parent trace becomes the parent. */
+internal fun stackTraceValue(trace: com.github.kklisura.cdt.protocol.types.runtime.StackTrace): org.jetbrains.wip.protocol.runtime.StackTraceValue =
+  object : org.jetbrains.wip.protocol.runtime.StackTraceValue {
+    override fun callFrames() = trace.callFrames.orEmpty().map { frame ->
+      object : org.jetbrains.wip.protocol.runtime.CallFrameValue {
+        override fun functionName(): String = frame.functionName ?: ""
+        override fun scriptId(): String = frame.scriptId
+        override fun url(): String = frame.url ?: ""
+        override fun getLineNumber(): Int = frame.lineNumber ?: 0
+        override fun getColumnNumber(): Int = frame.columnNumber ?: 0
+      }
+    }
+
+    override fun getDescription(): String? = trace.description
+
+    override fun getParent() = trace.parent?.let(::stackTraceValue)
+  }
+
 abstract class WipVm(val connection: WipConnection, val devTools: ChromeDevToolsService, private val name: String) : Vm {
   override val debugListener: DebugEventListener
     get() = connection.dispatcher
@@ -95,7 +113,8 @@ abstract class WipVm(val connection: WipConnection, val devTools: ChromeDevTools
       if (this is NodeWipVm && event.executionContextId == mainContextId) Thread({ connection.detachAndClose() }, "WIP detach").start()
     }
     devTools.runtime.onConsoleAPICalled { event ->
-      debugListener.consoleMessage(this, event.type?.name?.lowercase()?.replace("_", "") ?: "log", event.args.orEmpty().map { valueManager.createValue(it) })
+      debugListener.consoleMessage(this, event.type?.name?.lowercase()?.replace("_", "") ?: "log", event.args.orEmpty().map { valueManager.createValue(it) },
+                                   event.stackTrace?.let(::stackTraceValue))
     }
     devTools.runtime.onExecutionContextsCleared {
       scriptManager.scripts.clear()

@@ -1170,7 +1170,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     }
 
     /** A console API call becomes one console message: strings as text, other values as inspectable trees. */
-    override fun consoleMessage(vm: Vm, type: String, args: List<org.jetbrains.debugger.values.Value>) {
+    override fun consoleMessage(vm: Vm, type: String, args: List<org.jetbrains.debugger.values.Value>, stackTrace: org.jetbrains.wip.protocol.runtime.StackTraceValue?) {
       val console = getJSConsoleView(false) as? com.intellij.javascript.debugger.console.WebConsole ?: return
       val contentType = when (type) {
         "error", "assert" -> ConsoleViewContentType.LOG_ERROR_OUTPUT
@@ -1194,6 +1194,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         if (value.type == org.jetbrains.debugger.values.ValueType.STRING) builder.append(value.valueString!!, contentType)
         else builder.printAndStoreValueToInspect(value, null, contentType, false)
       }
+      if (type == "trace") builder.printStackTrace(contentType, stackTrace)
       builder.endMessage()
       if (consolePrinter.isEnabled) consolePrinter.add(builder)
     }

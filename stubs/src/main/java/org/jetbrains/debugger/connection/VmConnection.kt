@@ -31,7 +31,8 @@ abstract class VmConnection<T : Vm> : Disposable {
     override fun errorOccurred(errorMessage: String) = listeners.forEach { it.errorOccurred(errorMessage) }
     override fun childVmAdded(childVm: Vm) = listeners.forEach { it.childVmAdded(childVm) }
     override fun navigated(newUrl: String) = listeners.forEach { it.navigated(newUrl) }
-    override fun consoleMessage(vm: Vm, type: String, args: List<org.jetbrains.debugger.values.Value>) = listeners.forEach { it.consoleMessage(vm, type, args) }
+    override fun consoleMessage(vm: Vm, type: String, args: List<org.jetbrains.debugger.values.Value>, stackTrace: org.jetbrains.wip.protocol.runtime.StackTraceValue?) =
+      listeners.forEach { it.consoleMessage(vm, type, args, stackTrace) }
   }
 
   abstract fun detachAndClose(): Promise<*>

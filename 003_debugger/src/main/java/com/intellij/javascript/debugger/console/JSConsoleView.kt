@@ -61,6 +61,14 @@ class JSConsoleView(private val lock: ReentrantReadWriteLock,
     javax.swing.SwingUtilities.invokeLater { output.append(text) }
   }
 
+  /** The printed links, each with the text it shows. */
+  val hyperlinks = java.util.concurrent.CopyOnWriteArrayList<Pair<String, com.intellij.execution.filters.HyperlinkInfo>>()
+
+  override fun printHyperlink(hyperlinkText: String, info: com.intellij.execution.filters.HyperlinkInfo) {
+    hyperlinks.add(hyperlinkText to info)
+    print(hyperlinkText, ConsoleViewContentType.NORMAL_OUTPUT)
+  }
+
   override fun clear() {
     runs.clear()
     debugProcess.consoleCleared()
@@ -173,7 +181,14 @@ class JSConsoleView(private val lock: ReentrantReadWriteLock,
       getTasks().add(com.intellij.util.Consumer { print(text, contentType) })
     }
 
-    override fun printStackTrace(contentType: ConsoleViewContentType, stackTrace: org.jetbrains.wip.protocol.runtime.StackTraceValue?) {}
+    /** One line a frame: its function and a link to its source position. */
+    override fun printStackTrace(contentType: ConsoleViewContentType, stackTrace: org.jetbrains.wip.protocol.runtime.StackTraceValue?) {
+      for (frame in stackTrace?.callFrames().orEmpty()) {
+        newLine()
+        append("    at ${frame.functionName().ifEmpty { "(anonymous function)" }} ", contentType)
+        addHyperLink(frame.url(), frame.getLineNumber(), frame.getColumnNumber(), frame.functionName(), true, frame.scriptId())
+      }
+    }
 
     override fun printAndStoreValueToInspect(value: org.jetbrains.debugger.values.Value, expression: String?, contentType: ConsoleViewContentType, xmlView: Boolean) {
       val description = if (value is org.jetbrains.debugger.values.ObjectValue) org.jetbrains.debugger.getObjectValueDescription(value) else value.valueString ?: "undefined"
@@ -186,8 +201,14 @@ class JSConsoleView(private val lock: ReentrantReadWriteLock,
     override fun addMessageLink(url: String, suggestedLine: Int, suggestedColumn: Int, functionName: String?, resolveToScript: Boolean, scriptId: String?) =
       append(url)
 
-    override fun addHyperLink(url: String, suggestedLine: Int, suggestedColumn: Int, functionName: String?, resolveToScript: Boolean, scriptId: String?) =
-      append(url)
+    /** A link to the source position when the script is known, else the URL as text. */
+    override fun addHyperLink(url: String, suggestedLine: Int, suggestedColumn: Int, functionName: String?, resolveToScript: Boolean, scriptId: String?) {
+      getTasks().add(com.intellij.util.Consumer {
+        val info = debugProcess.getSourceInfo(vm, scriptId, url, functionName, suggestedLine, suggestedColumn)
+        if (info == null) print("$url:${suggestedLine + 1}", ConsoleViewContentType.NORMAL_OUTPUT)
+        else printHyperlink("${info.file.name}:${info.line + 1}", com.intellij.execution.filters.OpenFileHyperlinkInfo(info.createNavigatable(project)))
+      })
+    }
 
     override fun print(consolePrinter: ConsolePrinter) = getTasks().forEach { it.consume(consolePrinter) }
   }

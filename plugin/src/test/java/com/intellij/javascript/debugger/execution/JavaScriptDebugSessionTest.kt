@@ -131,7 +131,7 @@ class JavaScriptDebugSessionTest {
   private fun LinkedBlockingQueue<String>.next(): String = poll(30, TimeUnit.SECONDS) ?: "timeout"
 
   @Test
-  fun `a remote session stops on a line breakpoint, shows locals, evaluates, steps over and ends`(@TempDir dir: Path) {
+  fun `a remote session stops on a line breakpoint, shows locals, evaluates, steps over, runs to a position and ends`(@TempDir dir: Path) {
     val script = dir.resolve("app.js")
     Files.writeString(script, "function add(a, b) {\n  const sum = a + b;\n  return sum * 2;\n}\nconst total = add(20, 1);\nconsole.log(total);\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
@@ -146,6 +146,10 @@ class JavaScriptDebugSessionTest {
     session.stepOver(false)
     assertEquals("paused:app.js:2", events.next())
     assertEquals("42", evaluate(session, "sum * 2"))
+
+    session.runToPosition(com.intellij.xdebugger.XDebuggerUtil.getInstance().createPosition(session.currentStackFrame!!.sourcePosition!!.file, 5))
+    assertEquals("paused:app.js:5", events.next())
+    assertEquals("42", evaluate(session, "total"))
 
     session.resume()
     assertEquals("stopped", events.next(), "the session ends when the program exits")
@@ -226,9 +230,10 @@ class JavaScriptDebugSessionTest {
   }
 
   @Test
-  fun `console messages reach the session console with their objects, and the console completes the frame's locals and evaluates typed input in it`(@TempDir dir: Path) {
+  fun `console messages reach the session console with their objects, the console completes the frame's locals and evaluates typed input in it, and traces link their frames`(@TempDir dir: Path) {
     val script = dir.resolve("log.js")
-    Files.writeString(script, "const n = 20;\nconsole.log(\"a\", {x: 1});\nconsole.group(\"g\"); console.log(\"in\"); console.groupEnd();\nconst z = n + 1;\n")
+    Files.writeString(script, "const n = 20;\nconsole.log(\"a\", {x: 1});\nconsole.group(\"g\"); console.log(\"in\"); console.groupEnd();\nconst z = n + 1;\n" +
+                              "function t() { console.trace(\"here\"); } t(); setTimeout(() => {}, 5000);\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
     lineBreakpoint(project, script, 3)
     val events = LinkedBlockingQueue<String>()
@@ -253,5 +258,9 @@ class JavaScriptDebugSessionTest {
     editor.actionMap.get(editor.inputMap.get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(ActionEvent(editor, 0, null))
     waitFor { console.text.endsWith("40\n") }
     assertEquals("a Object\n>g\n  g\n  in\n  <\n> n * 2\n40\n", console.text)
+
+    session.resume()
+    waitFor { console.hyperlinks.size >= 2 }
+    assertTrue(console.text.contains("here\n    at t log.js:5\n    at (anonymous function) log.js:5\n"), "a trace links its frames to the source: ${console.text}")
   }
 }
