@@ -19,7 +19,12 @@ public class PsiManager {
     return project;
   }
 
+  /** A JavaScript file's PSI, or a plain file over the text. */
   public PsiFile findFile(VirtualFile file) {
+    if ("js".equals(file.getExtension())) {
+      com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+      return com.intellij.lang.javascript.psi.impl.JSElementImpl.parseFile(project, file, document == null ? "" : document.getText());
+    }
     return new PsiFile() {
       @Override
       public VirtualFile getVirtualFile() {

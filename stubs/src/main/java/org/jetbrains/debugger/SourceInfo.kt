@@ -19,7 +19,12 @@ class SourceInfo @JvmOverloads constructor(private val file: VirtualFile,
 
   fun getColumn(): Int = column
 
-  override fun getOffset(): Int = offset
+  /** The given offset, else the one of the line and column in the file's document. */
+  override fun getOffset(): Int {
+    if (offset >= 0) return offset
+    val document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file) ?: return -1
+    return if (line in 0 until document.lineCount) document.getLineStartOffset(line) + maxOf(column, 0) else -1
+  }
 
   /** Navigation reports the position to the project's navigation listeners. */
   override fun createNavigatable(project: Project): Navigatable = object : Navigatable {

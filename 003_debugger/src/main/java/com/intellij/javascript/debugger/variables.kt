@@ -2,6 +2,7 @@ package com.intellij.javascript.debugger
 
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
@@ -72,7 +73,7 @@ fun getParentFunction(element: PsiElement): JSFunction? {
   return null
 }
 
-/** Walks the function or file: the variables declared after the position and the expressions to show. */
+/** Walks the function or file: the variables whose declarations end after the position (not run yet) and the expressions to show. */
 class VariablesAndExpressionsCollector(private val positionOffset: Int, private val host: PsiElement, private val nameMapper: NameMapper?,
                                        private val element: PsiElement) : PsiElementVisitor() {
   val variableDeclaredAfter: MutableSet<String> = HashSet()
@@ -80,8 +81,8 @@ class VariablesAndExpressionsCollector(private val positionOffset: Int, private 
 
   override fun visitElement(element: PsiElement) {
     for (child in element.children) {
-      if (child.textOffset > positionOffset && child.children.isEmpty()) {
-        variableDeclaredAfter.add(nameMapper?.map(child) ?: child.text)
+      if (child is JSVariable && child.textRange.endOffset > positionOffset) {
+        variableDeclaredAfter.add(nameMapper?.map(child) ?: child.name)
       }
       child.accept(this)
     }

@@ -2,7 +2,11 @@ package com.intellij.javascript.debugger
 
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.resolvedPromise
 import org.jetbrains.debugger.CallFrame
+import org.jetbrains.debugger.VariableContext
+import org.jetbrains.debugger.frame.CallFrameView
 import org.jetbrains.debugger.DebuggerViewSupport
 import org.jetbrains.debugger.MemberFilter
 import org.jetbrains.debugger.Script
@@ -19,6 +23,12 @@ open class JavaScriptDebuggerViewSupport(val debugProcess: JavaScriptDebugProces
 
   override fun getSourceInfo(script: Script?, frame: CallFrame): SourceInfo? =
     if (script == null) null else debugProcess.getSourceInfo(frame.functionName, script, frame.line, frame.column)
+
+  /** A frame's variables are filtered by what its source declares around the paused position. */
+  override fun getMemberFilter(context: VariableContext): Promise<MemberFilter> {
+    val position = (context as? CallFrameView)?.sourcePosition ?: return resolvedPromise(this)
+    return MemberFilterVisitor(this, context).compute(position, resolvedPromise(this))
+  }
 }
 
 /** Evaluates in the VM's global context when nothing is paused; the values are kept until the console is cleared. */

@@ -41,7 +41,7 @@ class CallFrameView @JvmOverloads constructor(val callFrame: CallFrame,
 
   override fun getVm(): Vm = vm ?: viewSupport.vm!!
 
-  /** The innermost non-global scope's variables first, then one group per other scope. */
+  /** The innermost non-global scope's variables that the member filter shows. */
   override fun computeChildren(node: XCompositeNode) {
     val scopes = callFrame.variableScopes
     val local = scopes.firstOrNull { !it.isGlobal }
@@ -51,12 +51,14 @@ class CallFrameView @JvmOverloads constructor(val callFrame: CallFrame,
     }
     local.variablesHost.get()
       .onSuccess { variables ->
-        val children = XValueChildrenList(variables.size)
-        val context = createScopeContext(local, this)
-        for (variable in variables) {
-          children.add(VariableView(variable, context))
+        memberFilter.onSuccess { filter ->
+          val children = XValueChildrenList(variables.size)
+          val context = createScopeContext(local, this)
+          for (variable in variables.filter { filter.isMemberVisible(it) }) {
+            children.add(VariableView(variable, context))
+          }
+          node.addChildren(children, true)
         }
-        node.addChildren(children, true)
       }
       .onError { node.setErrorMessage(it.message ?: it.toString()) }
   }

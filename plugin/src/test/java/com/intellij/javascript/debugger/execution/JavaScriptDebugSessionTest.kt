@@ -7,6 +7,8 @@ import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointProperties
+import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.PsiManager
@@ -140,7 +142,7 @@ class JavaScriptDebugSessionTest {
     val session = debug(project, startNode(dir, "app.js"), events)
 
     assertEquals("paused:app.js:1", events.next())
-    assertEquals(mapOf("a" to "20", "b" to "1"), localVariables(session).filterKeys { it in setOf("a", "b") })
+    assertEquals(mapOf("a" to "20", "b" to "1"), localVariables(session), "sum, declared after the paused position, is not shown")
     assertEquals("21", evaluate(session, "a + b"))
 
     session.stepOver(false)
@@ -153,6 +155,18 @@ class JavaScriptDebugSessionTest {
 
     session.resume()
     assertEquals("stopped", events.next(), "the session ends when the program exits")
+  }
+
+  @Test
+  fun `an exception breakpoint stops where its exception is thrown and not on another`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("exc.js"), "try { throw new RangeError(\"r\"); } catch (e) {}\ntry { null.x; } catch (e) {}\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    val type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptExceptionBreakpointType::class.java)!!
+    XDebuggerManager.getInstance(project).breakpointManager.addBreakpoint(type, JavaScriptExceptionBreakpointProperties("TypeError"))
+    val events = LinkedBlockingQueue<String>()
+    debug(project, startNode(dir, "exc.js"), events)
+
+    assertEquals("paused:exc.js:1", events.next())
   }
 
   @Test

@@ -1,13 +1,17 @@
 // Stand-in for the JavaScript plug-in's parser and PSI implementation: the calls, identifiers and function
-// declarations of a JavaScript text, parsed by Nashorn's ES6 parser, with their text ranges and parents.
+// and variable declarations of a JavaScript text, parsed by Nashorn's ES6 parser, with their text ranges and parents.
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import org.openjdk.nashorn.api.tree.CompilationUnitTree;
 import org.openjdk.nashorn.api.tree.FunctionCallTree;
 import org.openjdk.nashorn.api.tree.FunctionDeclarationTree;
@@ -15,6 +19,7 @@ import org.openjdk.nashorn.api.tree.IdentifierTree;
 import org.openjdk.nashorn.api.tree.Parser;
 import org.openjdk.nashorn.api.tree.SimpleTreeVisitorES6;
 import org.openjdk.nashorn.api.tree.Tree;
+import org.openjdk.nashorn.api.tree.VariableTree;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +45,16 @@ public class JSElementImpl implements PsiElement {
 
   /** The element covering the whole text, holding the text's elements; none under it when the text does not parse. */
   public static JSElementImpl parse(String text) {
-    JSElementImpl file = new JSElementImpl(null, new TextRange(0, text.length()), text);
+    return build(new JSElementImpl(null, new TextRange(0, text.length()), text));
+  }
+
+  /** The JavaScript PSI file of a file's text. */
+  public static PsiFile parseFile(Project project, VirtualFile virtualFile, String text) {
+    return (PsiFile)build(new FileElement(project, virtualFile, text));
+  }
+
+  private static JSElementImpl build(JSElementImpl file) {
+    String text = file.text;
     CompilationUnitTree unit = Parser.create("--language=es6").parse("file.js", text, diagnostic -> { });
     if (unit != null) {
       unit.accept(new SimpleTreeVisitorES6<Void, JSElementImpl>() {
@@ -51,7 +65,16 @@ public class JSElementImpl implements PsiElement {
 
         @Override
         public Void visitFunctionDeclaration(FunctionDeclarationTree node, JSElementImpl parent) {
-          return super.visitFunctionDeclaration(node, new Function(parent, node));
+          Function function = new Function(parent, node);
+          node.getParameters().forEach(parameter -> parameter.accept(this, function));
+          function.block = new JSElementImpl(function, node.getBody());
+          return node.getBody().accept(this, function.block);
+        }
+
+        @Override
+        public Void visitVariable(VariableTree node, JSElementImpl parent) {
+          JSElementImpl declaration = node.getBinding() instanceof IdentifierTree ? new Variable(parent, node) : parent;
+          return node.getInitializer() == null ? null : node.getInitializer().accept(this, declaration);
         }
 
         @Override
@@ -121,8 +144,57 @@ public class JSElementImpl implements PsiElement {
     }
   }
 
+  /** A declaration of one name, with its initializer. */
+  private static final class Variable extends JSElementImpl implements JSVariable {
+    private final String name;
+
+    Variable(JSElementImpl parent, VariableTree node) {
+      super(parent, node);
+      name = ((IdentifierTree)node.getBinding()).getName();
+    }
+
+    @Override
+    public String getName() {
+      return name;
+    }
+  }
+
+  private static final class FileElement extends JSElementImpl implements PsiFile {
+    private final Project project;
+    private final VirtualFile virtualFile;
+
+    FileElement(Project project, VirtualFile virtualFile, String text) {
+      super(null, new TextRange(0, text.length()), text);
+      this.project = project;
+      this.virtualFile = virtualFile;
+    }
+
+    @Override
+    public VirtualFile getVirtualFile() {
+      return virtualFile;
+    }
+
+    @Override
+    public Project getProject() {
+      return project;
+    }
+
+    /** The innermost element covering the offset. */
+    @Override
+    public PsiElement findElementAt(int offset) {
+      JSElementImpl element = this;
+      JSElementImpl child = element;
+      while (child != null) {
+        element = child;
+        child = (JSElementImpl)element.children.stream().filter(it -> it.getTextRange().containsOffset(offset)).findFirst().orElse(null);
+      }
+      return element;
+    }
+  }
+
   private static final class Function extends JSElementImpl implements JSFunction {
     private final String name;
+    private JSElementImpl block;
 
     Function(JSElementImpl parent, FunctionDeclarationTree node) {
       super(parent, node);
@@ -132,6 +204,17 @@ public class JSElementImpl implements PsiElement {
     @Override
     public String getName() {
       return name;
+    }
+
+    /** The parameters' names, in order. */
+    @Override
+    public PsiElement[] getParameterVariables() {
+      return super.children.stream().filter(it -> it != block).toArray(PsiElement[]::new);
+    }
+
+    @Override
+    public PsiElement getBlock() {
+      return block;
     }
   }
 }
