@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's PsiManager: the PSI file of a virtual file (a plain file over its text).
+// Stand-in for the IDE platform's PsiManager: the PSI file of a virtual file (the JavaScript PSI stand-in for .js files, else a plain file over its text).
 package com.intellij.psi;
 
 import com.intellij.openapi.project.Project;
