@@ -22,7 +22,9 @@ import com.intellij.xdebugger.frame.XCompositeNode
 import com.intellij.xdebugger.frame.XValue
 import com.intellij.xdebugger.frame.XValueChildrenList
 import com.intellij.xdebugger.frame.XValueContainer
+import com.intellij.javascript.debugger.console.HeadlessChromiumRenderer
 import com.intellij.javascript.debugger.console.JSConsoleView
+import com.intellij.javascript.debugger.console.WebConsoleView
 import com.intellij.xdebugger.impl.breakpoints.XLineBreakpointImpl
 import com.intellij.xdebugger.stepping.XSmartStepIntoHandler
 import com.intellij.xdebugger.stepping.XSmartStepIntoVariant
@@ -241,6 +243,28 @@ class JavaScriptDebugSessionTest {
     session.smartStepInto(handler, variants[0])
     assertEquals("paused:calls.js:1", events.next())
     assertEquals("2", evaluate(session, "x"))
+  }
+
+  @Test
+  fun `with an HTML panel the session's console is the web console, and messages render on its page`(@TempDir dir: Path) {
+    HeadlessChromiumRenderer.Provider.register()
+    try {
+      Files.writeString(dir.resolve("web.js"), "console.log(\"a\", {x: 1});\nconst z = 1;\n")
+      val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+      lineBreakpoint(project, dir.resolve("web.js"), 1)
+      val events = LinkedBlockingQueue<String>()
+      val session = debug(project, startNode(dir, "web.js"), events)
+
+      assertEquals("paused:web.js:1", events.next())
+      assertTrue(session.consoleView is WebConsoleView)
+      val page = HeadlessChromiumRenderer.Provider.opened.single()
+      val messages = "[...document.querySelectorAll('.message-wrapper')].map(m => m.textContent).join('|')"
+      waitFor { page.text(messages).isNotEmpty() }
+      assertEquals("a Object", page.text(messages))
+    }
+    finally {
+      HeadlessChromiumRenderer.Provider.unregister()
+    }
   }
 
   @Test
