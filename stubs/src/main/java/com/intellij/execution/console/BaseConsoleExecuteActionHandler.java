@@ -8,11 +8,11 @@ public abstract class BaseConsoleExecuteActionHandler {
     this.preserveMarkup = preserveMarkup;
   }
 
-  /** Takes the console's input (added to its history and cleared) and executes it. */
+  /** Executes the console's input (which the handler may echo from the input editor), then clears the input. */
   public void runExecuteAction(LanguageConsoleView console) {
     String text = console.getEditorDocument().getText();
-    console.setInputText("");
     execute(text, console);
+    console.setInputText("");
   }
 
   protected abstract void execute(String text, LanguageConsoleView console);

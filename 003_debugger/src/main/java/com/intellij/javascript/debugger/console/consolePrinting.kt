@@ -74,6 +74,8 @@ class JavaScriptDebuggerConsoleExecuteActionHandler(private val process: JavaScr
     evaluator.evaluate(text, object : XDebuggerEvaluator.XEvaluationCallback {
       override fun evaluated(result: XValue) {
         if (console is WebConsoleView) {
+          // the web console's marker for the start of an evaluation result
+          console.print("\u200C", ConsoleViewContentType.NORMAL_OUTPUT)
           console.printValue(result)
         }
         else if (result is org.jetbrains.debugger.VariableView) {

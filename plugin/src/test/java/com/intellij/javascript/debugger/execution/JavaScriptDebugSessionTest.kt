@@ -246,7 +246,7 @@ class JavaScriptDebugSessionTest {
   }
 
   @Test
-  fun `with an HTML panel the session's console is the web console, and messages render on its page`(@TempDir dir: Path) {
+  fun `with an HTML panel the session's console is the web console, and messages and typed input render on its page`(@TempDir dir: Path) {
     HeadlessChromiumRenderer.Provider.register()
     try {
       Files.writeString(dir.resolve("web.js"), "console.log(\"a\", {x: 1});\nconst z = 1;\n")
@@ -259,8 +259,15 @@ class JavaScriptDebugSessionTest {
       assertTrue(session.consoleView is WebConsoleView)
       val page = HeadlessChromiumRenderer.Provider.opened.single()
       val messages = "[...document.querySelectorAll('.message-wrapper')].map(m => m.textContent).join('|')"
-      waitFor { page.text(messages).isNotEmpty() }
+      waitFor { page.text(messages).endsWith("Object") }
       assertEquals("a Object", page.text(messages))
+
+      val console = session.consoleView as WebConsoleView
+      console.setInputText("1 + 1")
+      val editor = console.consoleEditor.component
+      editor.actionMap.get(editor.inputMap.get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(ActionEvent(editor, 0, null))
+      waitFor { page.text(messages).endsWith("|2") }
+      assertEquals("a Object|1 + 1|2", page.text(messages), "typed input is echoed and its value printed")
     }
     finally {
       HeadlessChromiumRenderer.Provider.unregister()
