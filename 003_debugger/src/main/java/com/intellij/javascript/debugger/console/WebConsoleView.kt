@@ -874,12 +874,11 @@ class WebConsoleView(
 
   private inner class FlushRequest : Runnable {
     override fun run() {
-      doRun()
-      // The request stays in the set until its flush has finished. Until then addFlushRequest
-      // schedules nothing new.
+      // The request leaves the set before its flush starts, so output printed while it runs schedules a new flush.
       synchronized(currentRequests) {
         currentRequests.remove(this)
       }
+      doRun()
     }
 
     protected fun doRun() {
