@@ -73,7 +73,10 @@ fun getParentFunction(element: PsiElement): JSFunction? {
   return null
 }
 
-/** Walks the function or file: the variables whose declarations end after the position (not run yet) and the expressions to show. */
+/**
+ * Walks the function or file, not the functions nested in it: the variables whose declarations end after the position (not run yet)
+ * and the expressions to show.
+ */
 class VariablesAndExpressionsCollector(private val positionOffset: Int, private val host: PsiElement, private val nameMapper: NameMapper?,
                                        private val element: PsiElement) : PsiElementVisitor() {
   val variableDeclaredAfter: MutableSet<String> = HashSet()
@@ -84,15 +87,16 @@ class VariablesAndExpressionsCollector(private val positionOffset: Int, private 
       if (child is JSVariable && child.textRange.endOffset > positionOffset) {
         variableDeclaredAfter.add(nameMapper?.map(child) ?: child.name)
       }
-      child.accept(this)
+      if (child !is JSFunction) child.accept(this)
     }
   }
 }
 
-/** Hides the variables declared after the paused position, and shows the source names of generated ones. */
+/** Hides the variables declared after the paused position and what the view support hides, and shows the source names of generated ones. */
 class MyMemberFilter(private val variableDeclaredAfter: Set<String>, private val expressions: Collection<*>,
                      private val rawNameToSource: Map<String, String>, private val process: JavaScriptDebugProcess<*>) : MemberFilter {
-  override fun isMemberVisible(variable: Variable): Boolean = !variableDeclaredAfter.contains(variable.name)
+  override fun isMemberVisible(variable: Variable): Boolean =
+    !variableDeclaredAfter.contains(variable.name) && process.debuggerViewSupport.isMemberVisible(variable)
 
   override fun hasNameMappings(): Boolean = rawNameToSource.isNotEmpty()
 

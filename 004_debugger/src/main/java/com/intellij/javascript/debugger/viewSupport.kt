@@ -1,5 +1,6 @@
 package com.intellij.javascript.debugger
 
+import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import org.jetbrains.concurrency.Promise
@@ -11,10 +12,12 @@ import org.jetbrains.debugger.DebuggerViewSupport
 import org.jetbrains.debugger.MemberFilter
 import org.jetbrains.debugger.Script
 import org.jetbrains.debugger.SourceInfo
+import org.jetbrains.debugger.Variable
 import org.jetbrains.debugger.VariableImpl
 import org.jetbrains.debugger.VariableView
 import org.jetbrains.debugger.Vm
 import org.jetbrains.debugger.connection.VmConnection
+import org.jetbrains.debugger.values.ValueType
 
 /** What the frame and value views ask the JavaScript debug process: source positions of frames, and member filters. */
 open class JavaScriptDebuggerViewSupport(val debugProcess: JavaScriptDebugProcess<*>) : DebuggerViewSupport, MemberFilter {
@@ -29,6 +32,10 @@ open class JavaScriptDebuggerViewSupport(val debugProcess: JavaScriptDebugProces
     val position = (context as? CallFrameView)?.sourcePosition ?: return resolvedPromise(this)
     return MemberFilterVisitor(this, context).compute(position, resolvedPromise(this))
   }
+
+  /** Function values are listed only while the settings show them. */
+  override fun isMemberVisible(variable: Variable): Boolean =
+    JavaScriptDebuggerSettings.getInstance().state.isShowFunctions || variable.value?.type != ValueType.FUNCTION
 }
 
 /** Evaluates in the VM's global context when nothing is paused; the values are kept until the console is cleared. */

@@ -9,6 +9,11 @@ import com.intellij.execution.runners.ProgramRunner
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
 import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointProperties
 import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointType
+import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.PsiManager
@@ -26,11 +31,13 @@ import com.intellij.javascript.debugger.console.HeadlessChromiumRenderer
 import com.intellij.javascript.debugger.console.JSConsoleView
 import com.intellij.javascript.debugger.console.WebConsoleView
 import com.intellij.xdebugger.impl.breakpoints.XLineBreakpointImpl
+import com.intellij.xdebugger.impl.ui.tree.actions.XDebuggerTreeActionBase
 import com.intellij.xdebugger.stepping.XSmartStepIntoHandler
 import com.intellij.xdebugger.stepping.XSmartStepIntoVariant
 import org.jetbrains.debugger.VariableView
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -51,6 +58,7 @@ class JavaScriptDebugSessionTest {
 
   @AfterEach
   fun tearDown() {
+    JavaScriptDebuggerSettings.getInstance().state.isShowFunctions = true
     sessions.forEach { if (!it.isStopped) it.stop() }
     processes.forEach { it.destroyForcibly() }
   }
@@ -113,11 +121,13 @@ class JavaScriptDebugSessionTest {
 
   private fun localVariables(session: XDebugSession): Map<String, String?> = children(session.currentStackFrame!!)
 
-  private fun children(container: XValueContainer): Map<String, String?> {
-    val result = CompletableFuture<Map<String, String?>>()
+  private fun children(container: XValueContainer): Map<String, String?> = views(container).mapValues { it.value.getValue()?.valueString }
+
+  private fun views(container: XValueContainer): Map<String, VariableView> {
+    val result = CompletableFuture<Map<String, VariableView>>()
     container.computeChildren(object : XCompositeNode {
       override fun addChildren(children: XValueChildrenList, last: Boolean) {
-        result.complete((0 until children.size()).associate { children.getName(it) to (children.getValue(it) as VariableView).getValue()?.valueString })
+        result.complete((0 until children.size()).associate { children.getName(it) to children.getValue(it) as VariableView })
       }
 
       override fun setErrorMessage(errorMessage: String) {
@@ -157,6 +167,35 @@ class JavaScriptDebugSessionTest {
 
     session.resume()
     assertEquals("stopped", events.next(), "the session ends when the program exits")
+  }
+
+  @Test
+  fun `the Variables view hides what the paused function has not declared yet, not what a nested one declares, and hides function values`(@TempDir dir: Path) {
+    val script = dir.resolve("shadow.js")
+    Files.writeString(script, "function shadow(items) {\n  const total = items.length;\n  let doubled = total * 2;\n" +
+                              "  items.forEach(function (item) {\n    const half = item / 2;\n    var total = half;\n  });\n  return twice(doubled);\n" +
+                              "  function twice(n) { return n * 2; }\n}\nshadow([4]);\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    lineBreakpoint(project, script, 2)
+    lineBreakpoint(project, script, 4)
+    val events = LinkedBlockingQueue<String>()
+    val session = debug(project, startNode(dir, "shadow.js"), events)
+
+    assertEquals("paused:shadow.js:2", events.next())
+    val views = views(session.currentStackFrame!!)
+    assertEquals(setOf("items", "total", "twice"), views.keys)
+    val action = ActionManager.getInstance().getAction("JavaScriptDebugger.HideFunctionValues")
+    fun event(value: XValue) =
+      AnActionEvent.createFromDataContext("popup", Presentation(), DataContext.of(mapOf(XDebuggerTreeActionBase.SELECTED_VALUE.name to value)))
+    assertFalse(event(views["total"]!!).also { action.update(it) }.presentation.isVisible)
+    val onFunction = event(views["twice"]!!).also { action.update(it) }
+    assertTrue(onFunction.presentation.isVisible)
+    action.actionPerformed(onFunction)
+    assertEquals(setOf("items", "total"), localVariables(session).keys)
+
+    session.resume()
+    assertEquals("paused:shadow.js:4", events.next())
+    assertEquals(setOf("item"), localVariables(session).keys, "the callback's own later declarations are hidden")
   }
 
   @Test
@@ -305,6 +344,12 @@ class JavaScriptDebugSessionTest {
     assertEquals("a Object\n>g\n  g\n  in\n  <\n> n * 2\n40\n", console.text)
 
     session.resume()
+    waitFor { !session.isSuspended }
+    offered.clear()
+    CompletionResultSet.performCompletion(CompletionParameters(file, file, CompletionType.BASIC, 0, console.consoleEditor, file), "") {
+      offered.add(it.lookupElement.lookupString)
+    }
+    assertTrue("n" !in offered, "a running session offers no locals: $offered")
     waitFor { console.hyperlinks.size >= 2 }
     assertTrue(console.text.contains("here\n    at t log.js:5\n    at (anonymous function) log.js:5\n"), "a trace links its frames to the source: ${console.text}")
   }

@@ -2,17 +2,8 @@ package com.intellij.javascript.debugger.settings
 
 import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings.JSDebuggerSettingsState
 import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings.SteppingFilterState
-import com.intellij.javascript.debugger.values.JSValue
-import com.intellij.javascript.debugger.values.JSValueType
 import com.intellij.notification.Notifications
-import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.ui.table.JBTable
-import com.intellij.xdebugger.frame.XValueNode
-import com.intellij.xdebugger.frame.XValuePlace
-import com.intellij.xdebugger.impl.ui.tree.actions.XDebuggerTreeActionBase
 import org.jetbrains.ide.BuiltInServerManager
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -78,25 +69,6 @@ class DebuggerSettingsTest {
     assertEquals(1, settings.computedSteppingFilters.size)
     page.apply()
     assertTrue(settings.computedSteppingFilters.isEmpty())
-  }
-
-  @Test
-  fun `hiding function values from the debugger tree turns them off`() {
-    val action = ActionManager.getInstance().getAction("JavaScriptDebugger.HideFunctionValues")
-    fun valueOf(type: JSValueType) = object : JSValue("v") {
-      override fun getValueType() = type
-      override fun computePresentation(node: XValueNode, place: XValuePlace) {}
-    }
-    fun event(value: JSValue) =
-      AnActionEvent.createFromDataContext("popup", Presentation(), DataContext.of(mapOf(XDebuggerTreeActionBase.SELECTED_VALUE.name to value)))
-    val onObject = event(valueOf(JSValueType.OBJECT))
-    action.update(onObject)
-    assertFalse(onObject.presentation.isVisible)
-    val onFunction = event(valueOf(JSValueType.FUNCTION))
-    action.update(onFunction)
-    assertTrue(onFunction.presentation.isVisible)
-    action.actionPerformed(onFunction)
-    assertFalse(settings.state.isShowFunctions)
   }
 
   @Test

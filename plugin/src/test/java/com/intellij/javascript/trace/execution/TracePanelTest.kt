@@ -15,8 +15,6 @@ import com.intellij.javascript.trace.execution.common.TraceContext
 import com.intellij.javascript.trace.execution.common.TraceVirtualFile
 import com.intellij.javascript.trace.execution.context.ContextTree
 import com.intellij.javascript.trace.execution.events.EventNode
-import com.intellij.lang.Language
-import com.intellij.lang.javascript.JavascriptLanguage
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -24,11 +22,10 @@ import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.testFramework.LightVirtualFile
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -147,21 +144,25 @@ class TracePanelTest {
   @Test
   fun `completion after obj_ offers the properties of obj in the running program`() {
     events()
-    fun complete(file: VirtualFile): Map<String, LookupElementPresentation> {
-      val psi = MiniPsi.reference(file, "obj.IntellijIdeaRulezzz")
-      val position = psi.lastLeaf
-      val parameters = CompletionParameters(position, psi.file, CompletionType.BASIC, position.textRange.startOffset,
-                                            EditorImpl(project, file, FileDocumentManager.getInstance().getDocument(file)), position)
+    /** Completes at the end of the typed text in a copy of the file where the dummy identifier follows it. */
+    fun complete(file: VirtualFile, typed: String = "obj.", after: String = ""): Map<String, LookupElementPresentation> {
+      val copy = PsiManager.getInstance(project).findFile(LightVirtualFile(file.name, typed + "IntellijIdeaRulezzz" + after))!!
+      val original = PsiManager.getInstance(project).findFile(file)!!
+      val parameters = CompletionParameters(copy.findElementAt(typed.length)!!, original, CompletionType.BASIC, typed.length,
+                                            EditorImpl(project, file, FileDocumentManager.getInstance().getDocument(file)),
+                                            original.findElementAt(typed.length))
       val items = linkedMapOf<String, LookupElementPresentation>()
       CompletionResultSet.performCompletion(parameters, "") {
         items[it.lookupElement.lookupString] = LookupElementPresentation().also { p -> it.lookupElement.renderElement(p) }
       }
       return items
     }
-    val items = complete(LocalFileSystem.getInstance().findFileByPath(dir.resolve("app.js").toString())!!)
+    val app = LocalFileSystem.getInstance().findFileByPath(dir.resolve("app.js").toString())!!
+    val items = complete(app)
     assertEquals(listOf("alpha", "beta"), items.keys.toList())
     assertEquals(listOf("", "Number", true), items["alpha"]!!.let { listOf(it.tailText, it.typeText, it.isItemTextBold) })
     assertEquals(listOf("(x, y)", null), items["beta"]!!.let { listOf(it.tailText, it.typeText) })
+    assertEquals(items.keys, complete(app, "obj['", "']").keys)
     Files.writeString(dir.resolve("other.js"), "obj.")
     assertEquals(emptyMap<String, Any>(), complete(LocalFileSystem.getInstance().findFileByPath(dir.resolve("other.js").toString())!!))
   }
@@ -174,38 +175,4 @@ class TracePanelTest {
 
   private fun texts(node: TreeNode): List<String> =
     (0 until node.childCount).flatMap { listOf((node.getChildAt(it) as DefaultMutableTreeNode).userObject.toString()) + texts(node.getChildAt(it)) }
-}
-
-/** Just enough PSI for a JavaScript reference "a.b": a file, its statement, the reference and its leaves. */
-private class MiniPsi(private val text: String?, private val offset: Int, private val parent: PsiElement?) : PsiElement {
-  val children = mutableListOf<PsiElement>()
-  override fun getText(): String = text ?: children.joinToString("") { it.text }
-  override fun getTextRange() = TextRange(offset, offset + getText().length)
-  override fun getParent() = parent
-  override fun getChildren() = children.toTypedArray()
-
-  class File(private val file: VirtualFile) : PsiFile {
-    val children = mutableListOf<PsiElement>()
-    override fun getVirtualFile() = file
-    override fun getText(): String = children.joinToString("") { it.text }
-    override fun getTextRange() = TextRange(0, getText().length)
-    override fun getChildren() = children.toTypedArray()
-    override fun getLanguage(): Language = JavascriptLanguage.INSTANCE
-  }
-
-  class Tree(val file: File, val lastLeaf: PsiElement)
-
-  companion object {
-    fun reference(file: VirtualFile, text: String): Tree {
-      val psiFile = File(file)
-      val statement = MiniPsi(null, 0, psiFile).also { psiFile.children += it }
-      val reference = MiniPsi(null, 0, statement).also { statement.children += it }
-      val dot = text.lastIndexOf('.')
-      val qualifier = MiniPsi(null, 0, reference).also { reference.children += it }
-      qualifier.children += MiniPsi(text.substring(0, dot), 0, qualifier)
-      reference.children += MiniPsi(".", dot, reference)
-      val last = MiniPsi(text.substring(dot + 1), dot + 1, reference).also { reference.children += it }
-      return Tree(psiFile, last)
-    }
-  }
 }

@@ -1,8 +1,8 @@
 package com.intellij.javascript.debugger.values.actions;
 
 import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings;
-import com.intellij.javascript.debugger.values.JSValue;
-import com.intellij.javascript.debugger.values.JSValueType;
+import org.jetbrains.debugger.VariableView;
+import org.jetbrains.debugger.values.ValueType;
 
 /**
  * Offered only on function values; performing it hides function values through the shared settings
@@ -10,8 +10,8 @@ import com.intellij.javascript.debugger.values.JSValueType;
  */
 public class HideFunctionValuesAction extends BaseHideValuesAction {
   @Override
-  protected boolean isVisible(JSValue value) {
-    return value.getValueType() == JSValueType.FUNCTION;
+  protected boolean isVisible(VariableView value) {
+    return value.getValue() != null && value.getValue().getType() == ValueType.FUNCTION;
   }
 
   @Override

@@ -1,5 +1,6 @@
-// Stand-in for the JavaScript plug-in's parser and PSI implementation: the calls, identifiers and function
-// and variable declarations of a JavaScript text, parsed by Nashorn's ES6 parser, with their text ranges and parents.
+// Stand-in for the JavaScript plug-in's parser and PSI implementation: the calls, identifiers, member accesses with
+// their "."/"[" and name leaves, literals, functions and variable declarations of a JavaScript text, parsed by Nashorn's
+// ES6 parser, with their text ranges and parents.
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.javascript.psi.JSCallExpression;
@@ -12,10 +13,16 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import org.openjdk.nashorn.api.tree.ArrayAccessTree;
+import org.openjdk.nashorn.api.tree.BlockTree;
 import org.openjdk.nashorn.api.tree.CompilationUnitTree;
+import org.openjdk.nashorn.api.tree.ExpressionTree;
 import org.openjdk.nashorn.api.tree.FunctionCallTree;
 import org.openjdk.nashorn.api.tree.FunctionDeclarationTree;
+import org.openjdk.nashorn.api.tree.FunctionExpressionTree;
 import org.openjdk.nashorn.api.tree.IdentifierTree;
+import org.openjdk.nashorn.api.tree.LiteralTree;
+import org.openjdk.nashorn.api.tree.MemberSelectTree;
 import org.openjdk.nashorn.api.tree.Parser;
 import org.openjdk.nashorn.api.tree.SimpleTreeVisitorES6;
 import org.openjdk.nashorn.api.tree.Tree;
@@ -65,10 +72,47 @@ public class JSElementImpl implements PsiElement {
 
         @Override
         public Void visitFunctionDeclaration(FunctionDeclarationTree node, JSElementImpl parent) {
-          Function function = new Function(parent, node);
-          node.getParameters().forEach(parameter -> parameter.accept(this, function));
-          function.block = new JSElementImpl(function, node.getBody());
-          return node.getBody().accept(this, function.block);
+          return function(new Function(parent, new TextRange((int)node.getStartPosition(), (int)node.getEndPosition()), node.getName()),
+                          node.getParameters(), node.getBody());
+        }
+
+        /** Nashorn gives a function expression an empty range at its body: it spans its parameters to its body's end. */
+        @Override
+        public Void visitFunctionExpression(FunctionExpressionTree node, JSElementImpl parent) {
+          Tree start = node.getParameters().isEmpty() ? node.getBody() : node.getParameters().get(0);
+          int end = (int)node.getBody().getEndPosition();
+          if (node.getBody() instanceof BlockTree) end = text.indexOf('}', end) + 1;
+          return function(new Function(parent, new TextRange((int)start.getStartPosition(), end), node.getName()), node.getParameters(),
+                          node.getBody());
+        }
+
+        private Void function(Function function, List<? extends ExpressionTree> parameters, Tree body) {
+          parameters.forEach(parameter -> parameter.accept(this, function));
+          function.block = new JSElementImpl(function, body);
+          return body.accept(this, function.block);
+        }
+
+        @Override
+        public Void visitMemberSelect(MemberSelectTree node, JSElementImpl parent) {
+          JSElementImpl reference = new Reference(parent, node);
+          node.getExpression().accept(this, reference);
+          reference.leaf(node.getIdentifier(), reference.leaf(".", (int)node.getExpression().getEndPosition()));
+          return null;
+        }
+
+        @Override
+        public Void visitArrayAccess(ArrayAccessTree node, JSElementImpl parent) {
+          JSElementImpl access = new JSElementImpl(parent, node);
+          node.getExpression().accept(this, access);
+          access.leaf("[", (int)node.getExpression().getEndPosition());
+          return node.getIndex().accept(this, access);
+        }
+
+        /** A literal with its token. */
+        @Override
+        public Void visitLiteral(LiteralTree node, JSElementImpl parent) {
+          new JSElementImpl(new JSElementImpl(parent, node), node);
+          return null;
         }
 
         @Override
@@ -107,6 +151,12 @@ public class JSElementImpl implements PsiElement {
     return children.toArray(PsiElement.EMPTY_ARRAY);
   }
 
+  /** A leaf for the first occurrence of the token from the offset on; its end offset. */
+  private int leaf(String token, int from) {
+    int start = root.text.indexOf(token, from);
+    return new JSElementImpl(this, new TextRange(start, start + token.length()), null).range.getEndOffset();
+  }
+
   private Function findFunction(String name) {
     if (this instanceof Function && name.equals(((Function)this).getName())) return (Function)this;
     for (PsiElement child : children) {
@@ -133,7 +183,7 @@ public class JSElementImpl implements PsiElement {
   }
 
   private static final class Reference extends JSElementImpl implements JSReferenceExpression {
-    Reference(JSElementImpl parent, IdentifierTree node) {
+    Reference(JSElementImpl parent, Tree node) {
       super(parent, node);
     }
 
@@ -179,14 +229,14 @@ public class JSElementImpl implements PsiElement {
       return project;
     }
 
-    /** The innermost element covering the offset. */
+    /** The innermost element whose range holds the character at the offset. */
     @Override
     public PsiElement findElementAt(int offset) {
       JSElementImpl element = this;
       JSElementImpl child = element;
       while (child != null) {
         element = child;
-        child = (JSElementImpl)element.children.stream().filter(it -> it.getTextRange().containsOffset(offset)).findFirst().orElse(null);
+        child = (JSElementImpl)element.children.stream().filter(it -> it.getTextRange().contains(offset)).findFirst().orElse(null);
       }
       return element;
     }
@@ -196,9 +246,9 @@ public class JSElementImpl implements PsiElement {
     private final String name;
     private JSElementImpl block;
 
-    Function(JSElementImpl parent, FunctionDeclarationTree node) {
-      super(parent, node);
-      name = node.getName() == null ? null : node.getName().getName();
+    Function(JSElementImpl parent, TextRange range, IdentifierTree name) {
+      super(parent, range, null);
+      this.name = name == null ? null : name.getName();
     }
 
     @Override
