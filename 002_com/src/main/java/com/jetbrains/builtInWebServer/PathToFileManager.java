@@ -30,7 +30,7 @@ public final class PathToFileManager {
       return null;
     }
     VirtualFile file = root.findFileByRelativePath(relativePath);
-    return file == null || file.isDirectory() ? null : file;
+    return file == null || file.isDirectory() || getRoot(file) == null ? null : file;
   }
 
   /** The web root the file lies under, or null. */

@@ -37,6 +37,8 @@ class HtaccessProjectRootsProviderTest {
       assertEquals(200 to "about", get("/site/about.html"))
       assertEquals(404, get("/plain/users/42").first)
       assertEquals(200 to "<h1>plain</h1>", get("/plain/index.html"))
+      Files.writeString(dir.resolve("secret.txt"), "secret")
+      assertEquals(404, get("/plain/..%2Fsecret.txt").first)
       assertEquals(404, get("/two-arguments/users/42").first)
     }
     finally {

@@ -95,11 +95,14 @@ class DeploymentServerFileUrlMapper extends FileUrlMapper {
     }
 
     String path = url.getPath();
-    if (!StringUtil.isEmpty(serverUrl.getPath())) {
-      if (!path.startsWith(serverUrl.getPath())) {
+    String serverPath = serverUrl.getPath();
+    if (!StringUtil.isEmpty(serverPath)) {
+      // the server path matches whole path segments only
+      if (!path.startsWith(serverPath) ||
+          !serverPath.endsWith("/") && path.length() > serverPath.length() && path.charAt(serverPath.length()) != '/') {
         return null;
       }
-      path = path.substring(serverUrl.getPath().length());
+      path = path.substring(serverPath.length());
     }
 
     DeploymentPathMapping mapping = publishConfig.getNearestMappingForWeb(path, false, true, false, server);

@@ -102,6 +102,10 @@ public class JdiValueManager extends ValueManager {
     if (className.endsWith(".internal.runtime.Undefined")) {
       return new org.jetbrains.debugger.values.PrimitiveValue(ValueType.UNDEFINED, "undefined");
     }
+    // a boxed number or boolean shows as the value it holds
+    if (className.matches("java\\.lang\\.(Boolean|Byte|Short|Integer|Long|Float|Double)")) {
+      return createValue(reference.getValue(reference.referenceType().fieldByName("value")));
+    }
     // a string the engine builds lazily (a CharSequence such as a concatenation) reads as its text
     String text = charSequenceText(reference);
     if (text != null) {

@@ -40,6 +40,7 @@ class DeploymentServerFileUrlMapperTest {
     assertEquals(file, mapper.getFile(url, project))
     assertEquals(file, mapper.getFile(Urls.parseEncoded("http://STAGING.test:8080/site/static/js/app.js")!!, project, null))
     assertNull(mapper.getFile(Urls.parseEncoded("http://other.test:8080/site/static/js/app.js")!!, project))
+    assertNull(mapper.getFile(Urls.parseEncoded("http://staging.test:8080/sitestatic/js/app.js")!!, project))
     assertNull(mapper.getFile(Urls.newLocalFileUrl(file.path), project))
   }
 

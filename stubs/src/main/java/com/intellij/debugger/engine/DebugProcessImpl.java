@@ -151,7 +151,12 @@ public class DebugProcessImpl extends UserDataHolderBase {
   public void stop() {
     Disposer.dispose(listenersDisposable);
     managerThread.close();
-    vm.dispose();
+    try {
+      vm.dispose();
+    }
+    catch (VMDisconnectedException ignored) {
+      // the program has already ended
+    }
   }
 
   private void readEvents() {

@@ -10,11 +10,16 @@ import com.intellij.debugger.requests.ClassPrepareRequestor
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.xdebugger.frame.XStackFrame
 import com.jetbrains.debugger.jdi.JdiValueManager
 import com.sun.jdi.AbsentInformationException
 import com.sun.jdi.Location
 import com.sun.jdi.ReferenceType
 import com.sun.jdi.request.ClassPrepareRequest
+import org.jetbrains.debugger.DebuggerViewSupport
+import org.jetbrains.debugger.SourceInfo
+import org.jetbrains.debugger.Vm
+import org.jetbrains.debugger.frame.CallFrameView
 import java.io.File
 
 // Nashorn compiles each script, and each of its functions, into classes of this package; the JDK's
@@ -36,6 +41,9 @@ internal class NashornPositionManagerFactory : PositionManagerFactory() {
  */
 internal class NashornPositionManager(private val process: DebugProcessImpl) : PositionManager {
   val valueManager = JdiValueManager(process)
+  private val viewSupport = object : DebuggerViewSupport {
+    override val vm: Vm? = null
+  }
   private var lastSuspendContext: SuspendContextImpl? = null
 
   private fun isScriptClass(type: ReferenceType) = SCRIPT_CLASS_PACKAGES.any { type.name().startsWith(it + "Script$") }
@@ -80,17 +88,17 @@ internal class NashornPositionManager(private val process: DebugProcessImpl) : P
   }
 
   /**
-   * The script debugger's frame for a frame of a paused thread that runs script code, else null.
+   * The frame the user sees for a frame of a paused thread that runs script code, the script debugger's frame, else null.
    */
-  fun createCallFrame(frame: StackFrameProxyImpl): NashornCallFrame? {
+  override fun createStackFrame(frame: StackFrameProxyImpl, debugProcess: DebugProcessImpl, location: Location): XStackFrame? {
     // values read in an earlier pause are out of date
     val suspendContext = process.debuggerContext.suspendContext
     if (suspendContext !== lastSuspendContext) {
       lastSuspendContext = suspendContext
       valueManager.clearCaches()
     }
-    val location = frame.location()
     val position = getSourcePosition(location) ?: return null
-    return NashornCallFrame(valueManager, frame, position.line, 0)
+    return CallFrameView(NashornCallFrame(valueManager, frame, position.line, 0), viewSupport,
+                         sourceInfo = SourceInfo(position.file.virtualFile, position.line))
   }
 }

@@ -11,7 +11,10 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.breakpoints.XBreakpointType
+import com.intellij.xdebugger.frame.XExecutionStack
+import com.intellij.xdebugger.frame.XStackFrame
 import org.jetbrains.debugger.Variable
+import org.jetbrains.debugger.frame.CallFrameView
 import org.jetbrains.debugger.values.ArrayValue
 import org.jetbrains.debugger.values.ObjectValue
 import org.jetbrains.debugger.values.ValueType
@@ -32,7 +35,7 @@ import java.util.concurrent.TimeUnit
  */
 private class Debuggee(val folder: Path, script: Path, breakpointFile: Path, breakpointLine: Int, languageLevel: JSLanguageLevel,
                        nashornOptions: List<String> = listOf("--debug-scopes")) {
-  private val jvm: Process
+  val jvm: Process
   val project: Project = ProjectManager.getInstance().loadAndOpenProject(folder)
   val process = DebugProcessImpl(project)
   val paused: SuspendContextImpl
@@ -62,6 +65,16 @@ private class Debuggee(val folder: Path, script: Path, breakpointFile: Path, bre
 
   val positionManager: NashornPositionManager
     get() = process.positionManagers.filterIsInstance<NashornPositionManager>().single()
+
+  // the frames the user sees, as the Java debugger makes them
+  fun frames(): List<XStackFrame> = LinkedBlockingQueue<List<XStackFrame>>().also { frames ->
+    paused.activeExecutionStack!!.computeStackFrames(0, object : XExecutionStack.XStackFrameContainer {
+      override fun addStackFrames(stackFrames: List<XStackFrame>, last: Boolean) { frames.add(stackFrames) }
+      override fun errorOccurred(errorMessage: String) {}
+    })
+  }.poll(30, TimeUnit.SECONDS)!!
+
+  fun frame() = (frames()[0] as CallFrameView).callFrame as NashornCallFrame
 
   fun stop() {
     process.stop()
@@ -97,7 +110,7 @@ class NashornDebuggingTest {
     debuggee.stop()
   }
 
-  private fun frame() = debuggee.positionManager.createCallFrame(debuggee.paused.frameProxy)!!
+  private fun frame() = debuggee.frame()
 
   private fun variables(): Map<String, Variable> =
     frame().variableScopes[0].variablesHost.get().blockingGet(30_000)!!.associateBy { it.name }
@@ -105,7 +118,7 @@ class NashornDebuggingTest {
   @Test
   fun `a JavaScript breakpoint on a script line stops there`() {
     assertEquals(BREAKPOINT_LINE + 1, debuggee.paused.frameProxy.location().lineNumber())
-    assertEquals(BREAKPOINT_LINE, frame().line)
+    assertEquals(listOf(BREAKPOINT_LINE, 6), debuggee.frames().map { it.sourcePosition.line })
   }
 
   @Test
@@ -144,13 +157,16 @@ class NashornDebuggingTest {
   @Test
   fun `without debug scopes the frame's own slots are listed from their JVM values`() {
     val folder = Files.createTempDirectory("nashorn-slots")
-    val script = Files.writeString(folder.resolve("slots.js"), "function f(a) {\n  var sum = a + 2;\n  var text = 'x' + sum + a;\n  return text;\n}\nprint(f(1));\n")
+    val script = Files.writeString(folder.resolve("slots.js"), "function f(a) {\n  var sum = a + 2, box = a > 0 ? 1.5 : 'n', flag = a > 0 || 'n';\n  var text = 'x' + sum + a;\n  return text + box + flag;\n}\nprint(f(1));\n")
     val slots = Debuggee(folder, script, script, 3, JSLanguageLevel.DEFAULT, emptyList())
     try {
-      val frame = slots.positionManager.createCallFrame(slots.paused.frameProxy)!!
+      val frame = slots.frame()
       val variables = frame.variableScopes[0].variablesHost.get().blockingGet(30_000)!!.associateBy { it.name }
-      assertEquals(listOf("1", "3", "x31"), listOf("a", "sum", "text").map { variables[it]!!.value.valueString })
+      assertEquals(listOf("1", "3", "x31", "1.5", "true"), listOf("a", "sum", "text", "box", "flag").map { variables[it]!!.value.valueString })
       assertEquals(ValueType.STRING, variables["text"]!!.value.type)
+      // the program ends before the session stops
+      slots.process.resume()
+      slots.jvm.waitFor()
     }
     finally {
       slots.stop()
