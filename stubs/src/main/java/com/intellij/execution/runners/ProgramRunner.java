@@ -12,11 +12,12 @@ public interface ProgramRunner<S> {
 
   void execute(ExecutionEnvironment environment) throws com.intellij.execution.ExecutionException;
 
-  /** The registered runner that can run the profile with the executor. */
+  /** The registered runner that can run the profile with the executor, else the platform's default one when it can. */
   static ProgramRunner<?> getRunner(String executorId, com.intellij.execution.configurations.RunProfile profile) {
     for (ProgramRunner<?> runner : PROGRAM_RUNNER_EP.getExtensionList()) {
       if (runner.canRun(executorId, profile)) return runner;
     }
-    return null;
+    ProgramRunner<?> runner = new DefaultProgramRunner();
+    return runner.canRun(executorId, profile) ? runner : null;
   }
 }

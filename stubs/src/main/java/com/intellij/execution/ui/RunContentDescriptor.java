@@ -17,6 +17,10 @@ public class RunContentDescriptor {
     myDisplayName = displayName;
   }
 
+  public ExecutionConsole getExecutionConsole() {
+    return myResult.getExecutionConsole();
+  }
+
   public ProcessHandler getProcessHandler() {
     return myResult.getProcessHandler();
   }

@@ -5,10 +5,11 @@ import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.lookup.LookupElementPresentation
 import com.intellij.execution.ExecutionManager
-import com.intellij.execution.ExecutionResult
 import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
 import com.intellij.execution.ui.RunContentDescriptor
 import com.intellij.javascript.nodejs.NodeDetectionUtil
 import com.intellij.javascript.trace.execution.common.TraceContext
@@ -29,6 +30,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import org.jetbrains.ide.BuiltInServerManager
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -47,14 +49,14 @@ import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.TreeNode
 
-/** A trace of a Node.js app run the way the IDE runs it: the configuration's state executed and its tab shown. */
+/** A trace of a Node.js app run the way the IDE runs it: through the runner of the Run executor, its tab shown. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class TracePanelTest {
   private val source = "function greet(name) {\n  return 'hi ' + name;\n}\nfunction twice(n) {\n  const said = greet('x');\n  return n * 2;\n}\n" +
                        "const obj = {alpha: 1, beta(x, y) { return x + y; }};\ntwice(21);\ngreet('bob');\n"
   private lateinit var dir: Path
   private lateinit var project: Project
-  private lateinit var result: ExecutionResult
+  private lateinit var result: RunContentDescriptor
   private lateinit var panel: TracePanel
   private var frame: JFrame? = null
 
@@ -83,14 +85,19 @@ class TracePanelTest {
     configuration.traceSettings = TraceNodeRunConfigurationSettings(ServerSocket(0).use { it.localPort }, "", null,
                                                                     NodeDetectionUtil.listAllPossibleNodeInterpreters().first().path, "",
                                                                     dir.toString(), "app.js", "", mapOf(), true)
-    val executor = DefaultRunExecutor.getRunExecutorInstance()
-    val environment = ExecutionEnvironment(executor, null, configuration, project)
-    result = configuration.getState(executor, environment)!!.execute(executor, null)
-    ExecutionManager.getInstance(project).contentManager.showRunContent(executor, RunContentDescriptor(result, result.executionConsole.component, "trace"))
+    result = run(configuration)
     panel = result.processHandler.getUserData(TraceContext.KEY) as TracePanel
     if (!GraphicsEnvironment.isHeadless()) {
-      frame = edt { JFrame("trace").apply { contentPane.add(result.executionConsole.component); setSize(1000, 600); isVisible = true } }
+      frame = edt { JFrame("trace").apply { contentPane.add(result.component); setSize(1000, 600); isVisible = true } }
     }
+  }
+
+  /** Runs the configuration as the IDE's Run action does, through the runner for the Run executor; the run tab shown. */
+  private fun run(configuration: RunConfiguration): RunContentDescriptor {
+    val executor = DefaultRunExecutor.getRunExecutorInstance()
+    val runner = ProgramRunner.getRunner(executor.id, configuration)!!
+    runner.execute(ExecutionEnvironment(executor, runner, configuration, project))
+    return ExecutionManager.getInstance(project).contentManager.selectedContent
   }
 
   @AfterAll
@@ -131,6 +138,25 @@ class TracePanelTest {
     assertEquals(source, String(traced.contentsToByteArray()))
     val editor = (FileEditorManager.getInstance(project).getEditors(traced)[0] as TextEditor).editor as EditorImpl
     assertEquals(0, waitFor("the scroll") { editor.scrolledTo }.line)
+  }
+
+  @Test
+  fun `a page opened by its configuration is traced through the system proxy`() {
+    Files.writeString(dir.resolve("page.html"), "<html><head></head><body><script src=\"page.js\"></script></body></html>")
+    Files.writeString(dir.resolve("page.js"), "function hello() {\n  return 1;\n}\nhello();\n")
+    val type = ConfigurationType.CONFIGURATION_TYPE_EP.extensionList.single { it is TraceBrowserConfigurationType }
+    val configuration = type.configurationFactories[0].createTemplateConfiguration(project) as TraceBrowserConfiguration
+    configuration.traceSettings = TraceBrowserRunConfigurationSettings(ServerSocket(0).use { it.localPort }, false, true,
+      "http://127.0.0.1:${BuiltInServerManager.getInstance().port}/${project.name}/page.html",
+      NodeDetectionUtil.listAllPossibleNodeInterpreters().first().path, true, null, null)
+    val page = run(configuration)
+    try {
+      val tracePanel = page.processHandler.getUserData(TraceContext.KEY) as TracePanel
+      assertEquals(listOf("hello"), waitFor("the page's event") { tracePanel.currentEventTree?.eventNodes?.takeIf { it.isNotEmpty() } }.map { it.event.name })
+    }
+    finally {
+      Disposer.dispose(page.executionConsole)
+    }
   }
 
   @Test
