@@ -88,7 +88,7 @@ internal class NashornPositionManager(private val process: DebugProcessImpl) : P
   }
 
   /**
-   * The frame the user sees for a frame of a paused thread that runs script code, the script debugger's frame, else null.
+   * The frame the user sees for a frame of a paused thread that runs script code (the script debugger's frame in its view), else null.
    */
   override fun createStackFrame(frame: StackFrameProxyImpl, debugProcess: DebugProcessImpl, location: Location): XStackFrame? {
     // values read in an earlier pause are out of date
