@@ -41,9 +41,11 @@ abstract class LineBreakpointManager(private val debugProcess: DebugProcessImpl<
   @JvmOverloads
   fun setBreakpoint(vm: Vm, breakpoint: XLineBreakpoint<*>, locations: List<Location>, promiseRef: Ref<Promise<*>>? = null) {
     val condition = if (processConditionsAtIdeSide()) null else breakpoint.conditionExpression?.expression
+    // A breakpoint without locations is kept too, so that updateAllBreakpoints sets it once it has some.
+    val vmBreakpoints = ideToVmBreakpoints.computeIfAbsent(breakpoint) { CopyOnWriteArrayList() }
     for (location in locations) {
       val vmBreakpoint = vm.breakpointManager.setBreakpoint(createTarget(location), location.line, location.column, location.url, condition)
-      ideToVmBreakpoints.computeIfAbsent(breakpoint) { CopyOnWriteArrayList() }.add(vmBreakpoint)
+      vmBreakpoints.add(vmBreakpoint)
       vmToIdeBreakpoints.computeIfAbsent(vmBreakpoint) { CopyOnWriteArrayList() }.add(breakpoint)
     }
     promiseRef?.set(Promises.resolvedPromise(null))

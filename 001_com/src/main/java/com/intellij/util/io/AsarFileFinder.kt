@@ -15,7 +15,7 @@ import com.intellij.util.Url
 import org.jetbrains.debugger.ScriptDebuggerUrls
 import java.util.concurrent.ConcurrentHashMap
 
-class AsarFileFinder {
+open class AsarFileFinder {
   private val pathToAsarFs = ConcurrentHashMap<String, AsarFileSystem>()
 
   // only the first ".asar/" segment of the path is treated as an archive
@@ -68,7 +68,7 @@ class AsarFileFinder {
     return null
   }
 
-  fun getAsarFs(path: String, project: Project): AsarFileSystem? {
+  open fun getAsarFs(path: String, project: Project): AsarFileSystem? {
     var asarFs = pathToAsarFs.get(path)
     if (asarFs == null) {
       val packageJsonFs = regularFile(path) ?: return null

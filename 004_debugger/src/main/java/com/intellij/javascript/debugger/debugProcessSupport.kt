@@ -1,8 +1,10 @@
 package com.intellij.javascript.debugger
 
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.Url
+import com.intellij.util.io.AsarFileFinder
 import com.intellij.util.io.AsarFileSystem
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.breakpoints.XBreakpoint
@@ -71,17 +73,13 @@ fun escapePath(escapeSlash: Boolean, builder: StringBuilder, path: String, start
   }
 }
 
-/** A file inside an Electron .asar archive: the project's copy of it (the archive's root is matched to a project folder). */
-fun findFileIfAsar(process: JavaScriptDebugProcess<*>, url: Url): VirtualFile? {
-  if (!url.isInLocalFileSystem) return null
-  val path = url.path
-  val end = path.indexOf(".asar/")
-  if (end <= 0) return null
-  val fs: AsarFileSystem = process.getAsarFs(path.substring(0, end + 5)) ?: return null
-  val relativePath = path.substring(end + ".asar/".length)
-  fs.getFile(relativePath) ?: return null
-  return fs.vfsRoot?.findFileByRelativePath(relativePath)
-}
+/**
+ * A file inside an Electron .asar archive: the project's copy of it, under the archive's root the process matched to a
+ * project folder, else the project file of its name and path most like the entry.
+ */
+fun findFileIfAsar(process: JavaScriptDebugProcess<*>, url: Url): VirtualFile? = object : AsarFileFinder() {
+  override fun getAsarFs(path: String, project: Project): AsarFileSystem? = process.getAsarFs(path)
+}.findFileIfAsar(url, process.session.project)
 
 /** Shows the return value of the last method after a step. */
 open class JSReturnValueManager {

@@ -14,7 +14,7 @@ import java.nio.file.Path
 
 class AsarFileFinderTest {
   /** Writes an archive as Electron does: the header size pickle, the header JSON pickle, then the contents. */
-  private fun writeAsar(file: Path, entries: Map<String, String>) {
+  fun writeAsar(file: Path, entries: Map<String, String>) {
     val data = ByteArrayOutputStream()
     val tree = linkedMapOf<String, Any>()
     for ((path, text) in entries) {

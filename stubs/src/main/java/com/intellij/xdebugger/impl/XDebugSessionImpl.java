@@ -7,6 +7,7 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.execution.ui.ExecutionConsole;
+import com.intellij.execution.ui.layout.impl.RunnerLayoutUiImpl;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
@@ -37,6 +38,7 @@ public class XDebugSessionImpl implements XDebugSession {
   private final List<String> errors = new CopyOnWriteArrayList<>();
   private final Set<XBreakpoint<?>> verifiedBreakpoints = ConcurrentHashMap.newKeySet();
   private final Disposable disposable = Disposer.newDisposable("debug session");
+  private final RunnerLayoutUiImpl ui = new RunnerLayoutUiImpl();
   private XDebugProcess process;
   private ExecutionConsole console;
   private volatile XSuspendContext suspendContext;
@@ -49,11 +51,12 @@ public class XDebugSessionImpl implements XDebugSession {
     this.manager = manager;
   }
 
-  /** Takes the process, creates its console and lets it initialize (it then asks for the breakpoints). */
+  /** Takes the process, creates its console and tab contents and lets it initialize (it then asks for the breakpoints). */
   public void init(XDebugProcess process) {
     this.process = process;
     manager.sessionStarted(this);
     console = process.createConsole();
+    process.createTabLayouter().registerAdditionalContent(ui);
     process.sessionInitialized();
   }
 
@@ -84,6 +87,11 @@ public class XDebugSessionImpl implements XDebugSession {
 
   public ExecutionConsole getConsole() {
     return console;
+  }
+
+  /** The session's tab: the contents its process registered. */
+  public RunnerLayoutUiImpl getUI() {
+    return ui;
   }
 
   @Override

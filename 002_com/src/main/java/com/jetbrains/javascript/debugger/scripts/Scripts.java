@@ -1,6 +1,8 @@
 package com.jetbrains.javascript.debugger.scripts;
 
 import com.intellij.javascript.debugger.JavaScriptDebugProcess;
+import com.intellij.javascript.debugger.scripts.ScriptsKt;
+import com.intellij.javascript.debugger.scripts.VmScriptInfo;
 import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
@@ -10,7 +12,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.Consumer;
 import com.intellij.util.PathUtilRt;
 import com.intellij.util.Url;
+import com.jetbrains.javascript.debugger.sourcemap.SourceMap;
 
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,10 +29,19 @@ public final class Scripts {
   private Scripts() {
   }
 
-  /** The VM file of a script URL outside the local file system; null for local URLs. Its text is downloaded when it is opened. */
+  /**
+   * The file of a source of the script's map whose text the map holds (the one a pause there shows); else the script's
+   * VM file for the URL, whose text is downloaded when it is opened; null for the script's own local URL.
+   */
   @Nullable
   public static VirtualFile findRemoteFile(@NotNull ScriptInfo script, @NotNull Url url) {
-    if (url.isInLocalFileSystem()) {
+    SourceMap map = script.getSourceMap();
+    int index = map == null ? -1 : Arrays.asList(map.getSources()).indexOf(url);
+    String content = index < 0 || map.getSourcesContent() == null ? null : map.getSourcesContent().get(index);
+    if (content != null) {
+      return ScriptsKt.createVmFile(url, ((VmScriptInfo)script).getScript(), content, index);
+    }
+    if (index < 0 && url.isInLocalFileSystem()) {
       return null;
     }
     VmScriptFile file = VM_FILES.get(url);

@@ -14,6 +14,8 @@ import com.intellij.javascript.debugger.RemoteDebuggingFileFinder
 import com.intellij.javascript.debugger.common.browser.BrowserLauncher
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.util.Url
+import com.intellij.util.Urls
 import com.intellij.xdebugger.XDebugProcess
 import com.intellij.xdebugger.XDebugProcessStarter
 import com.intellij.xdebugger.XDebugSession
@@ -25,11 +27,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import org.jetbrains.wip.BrowserWipVm
+import org.jetbrains.wip.NodeWipVm
 import org.jetbrains.wip.WipConnection
 
 /** A JavaScript debug process over a Chrome DevTools protocol connection (a browser page or Node.js). */
 class WipJavaScriptDebugProcess(session: XDebugSession, finder: RemoteDebuggingFileFinder, connection: WipConnection, executionResult: ExecutionResult?)
-  : JavaScriptDebugProcess<WipConnection>(session, finder, connection, executionResult)
+  : JavaScriptDebugProcess<WipConnection>(session, finder, connection, executionResult) {
+  /** A page's URL (its location in the browser); null for Node.js. */
+  override fun getCurrentLocationUrl(): Url? = (mainVm as? BrowserWipVm)?.evaluateContext?.evaluate("location.href", null, false)
+    ?.blockingGet(10000)?.takeUnless { it.wasThrown }?.value?.valueString?.let(Urls::parseEncoded)
+}
 
 /**
  * Runs a JavaScript Debug configuration: the remote variant connects to the given host and port, the local variant
@@ -84,9 +92,11 @@ class JavaScriptDebugRunner : ProgramRunner<Any> {
     }
 
     val session = XDebuggerManager.getInstance(environment.project).startSession(environment, object : XDebugProcessStarter() {
-      override fun start(session: XDebugSession): XDebugProcess =
-        WipJavaScriptDebugProcess(session, RemoteDebuggingFileFinder(createMappings(configuration), DebuggableFileFinderImpl()), connection,
-                                  executionResult)
+      override fun start(session: XDebugSession): XDebugProcess {
+        // Only a VM that loads local paths (Node.js, a page opened from a file) knows the project's files by their file URLs.
+        val parent = if (connection.vm is NodeWipVm || configuration.uri.orEmpty().startsWith("file:")) DebuggableFileFinderImpl() else null
+        return WipJavaScriptDebugProcess(session, RemoteDebuggingFileFinder(createMappings(configuration), parent), connection, executionResult)
+      }
     })
     session.addSessionListener(object : XDebugSessionListener {
       override fun sessionStopped() {

@@ -4,49 +4,97 @@ import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.notification.Notifications
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.XDebugSessionListener
 import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.breakpoints.XBreakpointProperties
 import com.intellij.xdebugger.breakpoints.XBreakpointType
+import com.intellij.xdebugger.breakpoints.XLineBreakpoint
+import com.sun.net.httpserver.HttpServer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.Window
+import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import javax.swing.JDialog
+import javax.swing.JOptionPane
+import javax.swing.SwingUtilities
 
 /** The local variant of the JavaScript Debug configuration: a page debugged in headless Chromium. */
 class JavaScriptDebugLocalSessionTest {
-  @Test
-  fun `the local variant launches Chromium and stops on a breakpoint in the page's script`(@TempDir dir: Path) {
+  private val type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType::class.java)!!
+  private val events = LinkedBlockingQueue<String>()
+  private lateinit var breakpoint: XLineBreakpoint<XBreakpointProperties<*>>
+
+  private fun <T> waitFor(value: () -> T?): T? {
+    for (i in 0 until 100) value()?.let { return it } ?: Thread.sleep(100)
+    return null
+  }
+
+  /** Writes a page whose script computes in a loop, puts a breakpoint in the script and debugs the page's URL through the runner. */
+  private fun debug(dir: Path, script: String, uri: String): XDebugSession {
     assumeTrue(Files.isExecutable(Path.of(System.getProperty("web.browser.chromium", "/usr/bin/chromium"))), "chromium is installed by .ci/run")
-    val script = dir.resolve("page.js")
-    Files.writeString(script, "function compute() {\n  const value = 6 * 7;\n  return value;\n}\nsetInterval(compute, 200);\n")
-    Files.writeString(dir.resolve("index.html"), "<html><body><script src=\"page.js\"></script></body></html>\n")
+    Files.writeString(dir.resolve(script), "function compute() {\n  const value = 6 * 7;\n  return value;\n}\nsetInterval(compute, 200);\n")
+    Files.writeString(dir.resolve("index.html"), "<html><body><script src=\"$script\"></script></body></html>\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
-    val type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType::class.java)!!
-    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, "file://$script", 2, null)
+    breakpoint = XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, "file://${dir.resolve(script)}", 2, null)
 
     val configuration = JavascriptDebugConfigurationType.getTypeInstance().factory.createTemplateConfiguration(project) as JavaScriptDebugConfiguration
     configuration.name = "page"
-    configuration.uri = "file://" + dir.resolve("index.html")
+    configuration.uri = uri
     val executor = DefaultRunExecutor.getRunExecutorInstance()
     val runner = ProgramRunner.getRunner(executor.id, configuration)!!
     runner.execute(ExecutionEnvironment(executor, runner, configuration, project))
     val session = XDebuggerManager.getInstance(project).debugSessions.last()
-    val events = LinkedBlockingQueue<String>()
     session.addSessionListener(object : XDebugSessionListener {
       override fun sessionPaused() {
         events.add(session.currentStackFrame?.sourcePosition?.let { "${it.file.name}:${it.line}" } ?: "?")
       }
     })
+    return session
+  }
+
+  @Test
+  fun `the local variant launches Chromium and stops on a breakpoint in the page's script`(@TempDir dir: Path) {
+    val session = debug(dir, "page.js", "file://" + dir.resolve("index.html"))
     try {
       assertEquals("page.js:2", events.poll(30, TimeUnit.SECONDS))
     }
     finally {
       session.stop()
+    }
+  }
+
+  @Test
+  fun `a script of a page served over HTTP asks for its remote URL, offering the page's, and stops once it is given`(@TempDir dir: Path) {
+    val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/static/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> Files.copy(dir.resolve(it.requestURI.path.substring(8)), out) } }
+    server.start()
+    val page = "http://127.0.0.1:${server.address.port}/static/"
+    val session = debug(dir, "app.js", page + "index.html")
+    try {
+      val notification = waitFor { Notifications.Bus.getPosted().lastOrNull { it.content.contains("for app.js") } }
+      assertEquals("Remote URL isn't specified for app.js: <a href=\"\">specify</a>", notification?.content)
+      val action = type.getAdditionalPopupMenuActions(breakpoint, session).single()
+      assertEquals("Specify Remote URL for app.js", action.templatePresentation.text)
+
+      SwingUtilities.invokeLater { action.actionPerformed(null) }
+      val pane = (waitFor { Window.getWindows().firstOrNull { it.isShowing && it is JDialog } } as JDialog).contentPane.getComponent(0) as JOptionPane
+      val offered = pane.initialSelectionValue
+      SwingUtilities.invokeAndWait { pane.inputValue = page + "app.js"; pane.value = JOptionPane.OK_OPTION }
+      assertEquals(page + "index.html", offered, "the dialog offers the page's URL")
+      assertEquals("app.js:2", events.poll(30, TimeUnit.SECONDS), "the mapped breakpoint is set in the page")
+    }
+    finally {
+      session.stop()
+      server.stop(0)
     }
   }
 }

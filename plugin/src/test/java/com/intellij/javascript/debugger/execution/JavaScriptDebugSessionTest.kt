@@ -308,4 +308,20 @@ class JavaScriptDebugSessionTest {
     waitFor { console.hyperlinks.size >= 2 }
     assertTrue(console.text.contains("here\n    at t log.js:5\n    at (anonymous function) log.js:5\n"), "a trace links its frames to the source: ${console.text}")
   }
+
+  @Test
+  fun `a pause in a script of an asar archive without package json shows the project's copy of it`(@TempDir dir: Path) {
+    val copy = dir.resolve("app/lib/util/b.js")
+    Files.createDirectories(copy.parent)
+    Files.writeString(copy, "function b() {\n  debugger;\n}\nb();\n")
+    Files.createDirectories(dir.resolve("dist/resources"))
+    com.intellij.util.io.AsarFileFinderTest().writeAsar(dir.resolve("dist/resources/plugin.asar"), mapOf("lib/util/b.js" to Files.readString(copy)))
+    Files.writeString(dir.resolve("main.js"), "require('vm').runInThisContext(require('fs').readFileSync('app/lib/util/b.js', 'utf8'), " +
+                                              "{filename: __dirname + '/dist/resources/plugin.asar/lib/util/b.js'});\n")
+    val events = LinkedBlockingQueue<String>()
+    val session = debug(ProjectManager.getInstance().loadAndOpenProject(dir), startNode(dir, "main.js"), events)
+
+    assertEquals("paused:b.js:1", events.next())
+    assertEquals(copy.toString(), session.currentStackFrame!!.sourcePosition!!.file.path)
+  }
 }

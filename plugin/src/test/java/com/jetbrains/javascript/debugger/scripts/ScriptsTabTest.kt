@@ -3,10 +3,7 @@ package com.jetbrains.javascript.debugger.scripts
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
-import com.intellij.execution.ui.RunnerLayoutUi
-import com.intellij.execution.ui.layout.PlaceInGrid
 import com.intellij.openapi.fileEditor.FileEditorManager
-import com.intellij.ui.content.Content
 import com.intellij.javascript.debugger.JavaScriptDebugProcess
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
 import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
@@ -16,12 +13,15 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.testFramework.LightVirtualFile
 import com.intellij.util.Url
 import com.intellij.util.Urls
 import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.XDebugSessionListener
 import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.breakpoints.XBreakpointType
+import com.intellij.xdebugger.impl.XDebugSessionImpl
+import com.google.gson.Gson
 import org.jetbrains.debugger.Script
 import org.jetbrains.debugger.ScriptBase
 import org.jetbrains.debugger.sourcemap.decodeSourceMapSafely
@@ -31,17 +31,17 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.event.MouseEvent
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import javax.swing.Icon
-import javax.swing.JComponent
 import javax.swing.JScrollPane
 import javax.swing.JTree
 import javax.swing.SwingUtilities
-import javax.swing.tree.TreeNode
+import javax.swing.tree.DefaultMutableTreeNode
+import javax.swing.tree.TreePath
 
 /** The Scripts tab's tree as a debug session against `node --inspect-brk` feeds it. */
 class ScriptsTabTest {
@@ -147,34 +147,21 @@ class ScriptsTabTest {
   }
 
   @Test
-  fun `the Scripts tab of a session shows the loaded scripts`(@TempDir dir: Path) {
-    Files.writeString(dir.resolve("app.js"), "const x = 1;\n")
-    val process = debug(dir, "app.js")
-    val added = ArrayList<String>()
-    var component: JComponent? = null
-    val ui = object : RunnerLayoutUi {
-      override fun createContent(contentId: String, c: JComponent, displayName: String, icon: Icon?, toFocus: JComponent?): Content {
-        component = c
-        return object : Content {
-          var canClose = true
-          override fun setCloseable(closeable: Boolean) { canClose = closeable }
-          override fun dispose() {}
-          override fun toString() = "$displayName closeable=$canClose"
-        }
-      }
-
-      override fun addContent(content: Content, defaultTabId: Int, defaultPlace: PlaceInGrid, defaultIsMinimized: Boolean): Content =
-        content.also { added.add("$it tab=$defaultTabId") }
+  fun `the Scripts tab of a session lists its scripts and opens a source-mapped source`(@TempDir dir: Path) {
+    val source = "const y: number = 1;\nconsole.log(y);\n"
+    Files.writeString(dir.resolve("y.js"), "const y = 1;\nconsole.log(y);\n//# sourceMappingURL=y.js.map\n")
+    Files.writeString(dir.resolve("y.js.map"), """{"version":3,"file":"y.js","sources":["webpack:///src/y.ts"],"sourcesContent":[${Gson().toJson(source)}],""" +
+                                               """"names":[],"mappings":"AAAA;AACA"}""")
+    val tabs = (debug(dir, "y.js").session as XDebugSessionImpl).ui
+    val tree = (tabs.getComponentAt(tabs.indexOfTab("Scripts")) as JScrollPane).viewport.view as JTree
+    fun node() = (tree.model.root as DefaultMutableTreeNode).depthFirstEnumeration().toList().firstOrNull { "$it" == "y.ts" } as DefaultMutableTreeNode?
+    for (i in 0 until 100) if (node() == null) Thread.sleep(100)
+    SwingUtilities.invokeAndWait {
+      tree.selectionPath = TreePath(node()!!.path)
+      tree.dispatchEvent(MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 2, false))
     }
-    SwingUtilities.invokeAndWait { process.createTabLayouter().registerAdditionalContent(ui) }
-    assertEquals(listOf("Scripts closeable=false tab=2"), added)
-
-    process.scriptManager.addScript(script("http://h/page.js"))
-    Thread.sleep(1000)
-    SwingUtilities.invokeAndWait {}
-    fun names(node: TreeNode, prefix: String): List<String> = node.children().toList().flatMap { listOf("$prefix$it") + names(it, "$prefix$it/") }
-    val tree = (component as JScrollPane).viewport.view as JTree
-    assertTrue("http://h/page.js" in names(tree.model.root as TreeNode, ""), "the tree is rebuilt once scripts change")
+    val file = FileEditorManager.getInstance(project).openFiles.single() as LightVirtualFile
+    assertEquals("y.ts" to source, file.name to file.content.toString(), "the source opens with the text its map holds")
   }
 
   @Test
