@@ -99,7 +99,7 @@ class WebConsoleView(
   htmlPanel: ConsoleHtmlPanel
 ) : JPanel(BorderLayout()), LanguageConsoleView, WebConsole {
   constructor(helper: LanguageConsoleImpl.Helper, debugProcess: JavaScriptDebugProcess<*>)
-    : this(ReentrantReadWriteLock(), helper, debugProcess, ConsoleHtmlPanelProvider.createPanel(helper.project))
+    : this(ReentrantReadWriteLock(), helper, debugProcess, ConsoleHtmlPanel(ConsoleHtmlPanelProvider.createAvailableRenderer(helper.project)))
   private val DEFAULT_FLUSH_DELAY = SystemProperties.getIntProperty("console.flush.delay.ms", 200)
 
   internal val consoleExecutionEditor: ConsoleExecutionEditor

@@ -2,8 +2,6 @@ package com.intellij.javascript.debugger.console
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.colors.EditorColorsScheme
-import com.intellij.openapi.extensions.ExtensionPointName
-import com.intellij.openapi.project.Project
 import java.awt.Color
 import java.awt.Component
 import java.awt.FontMetrics
@@ -14,15 +12,7 @@ import javax.swing.JPanel
  * The HTML panel that shows the console page. Scripts are handed to the renderer given by the provider; before the
  * page is ready they are queued.
  */
-open class ConsoleHtmlPanel(private val renderer: Renderer) : Disposable {
-  /** The embedded browser that runs the page's scripts and calls the bridge back. */
-  interface Renderer {
-    val component: Component
-    fun load(url: String, onLoaded: () -> Unit)
-    fun executeScript(script: String, callback: ((String) -> Unit)? = null)
-    fun setBridge(bridge: JSBridge)
-  }
-
+open class ConsoleHtmlPanel(private val renderer: ConsoleHtmlPanelProvider.Renderer) : Disposable {
   private val pending = ArrayList<() -> Unit>()
   @Volatile
   private var ready = false
@@ -93,25 +83,10 @@ open class ConsoleHtmlPanel(private val renderer: Renderer) : Disposable {
   }
 
   override fun dispose() {
+    renderer.close()
   }
 
   private fun toJson(value: Any?): String = com.google.gson.GsonBuilder().create().toJson(value)
-}
-
-/** Makes the console's HTML panels; none is available without an embedded browser registered as a provider. */
-abstract class ConsoleHtmlPanelProvider {
-  abstract fun createRenderer(project: Project): ConsoleHtmlPanel.Renderer
-
-  companion object {
-    @JvmField
-    val EP_NAME: ExtensionPointName<ConsoleHtmlPanelProvider> = ExtensionPointName.create("com.intellij.javascript.debugger.consoleHtmlPanelProvider")
-
-    @JvmStatic
-    fun hasAvailableProviders(project: Project): Boolean = EP_NAME.extensionList.isNotEmpty()
-
-    @JvmStatic
-    fun createPanel(project: Project): ConsoleHtmlPanel = ConsoleHtmlPanel(EP_NAME.extensionList.first().createRenderer(project))
-  }
 }
 
 /** Serves the console page and the icons of printed entities. */

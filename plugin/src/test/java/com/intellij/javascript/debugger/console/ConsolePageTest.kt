@@ -18,7 +18,7 @@ class ConsolePageTest {
     renderer?.close()
   }
 
-  private fun openPanel(profile: Path): ConsoleHtmlPanel = ConsoleHtmlPanel(HeadlessChromiumRenderer(profile).also { renderer = it })
+  private fun openPanel(profile: Path): ConsoleHtmlPanel = ConsoleHtmlPanel(HeadlessChromiumRenderer().also { renderer = it })
 
   private fun ConsoleHtmlPanel.text(expression: String): String = renderer!!.text(expression)
 

@@ -53,6 +53,7 @@ class JavaScriptDebugSessionTest {
   fun tearDown() {
     sessions.forEach { if (!it.isStopped) it.stop() }
     processes.forEach { it.destroyForcibly() }
+    System.clearProperty("web.browser.chromium")
   }
 
   private fun freePort(): Int = ServerSocket(0).use { it.localPort }
@@ -247,35 +248,29 @@ class JavaScriptDebugSessionTest {
 
   @Test
   fun `with an HTML panel the session's console is the web console, and messages and typed input render on its page`(@TempDir dir: Path) {
-    HeadlessChromiumRenderer.Provider.register()
-    try {
-      Files.writeString(dir.resolve("web.js"), "console.log(\"a\", {x: 1});\nconst z = 1;\n")
-      val project = ProjectManager.getInstance().loadAndOpenProject(dir)
-      lineBreakpoint(project, dir.resolve("web.js"), 1)
-      val events = LinkedBlockingQueue<String>()
-      val session = debug(project, startNode(dir, "web.js"), events)
+    Files.writeString(dir.resolve("web.js"), "console.log(\"a\", {x: 1});\nconst z = 1;\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    lineBreakpoint(project, dir.resolve("web.js"), 1)
+    val events = LinkedBlockingQueue<String>()
+    val session = debug(project, startNode(dir, "web.js"), events)
 
-      assertEquals("paused:web.js:1", events.next())
-      assertTrue(session.consoleView is WebConsoleView)
-      val page = HeadlessChromiumRenderer.Provider.opened.single()
-      val messages = "[...document.querySelectorAll('.message-wrapper')].map(m => m.textContent).join('|')"
-      waitFor { page.text(messages).endsWith("Object") }
-      assertEquals("a Object", page.text(messages))
+    assertEquals("paused:web.js:1", events.next())
+    val console = session.consoleView as WebConsoleView
+    val page = console.historyView().getComponent() as HeadlessChromiumRenderer
+    val messages = "[...document.querySelectorAll('.message-wrapper')].map(m => m.textContent).join('|')"
+    waitFor { page.text(messages).endsWith("Object") }
+    assertEquals("a Object", page.text(messages))
 
-      val console = session.consoleView as WebConsoleView
-      console.setInputText("1 + 1")
-      val editor = console.consoleEditor.component
-      editor.actionMap.get(editor.inputMap.get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(ActionEvent(editor, 0, null))
-      waitFor { page.text(messages).endsWith("|2") }
-      assertEquals("a Object|1 + 1|2", page.text(messages), "typed input is echoed and its value printed")
-    }
-    finally {
-      HeadlessChromiumRenderer.Provider.unregister()
-    }
+    console.setInputText("1 + 1")
+    val editor = console.consoleEditor.component
+    editor.actionMap.get(editor.inputMap.get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(ActionEvent(editor, 0, null))
+    waitFor { page.text(messages).endsWith("|2") }
+    assertEquals("a Object|1 + 1|2", page.text(messages), "typed input is echoed and its value printed")
   }
 
   @Test
   fun `console messages reach the session console with their objects, the console completes the frame's locals and evaluates typed input in it, and traces link their frames`(@TempDir dir: Path) {
+    System.setProperty("web.browser.chromium", "${dir.resolve("none")}") // no chromium: the editor console
     val script = dir.resolve("log.js")
     Files.writeString(script, "const n = 20;\nconsole.log(\"a\", {x: 1});\nconsole.group(\"g\"); console.log(\"in\"); console.groupEnd();\nconst z = n + 1;\n" +
                               "function t() { console.trace(\"here\"); } t(); setTimeout(() => {}, 5000);\n")
