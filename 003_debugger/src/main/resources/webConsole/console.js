@@ -1,5 +1,5 @@
 // The debug console page: the view calls these functions by name with the printed entities' properties; clicks go
-// back through window.jsBridge (navigate, expand) when the host has set one.
+// back through window.jsBridge (navigate, expand, collapse) when the host has set one.
 var stickToEnd = true;
 var maxRenderedCount = 0;
 var containers = [];
@@ -75,31 +75,30 @@ function render(props) {
 }
 
 function expand(element, id) {
-  if (element.classList.contains("expanded")) {
-    element.classList.remove("expanded");
-    if (element.nextSibling && element.nextSibling.className === "group-body") element.parentNode.removeChild(element.nextSibling);
+  if (!window.jsBridge) return;
+  if (!element.classList.toggle("expanded")) {
+    element.parentNode.removeChild(element.nextSibling);
+    window.jsBridge.collapse(id);
     return;
   }
-  if (!window.jsBridge) return;
-  element.classList.add("expanded");
+  var body = document.createElement("div");
+  body.className = "group-body";
+  element.parentNode.insertBefore(body, element.nextSibling);
   var callbackId = ++lastCallbackId;
-  callbacks[callbackId] = function (children) {
-    var body = document.createElement("div");
-    body.className = "group-body";
-    (children || []).forEach(function (child) {
+  // [true, [{first: props, second: index or null}]] adds children, [false, indices] removes them
+  callbacks[callbackId] = function (args) {
+    if (!args[0]) return args[1].slice().reverse().forEach(function (i) { body.removeChild(body.children[i]); });
+    args[1].forEach(function (child) {
       var line = document.createElement("div");
-      line.appendChild(render(child));
-      body.appendChild(line);
+      line.appendChild(render(child.first));
+      body.insertBefore(line, child.second == null ? null : body.children[child.second] || null);
     });
-    element.parentNode.insertBefore(body, element.nextSibling);
   };
   window.jsBridge.expand(id, callbackId);
 }
 
 function callback(callbackId, args) {
-  var f = callbacks[callbackId];
-  delete callbacks[callbackId];
-  if (f) f(args);
+  if (callbacks[callbackId]) callbacks[callbackId](args);
 }
 
 function print(props) {

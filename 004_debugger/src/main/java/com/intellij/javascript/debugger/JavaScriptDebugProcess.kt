@@ -1161,6 +1161,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   }
 
   private inner class MyDebugEventListener : DebugEventListener {
+    private var lastMessage: List<Any?>? = null
+
     override fun errorOccurred(errorMessage: String) {
       session.reportError(errorMessage)
     }
@@ -1179,6 +1181,14 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         "debug" -> ConsoleViewContentType.LOG_DEBUG_OUTPUT
         else -> ConsoleViewContentType.NORMAL_OUTPUT
       }
+      // A message equal to the last one from the same place counts as a repeat: the web console counts it, the editor console prints it again.
+      val message = listOf(type, stackTrace?.callFrames()?.firstOrNull()?.let { "${it.url()}:${it.getLineNumber()}:${it.getColumnNumber()}" }) +
+                    args.map { if (it is org.jetbrains.debugger.values.ObjectValue) it else it.valueString }
+      if (message == lastMessage && "group" !in type && consolePrinter.isEnabled) {
+        if (console is WebConsoleView) consolePrinter.add { _, _ -> console.increaseLastMessageRepeatCount() } else consolePrinter.repeatLast()
+        return
+      }
+      lastMessage = message
       val builder = console.getMessageBuilder(vm)
       when (type) {
         "startgroup", "startgroupcollapsed" -> builder.groupStart(args.joinToString(" ") { it.valueString ?: "" }, type == "startgroupcollapsed")

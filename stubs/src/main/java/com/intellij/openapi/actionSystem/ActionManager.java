@@ -11,6 +11,19 @@ public class ActionManager {
   private static final ActionManager INSTANCE = new ActionManager();
   private final Map<String, AnAction> actions = new LinkedHashMap<>();
 
+  private ActionManager() {
+    // The IDE's own Find (Ctrl+F) searches the focused editor; the actions of other components copy its shortcut.
+    registerAction("Find", new AnAction("Find") {
+      {
+        registerCustomShortcutSet(new CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke("control F")), null);
+      }
+
+      @Override
+      public void actionPerformed(AnActionEvent e) {
+      }
+    });
+  }
+
   public static ActionManager getInstance() {
     return INSTANCE;
   }

@@ -72,5 +72,6 @@ public abstract class AnAction {
   }
 
   public void registerCustomShortcutSet(javax.swing.JComponent component, com.intellij.openapi.Disposable parentDisposable) {
+    registerCustomShortcutSet(shortcutSet, component);
   }
 }

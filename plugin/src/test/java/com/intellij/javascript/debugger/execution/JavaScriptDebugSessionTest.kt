@@ -9,6 +9,10 @@ import com.intellij.execution.runners.ProgramRunner
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
 import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointProperties
 import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointType
+import com.intellij.find.SearchReplaceComponent
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.PsiManager
@@ -35,6 +39,9 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.Component
+import java.awt.Container
+import java.awt.Window
 import java.awt.event.ActionEvent
 import java.net.ServerSocket
 import java.nio.file.Files
@@ -42,6 +49,9 @@ import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import javax.swing.JCheckBox
+import javax.swing.JDialog
+import javax.swing.JFrame
 import javax.swing.KeyStroke
 
 /** Debug sessions of the JavaScript Debug configuration (remote variant) against `node --inspect-brk`. */
@@ -247,25 +257,48 @@ class JavaScriptDebugSessionTest {
   }
 
   @Test
-  fun `with an HTML panel the session's console is the web console, and messages and typed input render on its page`(@TempDir dir: Path) {
-    Files.writeString(dir.resolve("web.js"), "console.log(\"a\", {x: 1});\nconst z = 1;\n")
+  fun `the session's console is the web console, its page shows messages with expandable objects, counts repeats, echoes typed input with its value, filters by level, finds text and clears`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("web.js"), "console.log(\"a\", {x: 1}); console.error(\"failed\");\nfor (let i = 0; i < 3; i++) console.log(\"again\");\nconst z = 1;\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
-    lineBreakpoint(project, dir.resolve("web.js"), 1)
+    lineBreakpoint(project, dir.resolve("web.js"), 2)
     val events = LinkedBlockingQueue<String>()
     val session = debug(project, startNode(dir, "web.js"), events)
 
-    assertEquals("paused:web.js:1", events.next())
+    assertEquals("paused:web.js:2", events.next())
     val console = session.consoleView as WebConsoleView
     val page = console.historyView().getComponent() as HeadlessChromiumRenderer
-    val messages = "[...document.querySelectorAll('.message-wrapper')].map(m => m.textContent).join('|')"
-    waitFor { page.text(messages).endsWith("Object") }
-    assertEquals("a Object", page.text(messages))
+    val messages = "[...document.querySelectorAll('.message-wrapper')].map(m => getComputedStyle(m).display == 'none' ? '-' : m.textContent).join('|')"
+    waitFor { page.text(messages).endsWith("again") }
+    assertEquals("a Object|failed|3again", page.text(messages), "a repeated message is counted")
+    page.text("document.querySelector('.tree').click()")
+    waitFor { page.text(messages).startsWith("a Objectx = 1|") }
+    assertEquals("a Objectx = 1|failed|3again", page.text(messages), "the object expands")
 
     console.setInputText("1 + 1")
     val editor = console.consoleEditor.component
     editor.actionMap.get(editor.inputMap.get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(ActionEvent(editor, 0, null))
     waitFor { page.text(messages).endsWith("|2") }
-    assertEquals("a Object|1 + 1|2", page.text(messages), "typed input is echoed and its value printed")
+    assertEquals("a Objectx = 1|failed|3again|1 + 1|2", page.text(messages), "typed input is echoed and its value printed")
+
+    // the session tab shows the console with its toolbar
+    val frame = JFrame().apply { contentPane.add(console); setSize(600, 400); isVisible = true }
+    val (_, clear, filter) = console.createConsoleActions()
+    val event = AnActionEvent.createFromDataContext("ConsoleToolbar", Presentation(), DataContext.EMPTY_CONTEXT)
+    filter.actionPerformed(event)
+    fun Container.all(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.all() ?: listOf()) }
+    (Window.getWindows().last { it is JDialog && it.isVisible }.all().first { it is JCheckBox && it.text == "Log" } as JCheckBox).doClick()
+    waitFor { page.text(messages).startsWith("-") }
+    assertEquals("-|failed|-|-|-", page.text(messages), "log messages are filtered out")
+
+    console.actionMap.get(console.inputMap.get(KeyStroke.getKeyStroke("control F"))).actionPerformed(ActionEvent(console, 0, null))
+    (console.headerComponent as SearchReplaceComponent).searchTextComponent.text = "fail"
+    waitFor { page.text("document.querySelector('.found.current')?.textContent") == "failed" }
+    assertEquals("failed", page.text("document.querySelector('.found.current')?.textContent"))
+
+    clear.actionPerformed(event)
+    waitFor { page.text(messages) == "" }
+    assertEquals("", page.text(messages))
+    frame.dispose()
   }
 
   @Test

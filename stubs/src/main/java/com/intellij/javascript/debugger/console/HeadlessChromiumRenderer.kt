@@ -51,18 +51,18 @@ class HeadlessChromiumRenderer : JPanel(), ConsoleHtmlPanelProvider.Renderer {
                                         "--no-first-run", "--remote-debugging-address=127.0.0.1", "--remote-debugging-port=0",
                                         "--user-data-dir=$profile", "about:blank")
     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-  private val processes = { chromium.descendants().toList() + chromium.toHandle() }
   private val tools: ChromeDevToolsService
   private var bridge: Any? = null
 
   init {
-    Runtime.getRuntime().addShutdownHook(Thread { processes().forEach { it.destroyForcibly() } })
+    Runtime.getRuntime().addShutdownHook(Thread(::close))
     val portFile = profile.resolve("DevToolsActivePort")
     val deadline = System.currentTimeMillis() + 30_000
     while (!(Files.exists(portFile) && Files.readAllLines(portFile).isNotEmpty()) && System.currentTimeMillis() < deadline) Thread.sleep(100)
     val service = ChromeServiceImpl("127.0.0.1", Files.readAllLines(portFile)[0].trim().toInt())
     tools = service.createDevToolsService(service.tabs.first { it.type == "page" })
     tools.page.enable()
+    tools.runtime.enable()
     tools.runtime.addBinding("jsBridgeCall")
     // The call's arguments are converted to the parameter types of the bridge's method, which runs on the Swing thread.
     tools.runtime.onBindingCalled { event ->
@@ -76,10 +76,13 @@ class HeadlessChromiumRenderer : JPanel(), ConsoleHtmlPanelProvider.Renderer {
   override val component: Component
     get() = this
 
+  /** Like a browser's, the page loads while the caller goes on. */
   override fun load(url: String, onLoaded: () -> Unit) {
     tools.page.navigate(url)
-    while (text("document.readyState === 'complete' && typeof print === 'function'") != "true") Thread.sleep(50)
-    onLoaded()
+    Thread {
+      do Thread.sleep(50) while (text("document.readyState === 'complete' && document.URL !== 'about:blank'") != "true")
+      onLoaded()
+    }.start()
   }
 
   override fun executeScript(script: String, callback: ((String) -> Unit)?) {
@@ -97,7 +100,7 @@ class HeadlessChromiumRenderer : JPanel(), ConsoleHtmlPanelProvider.Renderer {
 
   override fun close() {
     tools.close()
-    val all = processes()
+    val all = chromium.descendants().toList() + chromium.toHandle()
     all.forEach { it.destroyForcibly() }
     all.forEach { it.onExit().get(10, TimeUnit.SECONDS) }
     profile.toFile().deleteRecursively()

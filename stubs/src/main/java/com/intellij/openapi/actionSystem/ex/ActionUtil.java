@@ -8,12 +8,13 @@ public final class ActionUtil {
   private ActionUtil() {
   }
 
-  /** Copies the text, description and icon of the registered action, when there is one. */
+  /** Copies the text, description, icon and shortcuts of the registered action, when there is one. */
   public static void copyFrom(AnAction action, String actionId) {
     AnAction source = ActionManager.getInstance().getAction(actionId);
     if (source == null) return;
     action.getTemplatePresentation().setText(source.getTemplatePresentation().getText());
     action.getTemplatePresentation().setDescription(source.getTemplatePresentation().getDescription());
     action.getTemplatePresentation().setIcon(source.getTemplatePresentation().getIcon());
+    action.registerCustomShortcutSet(source.getShortcutSet(), null);
   }
 }

@@ -32,8 +32,10 @@ public abstract class XValueContainerNode<ValueContainer extends XValueContainer
     myValueContainer.computeChildren(this);
   }
 
+  /** Children are computed when first asked for; they arrive through addChildren. */
   @Override
   public List<? extends TreeNode> getChildren() {
+    startComputingChildren();
     return children;
   }
 

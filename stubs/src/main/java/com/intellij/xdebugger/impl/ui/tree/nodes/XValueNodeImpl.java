@@ -41,6 +41,11 @@ public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValu
   }
 
   @Override
+  public boolean isLeaf() {
+    return !hasChildren;
+  }
+
+  @Override
   public void setPresentation(Icon icon, String type, String value, boolean hasChildren) {
     setPresentation(icon, new XValuePresentation() {
       @Override
@@ -55,7 +60,7 @@ public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValu
     }, hasChildren);
   }
 
-  /** The text becomes "name = value"; the tree's listeners learn that the node has loaded. */
+  /** The text becomes "name = value"; the tree's model and listeners learn that the node has loaded. */
   @Override
   public void setPresentation(Icon icon, XValuePresentation presentation, boolean hasChildren) {
     valuePresentation = presentation;
@@ -64,6 +69,7 @@ public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValu
     myText.append(name, SimpleTextAttributes.REGULAR_ATTRIBUTES);
     myText.append(" = ", SimpleTextAttributes.REGULAR_ATTRIBUTES);
     presentation.renderValue(new XValueTextRendererImpl(myText));
+    myTree.getTreeModel().nodeChanged(this);
     myTree.nodeLoaded(this, name);
   }
 }
