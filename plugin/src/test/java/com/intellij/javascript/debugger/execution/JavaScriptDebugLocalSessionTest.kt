@@ -86,7 +86,7 @@ class JavaScriptDebugLocalSessionTest {
       assertEquals("Specify Remote URL for app.js", action.templatePresentation.text)
 
       SwingUtilities.invokeLater { action.actionPerformed(null) }
-      val pane = (waitFor { Window.getWindows().firstOrNull { it.isShowing && it is JDialog } } as JDialog).contentPane.getComponent(0) as JOptionPane
+      val pane = waitFor { Window.getWindows().firstNotNullOfOrNull { ((it as? JDialog)?.takeIf { it.isShowing }?.contentPane?.getComponent(0) as? JOptionPane) } }!!
       val offered = pane.initialSelectionValue
       SwingUtilities.invokeAndWait { pane.inputValue = page + "app.js"; pane.value = JOptionPane.OK_OPTION }
       assertEquals(page + "index.html", offered, "the dialog offers the page's URL")
