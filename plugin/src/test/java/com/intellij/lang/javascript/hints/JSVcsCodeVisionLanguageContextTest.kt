@@ -1,75 +1,44 @@
 package com.intellij.lang.javascript.hints
 
 import com.intellij.codeInsight.hints.VcsCodeVisionLanguageContext
-import com.intellij.lang.ASTNode
-import com.intellij.lang.Language
-import com.intellij.lang.javascript.JSTokenTypes
 import com.intellij.lang.javascript.JavascriptLanguage
 import com.intellij.lang.javascript.psi.JSFunction
-import com.intellij.openapi.util.TextRange
-import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
-import com.intellij.psi.PsiWhiteSpace
-import com.intellij.psi.tree.IElementType
+import com.intellij.psi.PsiManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
 
 class JSVcsCodeVisionLanguageContextTest {
-  private open class Element(val type: IElementType?, private val text: String, val start: Int, vararg kids: Element) : PsiElement {
-    var parentElement: PsiElement? = null
-    private val children: Array<PsiElement> = arrayOf(*kids)
-
-    init {
-      kids.forEach { it.parentElement = this }
-    }
-
-    override fun getText(): String = text
-    override fun getTextRange() = TextRange(start, start + text.length)
-    override fun getParent() = parentElement
-    override fun getChildren() = children
-    override fun getNode(): ASTNode? = type?.let { t ->
-      object : ASTNode {
-        override fun getElementType() = t
-        override fun getText(): String = text
-        override fun getPsi(): PsiElement = this@Element
-      }
-    }
-  }
-
-  private class Blank(text: String, start: Int) : Element(null, text, start), PsiWhiteSpace
-  private class Function(private val name: String?, text: String, vararg kids: Element) : Element(null, text, 0, *kids), JSFunction {
-    override fun getName() = name
-  }
-
-  private class File(private val language: Language) : PsiFile {
-    override fun getVirtualFile(): VirtualFile? = null
-    override fun getText() = ""
-    override fun getTextRange() = TextRange(0, 0)
-    override fun getLanguage() = language
-  }
-
   private val context = VcsCodeVisionLanguageContext.EXTENSION.forLanguage(JavascriptLanguage.INSTANCE)!!
 
   @Test
-  fun `the registered context accepts named functions in JavaScript files and trims the closing brace`() {
-    val text = "function f() {\n  a();\n}\n"
-    val body = Element(null, "{\n  a();\n}", 13, Element(JSTokenTypes.LBRACE, "{", 13), Blank("\n  ", 14), Element(null, "a();", 17),
-                       Blank("\n", 21), Element(JSTokenTypes.RBRACE, "}", 22))
-    val function = Function("f", text.trimEnd(), Element(null, "function f() ", 0), body)
-    assertTrue(context.isAccepted(function))
-    assertEquals(TextRange(0, 21), context.computeEffectiveRange(function))
-    assertTrue(context.isCustomFileAccepted(File(JavascriptLanguage.INSTANCE)))
-  }
+  fun `the registered context gives named functions and classes of JavaScript files a lens that ends before the closing brace`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("cart.js"), "// cart utilities\nfunction addItem(cart, item) {\n  cart.push(item);\n  return cart;\n}\n\n" +
+                                              "const total = function (cart) { return cart.length; };\n\n" +
+                                              "class Cart {\n  constructor() { this.items = []; }\n  size() { return this.items.length; }\n}\n\n" +
+                                              "function outer() {\n  function inner(x) {\n    return x + 1;\n  }\n  return inner(2);\n}\n")
+    Files.writeString(dir.resolve("notes.txt"), "function a() {}\n")
+    val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!)!!
+    val file = psi("cart.js")
+    val document = FileDocumentManager.getInstance().getDocument(file.virtualFile)!!
+    fun PsiElement.all(): List<PsiElement> = listOf(this) + children.flatMap { it.all() }
 
-  @Test
-  fun `anonymous functions, other elements and other files are rejected`() {
-    assertFalse(context.isAccepted(Function(null, "function() {}")))
-    assertFalse(context.isAccepted(Element(null, "a();", 0)))
-    assertFalse(context.isCustomFileAccepted(File(Language.ANY)))
-    val noBrace = Function("g", "x => 1", Element(null, "x => 1", 0))
-    assertEquals(TextRange(0, 6), context.computeEffectiveRange(noBrace))
+    val lenses = file.all().filter(context::isAccepted).sortedBy { it.textRange.startOffset }.map {
+      val range = context.computeEffectiveRange(it)
+      "${(it as? JSFunction)?.name ?: (it as JSClass).name}@${document.getLineNumber(range.startOffset) + 1}-${document.getLineNumber(range.endOffset) + 1}"
+    }
+    assertEquals(listOf("addItem@2-4", "Cart@9-11", "constructor@10-10", "size@11-11", "outer@14-18", "inner@15-16"), lenses)
+    assertTrue(context.isCustomFileAccepted(file))
+    assertFalse(context.isCustomFileAccepted(psi("notes.txt")))
   }
 }

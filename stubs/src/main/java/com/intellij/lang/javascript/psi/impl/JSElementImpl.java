@@ -1,20 +1,25 @@
 // Stand-in for the JavaScript plug-in's parser and PSI implementation: the calls, identifiers, member accesses with
-// their "."/"[" and name leaves, literals, functions and variable declarations of a JavaScript text, parsed by Nashorn's
-// ES6 parser, with their text ranges and parents.
+// their "."/"[" and name leaves, literals, functions, named classes, the closing-brace tokens of function and class bodies
+// and variable declarations of a JavaScript text, parsed by Nashorn's ES6 parser, with their text ranges and parents.
 package com.intellij.lang.javascript.psi.impl;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.tree.IElementType;
 import org.openjdk.nashorn.api.tree.ArrayAccessTree;
 import org.openjdk.nashorn.api.tree.BlockTree;
+import org.openjdk.nashorn.api.tree.ClassDeclarationTree;
 import org.openjdk.nashorn.api.tree.CompilationUnitTree;
 import org.openjdk.nashorn.api.tree.ExpressionTree;
 import org.openjdk.nashorn.api.tree.FunctionCallTree;
@@ -30,6 +35,7 @@ import org.openjdk.nashorn.api.tree.VariableTree;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 public class JSElementImpl implements PsiElement {
   private final JSElementImpl root;
@@ -80,16 +86,34 @@ public class JSElementImpl implements PsiElement {
         @Override
         public Void visitFunctionExpression(FunctionExpressionTree node, JSElementImpl parent) {
           Tree start = node.getParameters().isEmpty() ? node.getBody() : node.getParameters().get(0);
-          int end = (int)node.getBody().getEndPosition();
-          if (node.getBody() instanceof BlockTree) end = text.indexOf('}', end) + 1;
-          return function(new Function(parent, new TextRange((int)start.getStartPosition(), end), node.getName()), node.getParameters(),
-                          node.getBody());
+          return function(new Function(parent, new TextRange((int)start.getStartPosition(), bodyEnd(node.getBody())), node.getName()),
+                          node.getParameters(), node.getBody());
         }
 
+        /** Nashorn ends a block at its last statement: it ends after its closing brace, which is its last child. */
         private Void function(Function function, List<? extends ExpressionTree> parameters, Tree body) {
           parameters.forEach(parameter -> parameter.accept(this, function));
-          function.block = new JSElementImpl(function, body);
-          return body.accept(this, function.block);
+          function.block = new JSElementImpl(function, new TextRange((int)body.getStartPosition(), bodyEnd(body)), null);
+          body.accept(this, function.block);
+          if (body instanceof BlockTree) new Token(function.block, bodyEnd(body) - 1, JSTokenTypes.RBRACE);
+          return null;
+        }
+
+        private int bodyEnd(Tree body) {
+          return body instanceof BlockTree ? text.indexOf('}', (int)body.getEndPosition()) + 1 : (int)body.getEndPosition();
+        }
+
+        /** Nashorn ends a class at its name: it ends after the closing brace of its body, which is its last child. */
+        @Override
+        public Void visitClassDeclaration(ClassDeclarationTree node, JSElementImpl parent) {
+          long last = Stream.concat(Stream.of(node.getName(), node.getClassHeritage(), node.getConstructor()), node.getClassElements().stream())
+            .filter(it -> it != null).mapToLong(Tree::getEndPosition).max().orElse(node.getEndPosition());
+          int brace = text.indexOf('}', (int)last);
+          JSElementImpl element = node.getName() == null ? parent
+                                  : new ClassElement(parent, new TextRange((int)node.getStartPosition(), brace + 1), node.getName().getName());
+          super.visitClassDeclaration(node, element);
+          if (element != parent) new Token(element, brace, JSTokenTypes.RBRACE);
+          return null;
         }
 
         @Override
@@ -194,18 +218,56 @@ public class JSElementImpl implements PsiElement {
     }
   }
 
-  /** A declaration of one name, with its initializer. */
-  private static final class Variable extends JSElementImpl implements JSVariable {
+  /** An element that declares a name (null when it has none). */
+  private static class Named extends JSElementImpl {
     private final String name;
 
+    Named(JSElementImpl parent, TextRange range, String name) {
+      super(parent, range, null);
+      this.name = name;
+    }
+
+    public String getName() {
+      return name;
+    }
+  }
+
+  /** A declaration of one name, with its initializer. */
+  private static final class Variable extends Named implements JSVariable {
     Variable(JSElementImpl parent, VariableTree node) {
-      super(parent, node);
-      name = ((IdentifierTree)node.getBinding()).getName();
+      super(parent, new TextRange((int)node.getStartPosition(), (int)node.getEndPosition()), ((IdentifierTree)node.getBinding()).getName());
+    }
+  }
+
+  /** A named class declaration. */
+  private static final class ClassElement extends Named implements JSClass {
+    ClassElement(JSElementImpl parent, TextRange range, String name) {
+      super(parent, range, name);
+    }
+  }
+
+  /** A one-character token leaf with its element type. */
+  private static final class Token extends JSElementImpl implements ASTNode {
+    private final IElementType type;
+
+    Token(JSElementImpl parent, int offset, IElementType type) {
+      super(parent, new TextRange(offset, offset + 1), null);
+      this.type = type;
     }
 
     @Override
-    public String getName() {
-      return name;
+    public IElementType getElementType() {
+      return type;
+    }
+
+    @Override
+    public PsiElement getPsi() {
+      return this;
+    }
+
+    @Override
+    public ASTNode getNode() {
+      return this;
     }
   }
 
@@ -242,24 +304,17 @@ public class JSElementImpl implements PsiElement {
     }
   }
 
-  private static final class Function extends JSElementImpl implements JSFunction {
-    private final String name;
+  private static final class Function extends Named implements JSFunction {
     private JSElementImpl block;
 
     Function(JSElementImpl parent, TextRange range, IdentifierTree name) {
-      super(parent, range, null);
-      this.name = name == null ? null : name.getName();
-    }
-
-    @Override
-    public String getName() {
-      return name;
+      super(parent, range, name == null ? null : name.getName());
     }
 
     /** The parameters' names, in order. */
     @Override
     public PsiElement[] getParameterVariables() {
-      return super.children.stream().filter(it -> it != block).toArray(PsiElement[]::new);
+      return Stream.of(getChildren()).filter(it -> it != block).toArray(PsiElement[]::new);
     }
 
     @Override
