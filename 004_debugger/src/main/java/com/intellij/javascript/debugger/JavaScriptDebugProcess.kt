@@ -1194,12 +1194,13 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         "startgroup", "startgroupcollapsed" -> builder.groupStart(args.joinToString(" ") { it.valueString ?: "" }, type == "startgroupcollapsed")
         "endgroup" -> builder.groupEnd()
       }
-      if (type == "startgroup" || type == "startgroupcollapsed") {
+      // A group's start or end is no message of its own.
+      if ("group" in type) {
         if (consolePrinter.isEnabled) consolePrinter.add(builder)
         return
       }
       builder.startMessage(contentType, null)
-      if (type != "endgroup") args.forEachIndexed { index, value ->
+      args.forEachIndexed { index, value ->
         if (index > 0) builder.append(" ", contentType)
         if (value.type == org.jetbrains.debugger.values.ValueType.STRING) builder.append(value.valueString!!, contentType)
         else builder.printAndStoreValueToInspect(value, null, contentType, false)

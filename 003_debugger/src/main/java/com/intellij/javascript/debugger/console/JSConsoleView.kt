@@ -175,6 +175,7 @@ class JSConsoleView(private val lock: ReentrantReadWriteLock,
 
     override fun groupEnd() {
       getTasks().add(com.intellij.util.Consumer { printer -> printer.groupEnd() })
+      newLine()
     }
 
     override fun append(text: String, contentType: ConsoleViewContentType, style: String?) {

@@ -84,7 +84,9 @@ class JavaScriptDebuggerConsoleExecuteActionHandler(private val process: JavaScr
         }
       }
 
+      /** In the web console the error is a result message of its own, after the echo. */
       override fun errorOccurred(errorMessage: String) {
+        if (console is WebConsoleView) console.print("\u200C", ConsoleViewContentType.ERROR_OUTPUT)
         console.print(errorMessage + "\n", ConsoleViewContentType.ERROR_OUTPUT)
       }
     }, null)

@@ -294,27 +294,35 @@ class JavaScriptDebugSessionTest {
 
   @Test
   fun `the session's console is the web console, its page shows messages with expandable objects, counts repeats, echoes typed input with its value, filters by level, finds text and clears`(@TempDir dir: Path) {
-    Files.writeString(dir.resolve("web.js"), "console.log(\"a\", {x: 1}); console.error(\"failed\");\nfor (let i = 0; i < 3; i++) console.log(\"again\");\nconst z = 1;\n")
+    Files.writeString(dir.resolve("web.js"), "console.log(\"a\", {x: 1}); console.error(\"failed\");\nfor (let i = 0; i < 3; i++) console.log(\"again\");\n" +
+                                              "console.group(\"grp\"); console.log(\"inner\"); console.groupEnd(); console.warn(\"after\");\nconst z = 1;\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
-    lineBreakpoint(project, dir.resolve("web.js"), 2)
+    lineBreakpoint(project, dir.resolve("web.js"), 3)
     val events = LinkedBlockingQueue<String>()
     val session = debug(project, startNode(dir, "web.js"), events)
 
-    assertEquals("paused:web.js:2", events.next())
+    assertEquals("paused:web.js:3", events.next())
     val console = session.consoleView as WebConsoleView
     val page = console.historyView().getComponent() as HeadlessChromiumRenderer
     val messages = "[...document.querySelectorAll('.message-wrapper')].map(m => getComputedStyle(m).display == 'none' ? '-' : m.textContent).join('|')"
-    waitFor { page.text(messages).endsWith("again") }
-    assertEquals("a Object|failed|3again", page.text(messages), "a repeated message is counted")
+    waitFor { page.text(messages).endsWith("after") }
+    // a group is one message holding its title and its messages; Node.js logs its label inside it once more
+    assertEquals("a Object|failed|3again|grpgrpinner|grp|inner|after", page.text(messages), "a repeated message is counted, a group's end adds none")
     page.text("document.querySelector('.tree').click()")
     waitFor { page.text(messages).startsWith("a Objectx = 1|") }
-    assertEquals("a Objectx = 1|failed|3again", page.text(messages), "the object expands")
+    assertEquals("a Objectx = 1|failed|3again|grpgrpinner|grp|inner|after", page.text(messages), "the object expands")
 
     console.setInputText("1 + 1")
     val editor = console.consoleEditor.component
     editor.actionMap.get(editor.inputMap.get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(ActionEvent(editor, 0, null))
     waitFor { page.text(messages).endsWith("|2") }
-    assertEquals("a Objectx = 1|failed|3again|1 + 1|2", page.text(messages), "typed input is echoed and its value printed")
+    assertEquals("a Objectx = 1|failed|3again|grpgrpinner|grp|inner|after|1 + 1|2", page.text(messages), "typed input is echoed and its value printed")
+    console.setInputText("noSuchName.x")
+    editor.actionMap.get(editor.inputMap.get(KeyStroke.getKeyStroke("ENTER"))).actionPerformed(ActionEvent(editor, 0, null))
+    waitFor { page.text(messages).contains("ReferenceError") }
+    assertEquals("|2|noSuchName.x|ReferenceError: noSuchName is not defined", page.text(messages).substringAfter("|1 + 1").substringBefore("\n"),
+                 "a typed input's error is a message of its own")
+    assertTrue(page.text("[...document.querySelectorAll('.message-wrapper')].pop().className").contains("level-error"))
 
     // the session tab shows the console with its toolbar
     val frame = JFrame().apply { contentPane.add(console); setSize(600, 400); isVisible = true }
@@ -324,7 +332,7 @@ class JavaScriptDebugSessionTest {
     fun Container.all(): List<Component> = components.flatMap { listOf(it) + ((it as? Container)?.all() ?: listOf()) }
     (Window.getWindows().last { it is JDialog && it.isVisible }.all().first { it is JCheckBox && it.text == "Log" } as JCheckBox).doClick()
     waitFor { page.text(messages).startsWith("-") }
-    assertEquals("-|failed|-|-|-", page.text(messages), "log messages are filtered out")
+    assertEquals("-|failed|-|-|-|-|after|-|-|-", page.text(messages).substringBefore("|ReferenceError"), "log messages are filtered out")
 
     console.actionMap.get(console.inputMap.get(KeyStroke.getKeyStroke("control F"))).actionPerformed(ActionEvent(console, 0, null))
     (console.headerComponent as SearchReplaceComponent).searchTextComponent.text = "fail"
