@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import org.jetbrains.debugger.Vm
 import org.jetbrains.wip.BrowserWipVm
 import org.jetbrains.wip.NodeWipVm
 import org.jetbrains.wip.WipConnection
@@ -34,10 +35,12 @@ import org.jetbrains.wip.WipConnection
 /** A JavaScript debug process over a Chrome DevTools protocol connection (a browser page or Node.js). */
 class WipJavaScriptDebugProcess(session: XDebugSession, finder: RemoteDebuggingFileFinder, connection: WipConnection, executionResult: ExecutionResult?)
   : JavaScriptDebugProcess<WipConnection>(session, finder, connection, executionResult) {
-  /** A page's URL (its location in the browser); null for Node.js. */
-  override fun getCurrentLocationUrl(): Url? = (mainVm as? BrowserWipVm)?.evaluateContext?.evaluate("location.href", null, false)
-    ?.blockingGet(10000)?.takeUnless { it.wasThrown }?.value?.valueString?.let(Urls::parseEncoded)
+  override fun getCurrentLocationUrl(): Url? = locationHref(mainVm)?.let(Urls::parseEncoded)
 }
+
+/** A page's URL (its location in the browser); null for Node.js. */
+private fun locationHref(vm: Vm?): String? = (vm as? BrowserWipVm)?.evaluateContext?.evaluate("location.href", null, false)
+  ?.blockingGet(10000)?.takeUnless { it.wasThrown }?.value?.valueString
 
 /**
  * Runs a JavaScript Debug configuration: the remote variant connects to the given host and port, the local variant
@@ -93,8 +96,10 @@ class JavaScriptDebugRunner : ProgramRunner<Any> {
 
     val session = XDebuggerManager.getInstance(environment.project).startSession(environment, object : XDebugProcessStarter() {
       override fun start(session: XDebugSession): XDebugProcess {
-        // Only a VM that loads local paths (Node.js, a page opened from a file) knows the project's files by their file URLs.
-        val parent = if (connection.vm is NodeWipVm || configuration.uri.orEmpty().startsWith("file:")) DebuggableFileFinderImpl() else null
+        // Only a VM that loads local paths (Node.js, a page opened from a file: by the configuration's URL, else the page's own) knows the
+        // project's files by their file URLs.
+        val pageUrl = configuration.uri.takeUnless { it.isNullOrEmpty() } ?: locationHref(connection.vm)
+        val parent = if (connection.vm is NodeWipVm || pageUrl.orEmpty().startsWith("file:")) DebuggableFileFinderImpl() else null
         return WipJavaScriptDebugProcess(session, RemoteDebuggingFileFinder(createMappings(configuration), parent), connection, executionResult)
       }
     })

@@ -13,12 +13,15 @@ import com.intellij.xdebugger.breakpoints.XBreakpointProperties
 import com.intellij.xdebugger.breakpoints.XBreakpointType
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
 import com.sun.net.httpserver.HttpServer
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Window
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.LinkedBlockingQueue
@@ -27,28 +30,48 @@ import javax.swing.JDialog
 import javax.swing.JOptionPane
 import javax.swing.SwingUtilities
 
-/** The local variant of the JavaScript Debug configuration: a page debugged in headless Chromium. */
+/** A page debugged in headless Chromium: launched by the local variant of the JavaScript Debug configuration, or attached to by the remote one. */
 class JavaScriptDebugLocalSessionTest {
   private val type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType::class.java)!!
   private val events = LinkedBlockingQueue<String>()
   private lateinit var breakpoint: XLineBreakpoint<XBreakpointProperties<*>>
+  private var browser: Process? = null
+  private val profile = Files.createTempDirectory("chromium-profile")
+
+  @AfterEach
+  fun tearDown() {
+    browser?.destroyForcibly()?.waitFor()
+    profile.toFile().deleteRecursively()
+  }
 
   private fun <T> waitFor(value: () -> T?): T? {
     for (i in 0 until 100) value()?.let { return it } ?: Thread.sleep(100)
     return null
   }
 
-  /** Writes a page whose script computes in a loop, puts a breakpoint in the script and debugs the page's URL through the runner. */
-  private fun debug(dir: Path, script: String, uri: String): XDebugSession {
-    assumeTrue(Files.isExecutable(Path.of(System.getProperty("web.browser.chromium", "/usr/bin/chromium"))), "chromium is installed by .ci/run")
+  /**
+   * Writes a page whose script computes in a loop, puts a breakpoint in the script and debugs the page's URL through the runner: the
+   * remote variant attaches to a Chromium started by hand on it.
+   */
+  private fun debug(dir: Path, script: String, uri: String, remote: Boolean = false): XDebugSession {
+    val chromium = System.getProperty("web.browser.chromium", "/usr/bin/chromium")
+    assumeTrue(Files.isExecutable(Path.of(chromium)), "chromium is installed by .ci/run")
     Files.writeString(dir.resolve(script), "function compute() {\n  const value = 6 * 7;\n  return value;\n}\nsetInterval(compute, 200);\n")
     Files.writeString(dir.resolve("index.html"), "<html><body><script src=\"$script\"></script></body></html>\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
     breakpoint = XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, "file://${dir.resolve(script)}", 2, null)
 
-    val configuration = JavascriptDebugConfigurationType.getTypeInstance().factory.createTemplateConfiguration(project) as JavaScriptDebugConfiguration
+    val configurationType = JavascriptDebugConfigurationType.getTypeInstance()
+    val configuration = (if (remote) configurationType.remoteFactory else configurationType.factory).createTemplateConfiguration(project) as JavaScriptDebugConfiguration
     configuration.name = "page"
-    configuration.uri = uri
+    if (remote) {
+      configuration.remotePort = ServerSocket(0).use { it.localPort }
+      browser = ProcessBuilder(chromium, "--headless", "--no-sandbox", "--disable-gpu", "--no-first-run", "--user-data-dir=$profile",
+                               "--remote-debugging-address=127.0.0.1", "--remote-debugging-port=${configuration.remotePort}", uri)
+        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+      waitFor { runCatching { URL("http://127.0.0.1:${configuration.remotePort}/json/list").readText() }.getOrNull()?.takeIf { "index.html" in it } }
+    }
+    else configuration.uri = uri
     val executor = DefaultRunExecutor.getRunExecutorInstance()
     val runner = ProgramRunner.getRunner(executor.id, configuration)!!
     runner.execute(ExecutionEnvironment(executor, runner, configuration, project))
@@ -66,6 +89,17 @@ class JavaScriptDebugLocalSessionTest {
     val session = debug(dir, "page.js", "file://" + dir.resolve("index.html"))
     try {
       assertEquals("page.js:2", events.poll(30, TimeUnit.SECONDS))
+    }
+    finally {
+      session.stop()
+    }
+  }
+
+  @Test
+  fun `the remote variant attached to a page opened from a file finds its scripts on the file system and stops on a breakpoint`(@TempDir dir: Path) {
+    val session = debug(dir, "app.js", "file://" + dir.resolve("index.html"), remote = true)
+    try {
+      assertEquals("app.js:2", events.poll(30, TimeUnit.SECONDS))
     }
     finally {
       session.stop()
