@@ -57,7 +57,7 @@ class JavaScriptDebugLocalSessionTest {
     val chromium = System.getProperty("web.browser.chromium", "/usr/bin/chromium")
     assumeTrue(Files.isExecutable(Path.of(chromium)), "chromium is installed by .ci/run")
     Files.writeString(dir.resolve(script), "function compute() {\n  const value = 6 * 7;\n  return value;\n}\nsetInterval(compute, 200);\n")
-    Files.writeString(dir.resolve("index.html"), "<html><body><script src=\"$script\"></script></body></html>\n")
+    Files.writeString(dir.resolve("index.html"), "<html><head><title>loaded</title></head><body><script src=\"$script\"></script></body></html>\n")
     val project = ProjectManager.getInstance().loadAndOpenProject(dir)
     breakpoint = XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, "file://${dir.resolve(script)}", 2, null)
 
@@ -69,18 +69,21 @@ class JavaScriptDebugLocalSessionTest {
       browser = ProcessBuilder(chromium, "--headless", "--no-sandbox", "--disable-gpu", "--no-first-run", "--user-data-dir=$profile",
                                "--remote-debugging-address=127.0.0.1", "--remote-debugging-port=${configuration.remotePort}", uri)
         .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-      waitFor { runCatching { URL("http://127.0.0.1:${configuration.remotePort}/json/list").readText() }.getOrNull()?.takeIf { "index.html" in it } }
+      // the page is loaded once the target has the page's title
+      waitFor { runCatching { URL("http://127.0.0.1:${configuration.remotePort}/json/list").readText() }.getOrNull()?.takeIf { "\"loaded\"" in it } }
     }
     else configuration.uri = uri
     val executor = DefaultRunExecutor.getRunExecutorInstance()
     val runner = ProgramRunner.getRunner(executor.id, configuration)!!
     runner.execute(ExecutionEnvironment(executor, runner, configuration, project))
     val session = XDebuggerManager.getInstance(project).debugSessions.last()
-    session.addSessionListener(object : XDebugSessionListener {
+    val listener = object : XDebugSessionListener {
       override fun sessionPaused() {
         events.add(session.currentStackFrame?.sourcePosition?.let { "${it.file.name}:${it.line}" } ?: "?")
       }
-    })
+    }
+    session.addSessionListener(listener)
+    if (session.isSuspended) listener.sessionPaused() // a running page may stop before the listener is added
     return session
   }
 
