@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.github.kklisura.cdt.services.ChromeDevToolsService
 import com.github.kklisura.cdt.services.impl.ChromeServiceImpl
+import com.github.kklisura.cdt.services.impl.WebSocketServiceImpl
 import com.github.kklisura.cdt.services.types.ChromeTab
 import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.concurrency.Promise
@@ -12,6 +13,26 @@ import org.jetbrains.concurrency.Promises
 import org.jetbrains.debugger.connection.VmConnection
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.websocket.ClientEndpointConfig
+import javax.websocket.Endpoint
+import javax.websocket.EndpointConfig
+import javax.websocket.Session
+
+/**
+ * A DevTools client for host:port whose web-socket handshake carries no Origin header, as a debugger outside a browser
+ * sends none: Chromium refuses a handshake with an Origin unless it was started with --remote-allow-origins.
+ */
+fun chromeService(host: String, port: Int): ChromeServiceImpl = ChromeServiceImpl(host, port) { url ->
+  val config = ClientEndpointConfig.Builder.create().configurator(object : ClientEndpointConfig.Configurator() {
+    override fun beforeRequest(headers: MutableMap<String, MutableList<String>>) {
+      headers.remove("Origin")
+    }
+  }).build()
+  val endpoint = object : Endpoint() {
+    override fun onOpen(session: Session, config: EndpointConfig) {}
+  }
+  WebSocketServiceImpl(WebSocketServiceImpl.getWebSocketContainer().connectToServer(endpoint, config, URI(url)))
+}
 
 open class WipConnection : VmConnection<WipVm>() {
   @Volatile
@@ -58,7 +79,7 @@ open class WipConnection : VmConnection<WipVm>() {
       }
     }
     val tab = mapper.convertValue(target, ChromeTab::class.java)
-    val chromeService = ChromeServiceImpl(host, port)
+    val chromeService = chromeService(host, port)
     val devTools = chromeService.createDevToolsService(tab)
     service = devTools
     val vm = if (target["type"] == "node") NodeWipVm(this, devTools, tab.title ?: "Node.js") else BrowserWipVm(this, devTools, tab.title ?: tab.url ?: "page")

@@ -5,11 +5,11 @@
 package com.intellij.javascript.debugger.console
 
 import com.github.kklisura.cdt.services.ChromeDevToolsService
-import com.github.kklisura.cdt.services.impl.ChromeServiceImpl
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
+import org.jetbrains.wip.chromeService
 import java.awt.Component
 import java.nio.file.Files
 import java.nio.file.Path
@@ -59,7 +59,7 @@ class HeadlessChromiumRenderer : JPanel(), ConsoleHtmlPanelProvider.Renderer {
     val portFile = profile.resolve("DevToolsActivePort")
     val deadline = System.currentTimeMillis() + 30_000
     while (!(Files.exists(portFile) && Files.readAllLines(portFile).isNotEmpty()) && System.currentTimeMillis() < deadline) Thread.sleep(100)
-    val service = ChromeServiceImpl("127.0.0.1", Files.readAllLines(portFile)[0].trim().toInt())
+    val service = chromeService("127.0.0.1", Files.readAllLines(portFile)[0].trim().toInt())
     tools = service.createDevToolsService(service.tabs.first { it.type == "page" })
     tools.page.enable()
     tools.runtime.enable()
