@@ -117,7 +117,7 @@ public class BrowserConnectionManager {
   }
 
   @Nullable
-  public Client findConnectedBrowser(WebBrowser browser) {
+  public Client findConnectedBrowser(final WebBrowser browser) {
     // Null before the first connection request has started the server.
     if (server == null) {
       return null;

@@ -154,17 +154,15 @@ public class TraceCompletionContributor extends CompletionContributor {
         }
 
         final ExpressionEvaluationResult evalResult = evalResultRef.get();
-        // A null result means rejection or interruption; the method returns here and adds nothing
-        // more.
-        if (evalResult == null) return;
-
-        if (evalResult.isFileNotFound()) {
+        // A null result means rejection or interruption: no properties are added, but the other
+        // contributors' results still are.
+        if (evalResult != null && evalResult.isFileNotFound()) {
           evaluator.cache(evalResult);
           LOG.info("Remote expression evaluator didn't find matching trace file with the same number" +
                    " of functions as in source file");
         }
 
-        for (PropertyMetadata prop : evalResult.getProperties()) {
+        for (PropertyMetadata prop : evalResult == null ? new PropertyMetadata[0] : evalResult.getProperties()) {
           final String propName = prop.getNormalizedName();
           final boolean isCallableFunction = prop.getParams() != null;
           // same plain names are from completion contributors

@@ -59,7 +59,7 @@ public class TraceBrowserConfiguration extends TraceRunConfiguration
     new TraceBrowserRunConfigurationSettings(DEFAULT_TRACE_SERVER_PORT, false, true, "", "", false, null, null);
 
   /**
-   * Resolved lazily by getConfigFile. It stays null while the file cannot be found, so each call
+   * Resolved lazily by getConfigFile, dropped by setTraceSettings. It stays null while the file cannot be found, so each call
    * retries the lookup.
    */
   private VirtualFile myConfigFile;
@@ -179,6 +179,7 @@ public class TraceBrowserConfiguration extends TraceRunConfiguration
 
   public void setTraceSettings(@NotNull TraceBrowserRunConfigurationSettings settings) {
     mySettings = settings;
+    myConfigFile = null;
   }
 
   @NotNull

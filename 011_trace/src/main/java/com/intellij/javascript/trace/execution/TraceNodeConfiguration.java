@@ -52,7 +52,7 @@ public class TraceNodeConfiguration extends TraceRunConfiguration
   private TraceNodeRunConfigurationSettings mySettings;
 
   /**
-   * Resolved lazily from the config path and then reused. It stays null while the path is empty or
+   * Resolved lazily from the config path and reused until setTraceSettings drops it. It stays null while the path is empty or
    * the file can't be found, so later calls try again.
    */
   private VirtualFile myConfigFile;
@@ -146,6 +146,7 @@ public class TraceNodeConfiguration extends TraceRunConfiguration
 
   public void setTraceSettings(@NotNull TraceNodeRunConfigurationSettings settings) {
     mySettings = settings;
+    myConfigFile = null;
   }
 
   @Override

@@ -404,7 +404,12 @@ public class TracePanel extends JPanel implements TraceContext, Disposable {
   }
 
   private StackTree createStackTreeView(@NotNull StackTreeStructure stackTreeStructure) {
+    // A debounced update pending for a newer selection survives the clean-up, so its stack still loads.
+    boolean stackUpdatePending = myStackUpdateTimer != null && myStackUpdateTimer.isRunning();
     cleanUpStackTreeResources();
+    if (stackUpdatePending) {
+      myStackUpdateTimer.restart();
+    }
     final StackTree treeView = new StackTree(stackTreeStructure, this);
     // A pending selector from select() picks the initial stack node and is used once only.
     if (myStackNodeSelector != null) {
@@ -599,7 +604,7 @@ public class TracePanel extends JPanel implements TraceContext, Disposable {
             if (selectRange != TextRange.EMPTY_RANGE) {
               editor.getSelectionModel().setSelection(selectRange.getStartOffset(), selectRange.getEndOffset());
               editor.getScrollingModel().scrollTo(getScrollPosition(editor.getDocument(), selectRange), ScrollType.CENTER);
-              return;
+              continue;
             }
           }
           editor.getSelectionModel().removeSelection();

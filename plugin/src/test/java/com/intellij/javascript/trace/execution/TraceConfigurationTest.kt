@@ -82,6 +82,19 @@ class TraceConfigurationTest {
   }
 
   @Test
+  fun `a changed config path resolves to its own config file`() {
+    val paths = listOf("a.json", "b.json").map { Files.writeString(dir.resolve(it), "{}").toString() }
+    val nodeConfiguration = create<TraceNodeConfiguration>()
+    val browserConfiguration = create<TraceBrowserConfiguration>()
+    val resolved = paths.map { path ->
+      nodeConfiguration.traceSettings = TraceNodeRunConfigurationSettings(4001, path, null, node, "", dir.toString(), "app.js", "", mapOf(), true)
+      browserConfiguration.traceSettings = TraceBrowserRunConfigurationSettings(4002, true, true, path, node, false, null, null)
+      listOf(nodeConfiguration.configFile!!.path, browserConfiguration.configFile!!.path)
+    }
+    assertEquals(paths.map { listOf(it, it) }, resolved)
+  }
+
+  @Test
   fun `the browser configuration's settings survive writeExternal and readExternal`() {
     val configuration = create<TraceBrowserConfiguration>()
     configuration.traceSettings = TraceBrowserRunConfigurationSettings(4002, false, false, "http://localhost:8080\\a\\index.html", node, true,

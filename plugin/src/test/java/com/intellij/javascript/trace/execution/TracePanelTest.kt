@@ -41,6 +41,7 @@ import java.awt.event.KeyEvent
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
 import javax.swing.JFrame
 import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
@@ -135,6 +136,24 @@ class TracePanelTest {
     assertEquals(source, String(traced.contentsToByteArray()))
     val editor = (FileEditorManager.getInstance(project).getEditors(traced)[0] as TextEditor).editor as EditorImpl
     assertEquals(0, waitFor("the scroll") { editor.scrolledTo }.line)
+  }
+
+  @Test
+  fun `an event selected while the previous event's stack arrives gets its own stack`() {
+    val (twice, greet) = events()
+    val tree = panel.currentEventTree!!
+    edt { tree.setSelected(greet) }
+    waitFor("greet's stack") { panel.currentStackTree?.allNodes?.takeIf { it.size == 1 } }
+    // greet is selected as soon as twice's stack is asked for, so that stack arrives within greet's debounce.
+    val greetSelected = CountDownLatch(1)
+    edt { tree.setSelected(twice) }
+    edt {
+      object : Runnable {
+        override fun run() = if (panel.isLoadingStackTrace) tree.setSelected(greet).also { greetSelected.countDown() } else SwingUtilities.invokeLater(this)
+      }.run()
+    }
+    greetSelected.await()
+    assertEquals(listOf("greet(\"bob\") = \"hi bob\""), waitFor("greet's stack again") { panel.currentStackTree?.allNodes?.map { it.text }?.takeIf { it.size == 1 } })
   }
 
   @Test

@@ -21,6 +21,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectFileIndex;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.ui.ComboBox;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
@@ -201,6 +202,7 @@ public class SourceMapInspector {
         if (item.editor == null && item.file != null) {
           //noinspection ConstantConditions
           TextEditor textEditor = (TextEditor)TextEditorProvider.getInstance().createEditor(project, item.file);
+          Disposer.register(generatedEditor, textEditor);
           item.editor = (EditorEx)textEditor.getEditor();
           item.editor.setRendererMode(true);
           item.editor.getSettings().setLineNumbersShown(true);
@@ -273,7 +275,9 @@ public class SourceMapInspector {
 
       EditorEx sourceEditor = sourceListItem.editor;
       if (sourceEditor == null) {
-        sourceEditor = (EditorEx)((TextEditor)TextEditorProvider.getInstance().createEditor(project, sourceFile)).getEditor();
+        TextEditor textEditor = (TextEditor)TextEditorProvider.getInstance().createEditor(project, sourceFile);
+        Disposer.register(generatedEditor, textEditor);
+        sourceEditor = (EditorEx)textEditor.getEditor();
         sourceListItem.editor = sourceEditor;
         sourceEditor.setRendererMode(true);
       }

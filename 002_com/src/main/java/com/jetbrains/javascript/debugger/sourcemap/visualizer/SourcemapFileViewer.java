@@ -18,6 +18,7 @@ import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider;
 import com.intellij.openapi.fileEditor.impl.text.TextEditorState;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.EditorNotificationPanel;
@@ -222,8 +223,8 @@ class SourcemapFileViewer extends UserDataHolderBase implements FileEditor {
 
   @Override
   public void dispose() {
-    // Only the generated text editor is owned here. The panel and any notifications are not
-    // disposed.
-    if (generatedTextEditor != null) generatedTextEditor.dispose();
+    // Only the generated text editor is owned here, with the source editors the inspector made under it. The
+    // panel and any notifications are not disposed.
+    if (generatedTextEditor != null) Disposer.dispose(generatedTextEditor);
   }
 }

@@ -45,7 +45,7 @@ public final class AddSourceContentsAction extends BaseSourceMapAction {
             // array.
             VirtualFile sourceFile = SourceMapInspector.getSourceFile(sourceMap.getSources()[i]);
             LOG.assertTrue(sourceFile != null);
-            sourcesContent[i] = VfsUtilCore.loadText(sourceFile);
+            sourcesContent[i] = sourceFile == null ? null : VfsUtilCore.loadText(sourceFile);
           }
 
           raw.put("sourcesContent", Arrays.asList(sourcesContent));
