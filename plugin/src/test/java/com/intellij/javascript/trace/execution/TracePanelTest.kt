@@ -42,6 +42,7 @@ import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.swing.JFrame
 import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
@@ -152,7 +153,7 @@ class TracePanelTest {
         override fun run() = if (panel.isLoadingStackTrace) tree.setSelected(greet).also { greetSelected.countDown() } else SwingUtilities.invokeLater(this)
       }.run()
     }
-    greetSelected.await()
+    assertTrue(greetSelected.await(30, TimeUnit.SECONDS), "twice's stack was never asked for")
     assertEquals(listOf("greet(\"bob\") = \"hi bob\""), waitFor("greet's stack again") { panel.currentStackTree?.allNodes?.map { it.text }?.takeIf { it.size == 1 } })
   }
 
