@@ -59,7 +59,6 @@ public class TraceNodeConfiguration extends TraceRunConfiguration
 
   public TraceNodeConfiguration(Project project, @NotNull ConfigurationFactory factory, String name) {
     super(project, factory, name);
-    //noinspection ConstantConditions
     mySettings = new TraceNodeRunConfigurationSettings(DEFAULT_TRACE_SERVER_PORT, "", null, "", "",
                                                        StringUtil.notNullize(project.getBasePath()), "", "", new HashMap<String, String>(),
                                                        true);
@@ -77,9 +76,7 @@ public class TraceNodeConfiguration extends TraceRunConfiguration
     if (mySettings.getTraceLimits() != null) {
       mySettings.getTraceLimits().addToConfigJson(values);
     }
-    JSONObject object = new JSONObject(values);
-    //noinspection ConstantConditions
-    return object;
+    return new JSONObject(values);
   }
 
   @NotNull
@@ -111,7 +108,6 @@ public class TraceNodeConfiguration extends TraceRunConfiguration
     if (StringUtil.isNotEmpty(appOptions)) {
       commandLine.addParameters(ParametersList.parse(appOptions));
     }
-    //noinspection ConstantConditions
     return commandLine;
   }
 
@@ -140,7 +136,6 @@ public class TraceNodeConfiguration extends TraceRunConfiguration
 
   @NotNull
   public TraceNodeRunConfigurationSettings getTraceSettings() {
-    //noinspection ConstantConditions
     return mySettings;
   }
 
@@ -152,9 +147,7 @@ public class TraceNodeConfiguration extends TraceRunConfiguration
   @Override
   @NotNull
   public SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
-    TraceNodeRunConfigurationEditor editor = new TraceNodeRunConfigurationEditor(getProject());
-    //noinspection ConstantConditions
-    return editor;
+    return new TraceNodeRunConfigurationEditor(getProject());
   }
 
   @Override
