@@ -157,7 +157,7 @@ public class TraceBrowserRunConfigurationEditor extends SettingsEditor<TraceBrow
       nodePath = myTheOnlyNodePath;
     }
     TraceConfigurationEditorUtils.setTextAndAddToHistory(
-      (TextFieldWithHistory)myNodeInterpreterPathTextFieldWithBrowseButton.getChildComponent(),
+      myNodeInterpreterPathTextFieldWithBrowseButton.getChildComponent(),
       nodePath);
 
     // This repeats the combo listener's visibility logic, because setSelectedItem alone is not
@@ -171,7 +171,7 @@ public class TraceBrowserRunConfigurationEditor extends SettingsEditor<TraceBrow
     myTraceLimitsPanel.setEditable(myUrl.isVisible());
 
     TraceConfigurationEditorUtils
-      .setTextAndAddToHistory((TextFieldWithHistory)myConfig.getChildComponent(), settings.getConfigPath());
+      .setTextAndAddToHistory(myConfig.getChildComponent(), settings.getConfigPath());
     TraceConfigurationEditorUtils.setTextAndAddToHistory(myUrl, settings.getUrl());
     myTraceServerPortField.setValue(settings.getProxyPort());
     myUseSystemProxy.setSelected(settings.isSystemProxyUsed());
@@ -188,7 +188,7 @@ public class TraceBrowserRunConfigurationEditor extends SettingsEditor<TraceBrow
 
   @Override
   protected void applyEditorTo(TraceBrowserConfiguration rc) throws ConfigurationException {
-    String nodePath = ((TextFieldWithHistory)myNodeInterpreterPathTextFieldWithBrowseButton.getChildComponent()).getText();
+    String nodePath = myNodeInterpreterPathTextFieldWithBrowseButton.getChildComponent().getText();
     if (nodePath.isEmpty() && myTheOnlyNodePath != null) {
       nodePath = myTheOnlyNodePath;
     }
@@ -200,7 +200,7 @@ public class TraceBrowserRunConfigurationEditor extends SettingsEditor<TraceBrow
       myTraceServerPortField.getNumber(),
       hasConfig,
       myUseSystemProxy.isSelected(),
-      hasConfig ? ((TextFieldWithHistory)myConfig.getChildComponent()).getText() : myUrl.getText(),
+      hasConfig ? myConfig.getChildComponent().getText() : myUrl.getText(),
       nodePath,
       myOpenBrowserCheckBox.isSelected(),
       myBrowserSelector.getSelectedBrowserId(),
