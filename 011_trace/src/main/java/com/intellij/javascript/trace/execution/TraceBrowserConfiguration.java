@@ -262,15 +262,15 @@ public class TraceBrowserConfiguration extends TraceRunConfiguration
             // The new path is stored system dependent, matching how the editor stores it. All
             // other settings are copied, and hasConfig is forced to true.
             String newPath = FileUtil.toSystemDependentName(newFile.getPath());
-            TraceBrowserConfiguration.this.setTraceSettings(new TraceBrowserRunConfigurationSettings(
-              TraceBrowserConfiguration.this.mySettings.getProxyPort(),
+            setTraceSettings(new TraceBrowserRunConfigurationSettings(
+              mySettings.getProxyPort(),
               true,
-              TraceBrowserConfiguration.this.mySettings.isSystemProxyUsed(),
+              mySettings.isSystemProxyUsed(),
               newPath,
-              TraceBrowserConfiguration.this.mySettings.getNodePath(),
-              TraceBrowserConfiguration.this.mySettings.needToOpenBrowser(),
-              TraceBrowserConfiguration.this.mySettings.getBrowserId(),
-              TraceBrowserConfiguration.this.mySettings.getTraceLimits()));
+              mySettings.getNodePath(),
+              mySettings.needToOpenBrowser(),
+              mySettings.getBrowserId(),
+              mySettings.getTraceLimits()));
           }
         }
       };
