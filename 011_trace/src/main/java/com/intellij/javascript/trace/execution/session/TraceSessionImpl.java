@@ -259,7 +259,6 @@ public class TraceSessionImpl implements TraceSession, Disposable {
     ProcessTerminatedListener.attach(processHandler);
     // Destroying the handler also kills the processes the server started.
     processHandler.setShouldDestroyProcessRecursively(true);
-    assert processHandler != null;
     return processHandler;
   }
 
@@ -443,8 +442,8 @@ public class TraceSessionImpl implements TraceSession, Disposable {
   public void ensureFileDataLoaded(final @NotNull String[] fileIds, final @NotNull Runnable runWhenFileDataLoaded) {
     runOnConnection(new Consumer<MyBackendConnection>() {
       @Override
-      public void consume(MyBackendConnection myBackendConnection) {
-        myBackendConnection.ensureFileDataLoaded(fileIds, runWhenFileDataLoaded);
+      public void consume(MyBackendConnection connection) {
+        connection.ensureFileDataLoaded(fileIds, runWhenFileDataLoaded);
       }
     });
   }
@@ -676,18 +675,17 @@ public class TraceSessionImpl implements TraceSession, Disposable {
    */
   private void handleConnectionError(Exception error) {
     LOG.warn(error);
-    final Exception finalError = error;
     ApplicationManager.getApplication().invokeLater(new Runnable() {
       @Override
       public void run() {
         for (Consumer<Exception> handler : myErrorHandlers) {
-          handler.consume(finalError);
+          handler.consume(error);
         }
       }
     });
 
     if (error instanceof SocketIOException) {
-      Disposer.dispose(TraceSessionImpl.this);
+      Disposer.dispose(this);
     }
   }
 
@@ -761,7 +759,7 @@ public class TraceSessionImpl implements TraceSession, Disposable {
     }
 
     @Override
-    public void onMessage(String s, IOAcknowledge ioAcknowledge) {
+    public void onMessage(String message, IOAcknowledge ioAcknowledge) {
     }
 
     @Override
@@ -769,12 +767,12 @@ public class TraceSessionImpl implements TraceSession, Disposable {
     }
 
     @Override
-    public void on(final String s, IOAcknowledge ioAcknowledge, Object... objects) {
+    public void on(final String eventName, IOAcknowledge ioAcknowledge, Object... objects) {
       try {
         final JSONObject incomingJson = getJsonObject(objects);
         // The server's session announcement is answered with the config JSON given at
         // construction.
-        if (s.equals(EVENT_SESSION_NEW)) {
+        if (eventName.equals(EVENT_SESSION_NEW)) {
           mySocket.emit(SESSION_START, new IOAcknowledge() {
             @Override
             public void ack(Object... objects) {
@@ -782,10 +780,10 @@ public class TraceSessionImpl implements TraceSession, Disposable {
             }
           }, myConfig);
         }
-        else if (s.equals(EVENT_SESSION_DISPOSE)) {
+        else if (eventName.equals(EVENT_SESSION_DISPOSE)) {
           LOG.info("session disposed");
         }
-        else if (s.equals(EVENT_CONTEXT_NEW)) {
+        else if (eventName.equals(EVENT_CONTEXT_NEW)) {
           // The payload is read and the cache fed only when a handler is registered. "id" and
           // "agent" are required, and a missing one throws into handleConnectionError. "doc" and
           // "referrer" default to an empty string.
@@ -806,14 +804,14 @@ public class TraceSessionImpl implements TraceSession, Disposable {
             });
           }
         }
-        else if (s.equals(EVENT_CONTEXT_INTERRUPTION) || s.equals(EVENT_CONTEXT_EXPIRED) || s.equals(EVENT_CONTEXT_ACTIVE)) {
+        else if (eventName.equals(EVENT_CONTEXT_INTERRUPTION) || eventName.equals(EVENT_CONTEXT_EXPIRED) || eventName.equals(EVENT_CONTEXT_ACTIVE)) {
           if (!myContextChangedHandlers.isEmpty()) {
             final String id = incomingJson.getString("id");
             ApplicationManager.getApplication().invokeLater(new Runnable() {
               @Override
               public void run() {
                 for (EventStreamChangedHandler handler : myContextChangedHandlers) {
-                  handler.eventStreamChanged(id, getChangeType(s));
+                  handler.eventStreamChanged(id, getChangeType(eventName));
                 }
               }
 
@@ -826,10 +824,10 @@ public class TraceSessionImpl implements TraceSession, Disposable {
             });
           }
         }
-        else if (s.equals(EVENT_FILE_CACHE)) {
+        else if (eventName.equals(EVENT_FILE_CACHE)) {
           fileCached(incomingJson.getString("url"));
         }
-        else if (s.equals(EVENT_EVENT_METADATA)) {
+        else if (eventName.equals(EVENT_EVENT_METADATA)) {
           final EventMetadataExtended eventMetadata = JsonSerialization.deserializeEventMetadataExtended(incomingJson, myCache);
           // New event metadata makes both cached dependency views of its stream stale, the
           // whole-stream one and the one for this event, so the next request fetches them again.
@@ -852,11 +850,11 @@ public class TraceSessionImpl implements TraceSession, Disposable {
             }
           });
         }
-        else if (s.equals(EVENT_EVENT_DATA) || s.equals(EVENT_EVENT_DATA_END)) {
+        else if (eventName.equals(EVENT_EVENT_DATA) || eventName.equals(EVENT_EVENT_DATA_END)) {
           // A missing correlationId throws and is reported as a connection error.
           final String correlationId = incomingJson.getString("correlationId");
           // Data whose correlationId is not the current receiver's request id is dropped.
-          if (s.equals(EVENT_EVENT_DATA) && isExpectingEvent(correlationId)) {
+          if (eventName.equals(EVENT_EVENT_DATA) && isExpectingEvent(correlationId)) {
             final StackEntryBase[] receivedEntries = JsonSerialization.deserializeStackBaseEntries(incomingJson, myCache);
             final int chunkId = incomingJson.getInt("chunkId");
             ApplicationManager.getApplication().invokeLater(new Runnable() {
@@ -870,7 +868,7 @@ public class TraceSessionImpl implements TraceSession, Disposable {
               }
             });
           }
-          else if (s.equals(EVENT_EVENT_DATA_END) && isExpectingEvent(correlationId)) {
+          else if (eventName.equals(EVENT_EVENT_DATA_END) && isExpectingEvent(correlationId)) {
             ApplicationManager.getApplication().invokeLater(new Runnable() {
               @Override
               public void run() {
