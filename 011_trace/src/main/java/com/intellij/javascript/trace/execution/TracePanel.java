@@ -632,8 +632,7 @@ public class TracePanel extends JPanel implements TraceContext, Disposable {
 
   @NotNull
   private static LogicalPosition getScrollPosition(@NotNull Document document, @NotNull TextRange textRange) {
-    CodeRange range = getCodeRange(document, textRange);
-    return getScrollPosition(range);
+    return getScrollPosition(getCodeRange(document, textRange));
   }
 
   @NotNull
@@ -641,10 +640,9 @@ public class TracePanel extends JPanel implements TraceContext, Disposable {
     // On a single-line range the target column is capped at 120 past the start. For example,
     // colStart 10 and colEnd 300 give column 130, while colEnd 40 gives 40. A multi-line range
     // scrolls to its start.
-    final LogicalPosition position = range.getRowStart() == range.getRowEnd() ?
+    return range.getRowStart() == range.getRowEnd() ?
       new LogicalPosition(range.getRowStart(), Math.min(range.getColStart() + 120, range.getColEnd())) :
       new LogicalPosition(range.getRowStart(), range.getColStart());
-    return position;
   }
 
   private static void openFile(@NotNull Project project, @NotNull VirtualFile file,
