@@ -223,11 +223,11 @@ public class TraceCompletionContributor extends CompletionContributor {
     }
 
     final boolean isBracket = element.getText().equals("[");
-    final String parent = isBracket ? position.getParent().getParent().getText() : position.getParent().getText();
+    final String parentText = isBracket ? position.getParent().getParent().getText() : position.getParent().getText();
     // Dot access cuts at the last ".", so "a.b.c" gives "a.b". Bracket access needs a quoted key
     // like obj['x; an unquoted one gives -1. Index 0 gives nothing to evaluate either.
-    final int index = isBracket ? Math.max(parent.lastIndexOf("['"), parent.lastIndexOf("[\"")) : parent.lastIndexOf(".");
-    return index > 0 ? new Expression(parent.substring(0, index), isBracket) : Expression.nonEvaluatable();
+    final int index = isBracket ? Math.max(parentText.lastIndexOf("['"), parentText.lastIndexOf("[\"")) : parentText.lastIndexOf(".");
+    return index > 0 ? new Expression(parentText.substring(0, index), isBracket) : Expression.nonEvaluatable();
   }
 
   private static class Expression {
