@@ -1229,7 +1229,7 @@ public class TraceSessionImpl implements TraceSession, Disposable {
     public void addEventChunk(int chunkId, @NotNull StackEntryBase[] chunk) {
       mySize += chunk.length;
       myReceivedStackEntries.add(new Pair<Integer, StackEntryBase[]>(chunkId, chunk));
-      myProgress.eventDataReceiving((double)mySize / (double)myTotalExpectedStackEntries);
+      myProgress.eventDataReceiving((double)mySize / myTotalExpectedStackEntries);
     }
 
     public String getRequestId() {
