@@ -261,8 +261,7 @@ public class BrowserConnectionManager {
           browserConnectionManager.rpcServer.registerDomain(domainBean.name, domainBean.getValue(), domainBean.overridable);
         }
 
-        WebSocketHandler handler = new WebSocketHandler(server);
-        return handler;
+        return new WebSocketHandler(server);
       }
     };
 

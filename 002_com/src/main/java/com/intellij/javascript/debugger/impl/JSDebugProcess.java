@@ -210,8 +210,7 @@ public abstract class JSDebugProcess<C extends BrowserConnection> extends XDebug
   @NotNull
   public ExecutionConsole createConsole() {
     if (executionResult != null) {
-      ExecutionConsole executionConsole = executionResult.getExecutionConsole();
-      return executionConsole;
+      return executionResult.getExecutionConsole();
     }
     else {
       return super.createConsole();

@@ -68,7 +68,7 @@ public abstract class JSSmartStepIntoHandler extends XSmartStepIntoHandler<JSSma
 
     // Every element on the line is visited, and many share the same enclosing call. add() returns
     // false for a call already seen, which stops both the repeat work and the upward recursion.
-    JSCallExpression call = (JSCallExpression)PsiTreeUtil.getParentOfType(element, JSCallExpression.class);
+    JSCallExpression call = PsiTreeUtil.getParentOfType(element, JSCallExpression.class);
     if (call != null && visitedCalls.add(call)) {
       // Recursing into the parent before adding this call puts outer calls ahead of inner ones.
       // For f(g(x)), f is listed before g.

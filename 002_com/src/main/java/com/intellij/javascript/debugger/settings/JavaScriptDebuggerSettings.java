@@ -155,7 +155,7 @@ public class JavaScriptDebuggerSettings extends XDebuggerSettings<JavaScriptDebu
    */
   public int getEffectiveBuiltInServerPort() {
     final MyCustomPortServerManager portServerManager =
-      (MyCustomPortServerManager)CustomPortServerManager.EP_NAME.findExtension(MyCustomPortServerManager.class);
+      CustomPortServerManager.EP_NAME.findExtension(MyCustomPortServerManager.class);
     if (portServerManager.isBound()) {
       return getState().builtInServerPort;
     }
@@ -197,7 +197,7 @@ public class JavaScriptDebuggerSettings extends XDebuggerSettings<JavaScriptDebu
    * Call this after changing builtInServerPort so the custom-port manager learns of the new value.
    */
   public static void onBuiltInServerPortChanged() {
-    ((MyCustomPortServerManager)CustomPortServerManager.EP_NAME.findExtension(MyCustomPortServerManager.class)).portChanged();
+    CustomPortServerManager.EP_NAME.findExtension(MyCustomPortServerManager.class).portChanged();
   }
 
   /**

@@ -81,8 +81,7 @@ public class FileNode extends CachingSimpleNode {
         child = next;
       }
 
-      FileNode node = new FileNode(nameBuilder.toString(), child, debugProcess, this);
-      result[i++] = node;
+      result[i++] = new FileNode(nameBuilder.toString(), child, debugProcess, this);
       // Reset so each child's name starts empty.
       nameBuilder.setLength(0);
     }

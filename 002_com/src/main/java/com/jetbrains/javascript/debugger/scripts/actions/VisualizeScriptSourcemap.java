@@ -45,16 +45,16 @@ public class VisualizeScriptSourcemap extends ScriptTreeActionBase {
         @Override
         public void consume(final VirtualFile file) {
           // Runs later on the UI thread and is skipped if the project has been disposed by then.
-          AppUIUtil.invokeLaterIfProjectAlive(VisualizeScriptSourcemap.this.getProject(), new Runnable() {
+          AppUIUtil.invokeLaterIfProjectAlive(getProject(), new Runnable() {
             @Override
             public void run() {
-              VisualizeSourceMapAction.visualize(map, file, VisualizeScriptSourcemap.this.getProject());
+              VisualizeSourceMapAction.visualize(map, file, getProject());
             }
           });
         }
       });
     } else {
-     VisualizeSourceMapAction.visualize(map, scriptRawFile, this.getProject());
+     VisualizeSourceMapAction.visualize(map, scriptRawFile, getProject());
     }
   }
 }

@@ -153,8 +153,7 @@ class SourcemapFileViewer extends UserDataHolderBase implements FileEditor {
   public FileEditorState getState(@NotNull FileEditorStateLevel level) {
     // Before visualization an empty TextEditorState is returned, so the declared non-null result
     // holds.
-    Object state = generatedTextEditor == null ? new TextEditorState() : generatedTextEditor.getState(level);
-    return (FileEditorState)state;
+    return generatedTextEditor == null ? new TextEditorState() : generatedTextEditor.getState(level);
   }
 
   @Override

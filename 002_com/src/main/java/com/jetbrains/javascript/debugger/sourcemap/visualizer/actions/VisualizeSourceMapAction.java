@@ -76,7 +76,7 @@ public final class VisualizeSourceMapAction extends BaseSourceMapAction {
     // One size key is shared by every inspector dialog, so they all reopen at the last stored
     // size.
     String dimensionKey = "SourceMapInspector.frame";
-    dialogBuilder.title("Source visualization of " + ((EditorEx)editor.getEditor()).getVirtualFile().getName()).dimensionKey(dimensionKey);
+    dialogBuilder.title("Source visualization of " + editorEditor.getVirtualFile().getName()).dimensionKey(dimensionKey);
     // With no stored size yet, the first dialog takes the size of the project frame.
     if (DimensionService.getInstance().getSize(dimensionKey, project) == null) {
       Dimension frameSize = WindowManager.getInstance().getFrame(project).getSize();
