@@ -42,6 +42,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.TableColumn;
@@ -425,8 +426,7 @@ public class JSDebuggerConfigurable implements SearchableConfigurable, Configura
       myFiltersTable = jBTable1;
       jBTable1.setShowHorizontalLines(false);
       jBTable1.setPreferredScrollableViewportSize(new Dimension(200, 100));
-      // Sets the table's built-in column auto-resize mode by its int value.
-      jBTable1.setAutoResizeMode(3);
+      jBTable1.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
       jBTable1.setColumnSelectionAllowed(false);
       jBTable1.setShowVerticalLines(false);
       panel3.add(jBTable1, BorderLayout.CENTER);
@@ -451,7 +451,7 @@ public class JSDebuggerConfigurable implements SearchableConfigurable, Configura
       panel2.add(checkBox7, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
       final Spacer spacer1 = new Spacer();
       // This spacer takes the spare height, so the settings stay at the top of the page.
-      panel1.add(spacer1, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+      panel1.add(spacer1, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
       // Lets the label's mnemonic move focus to the delay field.
       label2.setLabelFor(textField1);
   }
