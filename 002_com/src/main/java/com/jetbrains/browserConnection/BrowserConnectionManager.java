@@ -195,9 +195,9 @@ public class BrowserConnectionManager {
         messageBus.connect().subscribe(WebSocketServerListener.TOPIC, new WebSocketServerListener() {
           @Override
           public void connected(Client client, Map<String, List<String>> parameters) {
-            String v = safeGet("v", parameters);
+            String version = safeGet("v", parameters);
             String browserName = safeGet("f", parameters);
-            LOG.info("Browser connected: version " + v + ", " + browserName);
+            LOG.info("Browser connected: version " + version + ", " + browserName);
 
             WebBrowser browser = null;
             if (browserName != null) {
@@ -207,7 +207,7 @@ public class BrowserConnectionManager {
             if (browser == null) {
               // Without a usable browser name, an empty or missing version means Firefox and any
               // other version means Chrome.
-              browser = StringUtil.isEmpty(v) ? WebBrowser.FIREFOX : WebBrowser.CHROME;
+              browser = StringUtil.isEmpty(version) ? WebBrowser.FIREFOX : WebBrowser.CHROME;
             }
 
             // Stored before pending results are completed, so their callbacks can resolve the
@@ -220,7 +220,7 @@ public class BrowserConnectionManager {
               LOG.warn("There is no connector for " + browser);
             }
             else {
-              connector.checkVersion(browser, v);
+              connector.checkVersion(browser, version);
               // Removes the whole queue for this browser at once. A failing callback is only
               // logged, so the remaining results are still completed.
               Collection<AsyncResult<Client>> asyncResults = getInstance().pendingActions.remove(browser);

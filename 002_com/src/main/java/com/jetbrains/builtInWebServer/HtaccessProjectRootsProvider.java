@@ -79,11 +79,11 @@ class HtaccessProjectRootsProvider extends ProjectRootsProvider {
 
     file.accept(new ACPsiVisitor() {
       @Override
-      public void visitACDirective(@NotNull ACDirective d) {
+      public void visitACDirective(@NotNull ACDirective directive) {
         // Only a directive with exactly one argument is used, and each matching directive that is
         // visited overwrites the previous result.
-        if ("FallbackResource".equals(d.getName())) {
-          List<ACArgument> arguments = d.getArguments();
+        if ("FallbackResource".equals(directive.getName())) {
+          List<ACArgument> arguments = directive.getArguments();
           if (arguments.size() == 1) {
             result.set(arguments.get(0).getText());
           }

@@ -317,10 +317,10 @@ public abstract class JSDebugProcess<C extends BrowserConnection> extends XDebug
 
     // A column of -1 is looked up as column 0, but the fallbacks below still receive -1.
     MappingEntry entry = sourceMap.findEntry(line, column == -1 ? 0 : column);
-    int sourceUrl = entry.getSource();
+    int sourceIndex = entry.getSource();
     // A source index of -1 means the entry has no original source, so the generated script itself
     // is shown.
-    if (sourceUrl == -1) {
+    if (sourceIndex == -1) {
       return createSourceInfo(functionName, findFileOrCreateVm(script), line, column);
     }
 

@@ -72,7 +72,7 @@ public class JSDebuggerConfigurable implements SearchableConfigurable, Configura
   /**
    * The column names are never shown, because the filters table has no header.
    */
-  private static final ColumnInfo<SteppingFilterState, Boolean> myEnabledColumn = new ColumnInfo<SteppingFilterState, Boolean>("1") {
+  private static final ColumnInfo<SteppingFilterState, Boolean> ENABLED_COLUMN = new ColumnInfo<SteppingFilterState, Boolean>("1") {
     @Override
     public Boolean valueOf(SteppingFilterState steppingFilterState) {
       return steppingFilterState.isEnabled();
@@ -125,7 +125,7 @@ public class JSDebuggerConfigurable implements SearchableConfigurable, Configura
 
     // Adding a row goes through the URL pattern prompt and validator rather than inserting an
     // empty row.
-    myFiltersTableModel = new ListTableModel<SteppingFilterState>(new ColumnInfo[]{myEnabledColumn, URL_PATTERN_COLUMN}) {
+    myFiltersTableModel = new ListTableModel<SteppingFilterState>(new ColumnInfo[]{ENABLED_COLUMN, URL_PATTERN_COLUMN}) {
       @Override
       public void addRow() {
         addFilter();

@@ -285,8 +285,8 @@ public class SourceMapInspector {
       // Selecting the item fires the combo listener, which puts this editor into the right panel.
       model.setSelectedItem(sourceListItem);
 
-      Editor generatedEditor1 = generatedEditor.getEditor();
-      int generatedStart = generatedEditor1.getDocument().getLineStartOffset(entry.getGeneratedLine());
+      Editor editor = generatedEditor.getEditor();
+      int generatedStart = editor.getDocument().getLineStartOffset(entry.getGeneratedLine());
 
       int sourceLineStart = sourceEditor.getDocument().getLineStartOffset(entry.getSourceLine());
 
@@ -296,7 +296,7 @@ public class SourceMapInspector {
       MappingEntry nextEntry = entryIndex + 1 < mappings.size() ? mappings.get(entryIndex + 1) : null;
       int generatedEnd;
       if (nextEntry == null || nextEntry.getGeneratedLine() != entry.getGeneratedLine()) {
-        generatedEnd = generatedEditor1.getDocument().getLineEndOffset(entry.getGeneratedLine());
+        generatedEnd = editor.getDocument().getLineEndOffset(entry.getGeneratedLine());
       }
       else {
         generatedEnd = generatedStart + nextEntry.getGeneratedColumn();
@@ -324,7 +324,7 @@ public class SourceMapInspector {
       // highlighters that were already disposed.
       if (prevSourceEditor != null) {
         if (generatedSegmentHighlighter.isValid()) {
-          generatedEditor1.getMarkupModel().removeHighlighter(generatedSegmentHighlighter);
+          editor.getMarkupModel().removeHighlighter(generatedSegmentHighlighter);
         }
         if (sourceSegmentHighlighter.isValid()) {
           prevSourceEditor.getMarkupModel().removeHighlighter(sourceSegmentHighlighter);
@@ -332,7 +332,7 @@ public class SourceMapInspector {
       }
 
       sourceSegmentHighlighter = SourceMapVisualizer.addSelectedHighlighter(sourceEditor.getMarkupModel(), sourceLineStart + entry.getSourceColumn(), sourceEnd);
-      generatedSegmentHighlighter = SourceMapVisualizer.addSelectedHighlighter(generatedEditor1.getMarkupModel(), generatedStart + entry.getGeneratedColumn(), generatedEnd);
+      generatedSegmentHighlighter = SourceMapVisualizer.addSelectedHighlighter(editor.getMarkupModel(), generatedStart + entry.getGeneratedColumn(), generatedEnd);
       prevSourceEditor = sourceEditor;
 
       // Moves the source editor's caret to the mapped line and column.

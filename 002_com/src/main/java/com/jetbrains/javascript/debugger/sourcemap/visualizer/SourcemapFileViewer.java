@@ -124,9 +124,9 @@ class SourcemapFileViewer extends UserDataHolderBase implements FileEditor {
     // generatedTextEditor stays null until this runs, which is why getState, setState,
     // selectNotify, deselectNotify, getCurrentLocation and dispose all check it.
     generatedTextEditor = (TextEditor)TextEditorProvider.getInstance().createEditor(project, generatedFile);
-    EditorEx editorEditor = (EditorEx)generatedTextEditor.getEditor();
-    editorEditor.setRendererMode(true);
-    SourceMapVisualizer.addMarkersToGeneratedFile(map, editorEditor.getMarkupModel());
+    EditorEx editorEx = (EditorEx)generatedTextEditor.getEditor();
+    editorEx.setRendererMode(true);
+    SourceMapVisualizer.addMarkersToGeneratedFile(map, editorEx.getMarkupModel());
     mainPanel.add(new SourceMapInspector(generatedTextEditor, map).createMainComponent(), BorderLayout.CENTER);
   }
 

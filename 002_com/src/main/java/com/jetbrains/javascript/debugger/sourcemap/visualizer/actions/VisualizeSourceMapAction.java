@@ -64,11 +64,11 @@ public final class VisualizeSourceMapAction extends BaseSourceMapAction {
 
   public static void visualize(@NotNull SourceMap map, @NotNull VirtualFile generatedFile, @NotNull Project project) {
     TextEditor editor = (TextEditor)TextEditorProvider.getInstance().createEditor(project, generatedFile);
-    EditorEx editorEditor = (EditorEx)editor.getEditor();
+    EditorEx editorEx = (EditorEx)editor.getEditor();
     // The markers are added to this editor's markup model, so they live only as long as the
     // dialog's editor.
-    editorEditor.setRendererMode(true);
-    SourceMapVisualizer.addMarkersToGeneratedFile(map, editorEditor.getMarkupModel());
+    editorEx.setRendererMode(true);
+    SourceMapVisualizer.addMarkersToGeneratedFile(map, editorEx.getMarkupModel());
     DialogBuilder dialogBuilder = new DialogBuilder(project);
     // Ties the editor's lifetime to the dialog, so closing the dialog disposes it.
     Disposer.register(dialogBuilder, editor);
@@ -76,7 +76,7 @@ public final class VisualizeSourceMapAction extends BaseSourceMapAction {
     // One size key is shared by every inspector dialog, so they all reopen at the last stored
     // size.
     String dimensionKey = "SourceMapInspector.frame";
-    dialogBuilder.title("Source visualization of " + editorEditor.getVirtualFile().getName()).dimensionKey(dimensionKey);
+    dialogBuilder.title("Source visualization of " + editorEx.getVirtualFile().getName()).dimensionKey(dimensionKey);
     // With no stored size yet, the first dialog takes the size of the project frame.
     if (DimensionService.getInstance().getSize(dimensionKey, project) == null) {
       Dimension frameSize = WindowManager.getInstance().getFrame(project).getSize();
