@@ -124,9 +124,9 @@ class SourcemapFileViewer extends UserDataHolderBase implements FileEditor {
     // generatedTextEditor stays null until this runs, which is why getState, setState,
     // selectNotify, deselectNotify, getCurrentLocation and dispose all check it.
     generatedTextEditor = (TextEditor)TextEditorProvider.getInstance().createEditor(project, generatedFile);
-    EditorEx editorEditor = (EditorEx)generatedTextEditor.getEditor();
-    editorEditor.setRendererMode(true);
-    SourceMapVisualizer.addMarkersToGeneratedFile(map, editorEditor.getMarkupModel());
+    EditorEx editorEx = (EditorEx)generatedTextEditor.getEditor();
+    editorEx.setRendererMode(true);
+    SourceMapVisualizer.addMarkersToGeneratedFile(map, editorEx.getMarkupModel());
     mainPanel.add(new SourceMapInspector(generatedTextEditor, map).createMainComponent(), BorderLayout.CENTER);
   }
 
@@ -153,8 +153,7 @@ class SourcemapFileViewer extends UserDataHolderBase implements FileEditor {
   public FileEditorState getState(@NotNull FileEditorStateLevel level) {
     // Before visualization an empty TextEditorState is returned, so the declared non-null result
     // holds.
-    Object state = generatedTextEditor == null ? new TextEditorState() : generatedTextEditor.getState(level);
-    return (FileEditorState)state;
+    return generatedTextEditor == null ? new TextEditorState() : generatedTextEditor.getState(level);
   }
 
   @Override
