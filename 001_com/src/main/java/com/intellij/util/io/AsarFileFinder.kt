@@ -71,8 +71,8 @@ open class AsarFileFinder {
   open fun getAsarFs(path: String, project: Project): AsarFileSystem? {
     var asarFs = pathToAsarFs.get(path)
     if (asarFs == null) {
-      val packageJsonFs = regularFile(path) ?: return null
-      asarFs = AsarFileSystem(packageJsonFs)
+      val asarFile = regularFile(path) ?: return null
+      asarFs = AsarFileSystem(asarFile)
 
       // if at least one module contains bundled package.json from asar, then it preferred as asar root
       val packageJson = "package.json"

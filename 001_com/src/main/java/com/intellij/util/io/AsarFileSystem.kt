@@ -74,6 +74,6 @@ class AsarFileSystem(private val archive: Path) {
         throw java.io.EOFException("Truncated archive $archive")
       }
     }
-    return buffer.flip() as ByteBuffer
+    return buffer.flip()
   }
 }
