@@ -37,8 +37,6 @@ public final class SpyJSIcons {
   private static Icon load(@NotNull String path) {
     // Passing this class lets the icon manager resolve the resource path through this class's
     // class loader.
-    Icon icon = IconManager.getInstance().getIcon(path, SpyJSIcons.class);
-
-    return icon;
+    return IconManager.getInstance().getIcon(path, SpyJSIcons.class);
   }
 }
