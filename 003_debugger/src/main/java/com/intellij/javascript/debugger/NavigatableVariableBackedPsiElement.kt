@@ -41,7 +41,6 @@ class NavigatableVariableBackedPsiElement(
 
   override fun getSourcePosition(): XSourcePosition? {
     val navigatableElement = getNavigatableElement() ?: return null
-    val navigationElement = navigatableElement
     return object : XSourcePosition {
       override fun getFile(): VirtualFile {
         return elementPointer.virtualFile
@@ -58,7 +57,7 @@ class NavigatableVariableBackedPsiElement(
         throw IllegalStateException()
       }
 
-      override fun createNavigatable(project: Project) = navigationElement
+      override fun createNavigatable(project: Project) = navigatableElement
     }
   }
   private fun getNavigatableElement() = elementPointer.element as? Navigatable

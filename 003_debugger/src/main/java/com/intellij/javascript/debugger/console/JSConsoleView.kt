@@ -154,7 +154,7 @@ class JSConsoleView(private val lock: ReentrantReadWriteLock,
 
       override fun watchableAsEvaluationExpression() = false
 
-      override fun getViewSupport() = debugProcess.debuggerViewSupport as org.jetbrains.debugger.DebuggerViewSupport
+      override fun getViewSupport() = debugProcess.debuggerViewSupport
 
       override fun getVm() = vm
     }

@@ -23,7 +23,7 @@ class InspectVariableContext(private val messageBuilder: WebConsoleView.MessageB
   override fun watchableAsEvaluationExpression() = false
 
   override fun getViewSupport(): DebuggerViewSupport {
-    return messageBuilder.debugProcess.debuggerViewSupport as DebuggerViewSupport
+    return messageBuilder.debugProcess.debuggerViewSupport
   }
 
   override fun getVm(): Vm {

@@ -408,8 +408,7 @@ document.getElementsByTagName('head')[0].appendChild(window._styles);""")
         override fun treeNodesInserted(e: TreeModelEvent) {
           // only changes of this node's children
           if (e.treePath.lastPathComponent == variableNode.path.lastPathComponent) {
-            val children = e.children
-            addChildren(callbackId, children, e.childIndices)
+            addChildren(callbackId, e.children, e.childIndices)
           }
         }
 
@@ -419,8 +418,7 @@ document.getElementsByTagName('head')[0].appendChild(window._styles);""")
         // A changed child is replaced in the page by removing it at its index and adding it again.
         override fun treeNodesChanged(e: TreeModelEvent) {
           if (e.treePath.lastPathComponent == variableNode.path.lastPathComponent && e.childIndices != null) {
-            val childIndices = e.childIndices
-            removeChildren(childIndices, callbackId)
+            removeChildren(e.childIndices, callbackId)
             addChildren(callbackId, e.children, e.childIndices)
           }
         }
@@ -428,8 +426,7 @@ document.getElementsByTagName('head')[0].appendChild(window._styles);""")
         override fun treeNodesRemoved(e: TreeModelEvent) {
           // only changes of this node's children
           if (e.treePath.lastPathComponent == variableNode.path.lastPathComponent) {
-            val childIndices = e.childIndices
-            removeChildren(childIndices, callbackId)
+            removeChildren(e.childIndices, callbackId)
           }
         }
       }

@@ -620,11 +620,10 @@ class WebConsoleView(
 
         // consecutive print tasks are merged into one
         while (task is PrintRunnable && deferredTasks.peek() is PrintRunnable) {
-          val p = task
           // Three PrintRunnables queued back to back become one task that holds three tokens, so
           // historyView.flush runs once. A non-print task such as startMessage ends the run and
           // keeps its place in the order.
-          p.appendTokens((deferredTasks.poll() as PrintRunnable).tokens)
+          task.appendTokens((deferredTasks.poll() as PrintRunnable).tokens)
         }
         if (task != null) {
           tasks.add(task)
@@ -1036,7 +1035,7 @@ class WebConsoleView(
 
     override fun printAndStoreValueToInspect(value: Value, expression: String?, contentType: ConsoleViewContentType, xmlView : Boolean) {
       getTasks().add(Consumer {
-        val description = value.let { if (value is ObjectValue) getObjectValueDescription(value) else value.getValueString()!! }
+        val description = if (value is ObjectValue) getObjectValueDescription(value) else value.getValueString()!!
         printValue(VariableView(VariableImpl(expression ?: description, value), InspectVariableContext(this@MessageBuilder)), xmlView)
       })
     }
