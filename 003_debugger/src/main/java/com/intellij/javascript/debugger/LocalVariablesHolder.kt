@@ -13,7 +13,7 @@ import org.jetbrains.debugger.VariableView
 /**
  * Waits for the variables of the local scope to load and then fills the completion data.
  */
-class LocalVariablesHolder internal constructor(debugProcess: DebuggerViewSupport) : VariablesHolder(debugProcess) {
+class LocalVariablesHolder internal constructor(viewSupport: DebuggerViewSupport) : VariablesHolder(viewSupport) {
   @Volatile
   var callFrame: CallFrame? = null
 

@@ -432,10 +432,9 @@ document.getElementsByTagName('head')[0].appendChild(window._styles);""")
       }
 
       treeListeners[id] = listener
-      val children = variableNode.children
-      val array = children.toTypedArray<Any>()
+      val children = variableNode.children.toTypedArray<Any>()
       variableNode.tree.treeModel.addTreeModelListener(listener)
-      addChildren(callbackId, array)
+      addChildren(callbackId, children)
     }
 
     /**
@@ -452,8 +451,8 @@ document.getElementsByTagName('head')[0].appendChild(window._styles);""")
       invokeCallback(callbackId, args)
     }
 
-    private fun removeChildren(children: IntArray, callbackId: Int) {
-      val args = arrayOf(false, children)
+    private fun removeChildren(childIndices: IntArray, callbackId: Int) {
+      val args = arrayOf(false, childIndices)
       invokeCallback(callbackId, args)
     }
 

@@ -954,9 +954,9 @@ class WebConsoleView(
     }
 
     private fun doPrintIndent(consolePrinter: ConsolePrinter) {
-      var l = consolePrinter.getIndentLevel()
+      var level = consolePrinter.getIndentLevel()
       // Prints INDENT once per indent level, so level 3 gives six spaces.
-      while (l-- > 0) {
+      while (level-- > 0) {
         consolePrinter.getConsoleView()!!.print(INDENT, ConsoleViewContentType.SYSTEM_OUTPUT)
       }
     }
