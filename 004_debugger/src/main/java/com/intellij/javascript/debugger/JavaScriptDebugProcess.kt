@@ -539,9 +539,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       }
     }
 
-    val b = urlToIsLibraryFile.get(url)
-    if (b != null) {
-      return b
+    val cached = urlToIsLibraryFile.get(url)
+    if (cached != null) {
+      return cached
     }
 
     val result = isLibraryFileUsingIndex(script, sourceInfo?.file)
@@ -849,11 +849,11 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   // The first extension that returns a non-null name wins. Otherwise "(anonymous function)"
   // becomes "".
   fun normalizeMemberName(name: String): String {
-    var o: String? = JavaScriptDebugAware.EP_NAME.extensions.computeIfAny { it.normalizeMemberName(name) }
-    if (o == null) {
-      o = if ("(anonymous function)" == name) "" else normalizeMemberNameIfNotProcessedByDebugAware(name)
+    var normalized: String? = JavaScriptDebugAware.EP_NAME.extensions.computeIfAny { it.normalizeMemberName(name) }
+    if (normalized == null) {
+      normalized = if ("(anonymous function)" == name) "" else normalizeMemberNameIfNotProcessedByDebugAware(name)
     }
-    return o
+    return normalized
   }
 
   protected open fun normalizeMemberNameIfNotProcessedByDebugAware(name: String): String {
@@ -1079,8 +1079,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         file = LocalFileFinder.findFile(sourceMapUrl.path)
       }
       else {
-        val file1 = findFile(script)
-        file = if (file1 == null) null else file1.parent.findChild(file1.name + ".map")
+        val scriptFile = findFile(script)
+        file = if (scriptFile == null) null else scriptFile.parent.findChild(scriptFile.name + ".map")
       }
 
       if (file == null) {
@@ -1561,8 +1561,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         }
 
         if (lineBreakpointManager.getVmBreakpoints(vm, breakpoint)
-            .any { breakpoint1 ->
-              val target = breakpoint1.target
+            .any { vmBreakpoint ->
+              val target = vmBreakpoint.target
               target is ScriptRegExpBreakpointTarget
               && try {
                 Regex(target.toString()).matches(script.url.toExternalForm())
@@ -1678,8 +1678,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       return fs
     }
 
-    val path1 = regularFile(path) ?: return null
-    fs = AsarFileSystem(path1)
+    val archive = regularFile(path) ?: return null
+    fs = AsarFileSystem(archive)
 
     val packageJson = "package.json"
     val file = fs.getFile(packageJson)
@@ -1689,9 +1689,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         FilenameIndex.getVirtualFilesByName(session.project, packageJson, scope)
       })
       if (!files.isEmpty()) {
-        val file1 = selectMostSimilarFile(files, fs.loadBytes(file))
-        if (file1 != null) {
-          fs.vfsRoot = file1.parent
+        val similarPackageJson = selectMostSimilarFile(files, fs.loadBytes(file))
+        if (similarPackageJson != null) {
+          fs.vfsRoot = similarPackageJson.parent
         }
       }
     }
@@ -1704,8 +1704,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   // breakpoint instead.
   override fun beforeInitBreakpoints(vm: Vm) {
     if (Registry.`is`("js.debugger.chrome.use.any.breakpoint", true)) {
-      for (p in firstLineBreakpointPatterns) {
-        lineBreakpointManager.setAnyFirstLineBreakpoint(vm, p)
+      for (pattern in firstLineBreakpointPatterns) {
+        lineBreakpointManager.setAnyFirstLineBreakpoint(vm, pattern)
       }
     }
 
