@@ -55,7 +55,6 @@ import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.IndexNotReadyException
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.roots.ProjectFileIndex
 import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Condition
@@ -1048,9 +1047,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
       return ReadAction.compute<Boolean, RuntimeException> {
         try {
-          val fileIndex: ProjectFileIndex
           var currentFile: VirtualFile = file
-          fileIndex = ProjectRootManager.getInstance(session.project).fileIndex
+          val fileIndex = ProjectRootManager.getInstance(session.project).fileIndex
           while (fileIndex.isExcluded(currentFile) || fileIndex.isUnderIgnored(currentFile) || fileIndex.isInContent(currentFile)) {
             currentFile = currentFile.parent ?: return@compute false
           }
@@ -1453,8 +1451,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     override fun setSelected(e: AnActionEvent, state: Boolean) {
       val currentDebugProcess: JavaScriptDebugProcess<*>? = getCurrentDebugProcess(e.project)
       if (currentDebugProcess != null) {
-        val returnValueManager = currentDebugProcess.returnValueManager
-        returnValueManager.enable(state)
+        currentDebugProcess.returnValueManager.enable(state)
       }
       JavaScriptDebuggerSettings.getInstance().isWatchReturnValues = state
     }
@@ -1696,8 +1693,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       }
     }
 
-    val system = pathToAsarFs.putIfAbsent(path, fs)
-    return system ?: fs
+    return pathToAsarFs.putIfAbsent(path, fs) ?: fs
   }
 
   // Browsers use the VM's native break on first statement. Node gets a catch-all first-line regexp
@@ -1735,8 +1731,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   private fun processBreakpoint(suspendContext: SuspendContext<*>,
                                 breakpoint: XBreakpoint<*>,
                                 xSuspendContext: JavaScriptSuspendContext) {
-    val conditionExpression = breakpoint.conditionExpression
-    val condition = conditionExpression?.expression
+    val condition = breakpoint.conditionExpression?.expression
     if (processBreakpointConditionsAtIdeSide && condition != null) {
       xSuspendContext.evaluateExpression(condition)
         .onSuccess {
@@ -1759,8 +1754,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   private fun processBreakpointLogExpressionAndSuspend(breakpoint: XBreakpoint<*>,
                                                        xSuspendContext: JavaScriptSuspendContext,
                                                        suspendContext: SuspendContext<*>) {
-    val logExpressionObject = breakpoint.logExpressionObject
-    val logExpression = logExpressionObject?.expression
+    val logExpression = breakpoint.logExpressionObject?.expression
     if (logExpression == null) {
       breakpointReached(breakpoint, null, xSuspendContext, suspendContext)
     }
