@@ -55,7 +55,6 @@ import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.IndexNotReadyException
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.roots.ProjectFileIndex
 import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Condition
@@ -539,9 +538,9 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       }
     }
 
-    val b = urlToIsLibraryFile.get(url)
-    if (b != null) {
-      return b
+    val cached = urlToIsLibraryFile.get(url)
+    if (cached != null) {
+      return cached
     }
 
     val result = isLibraryFileUsingIndex(script, sourceInfo?.file)
@@ -849,11 +848,11 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   // The first extension that returns a non-null name wins. Otherwise "(anonymous function)"
   // becomes "".
   fun normalizeMemberName(name: String): String {
-    var o: String? = JavaScriptDebugAware.EP_NAME.extensions.computeIfAny { it.normalizeMemberName(name) }
-    if (o == null) {
-      o = if ("(anonymous function)" == name) "" else normalizeMemberNameIfNotProcessedByDebugAware(name)
+    var normalized: String? = JavaScriptDebugAware.EP_NAME.extensions.computeIfAny { it.normalizeMemberName(name) }
+    if (normalized == null) {
+      normalized = if ("(anonymous function)" == name) "" else normalizeMemberNameIfNotProcessedByDebugAware(name)
     }
-    return o
+    return normalized
   }
 
   protected open fun normalizeMemberNameIfNotProcessedByDebugAware(name: String): String {
@@ -1048,9 +1047,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
       return ReadAction.compute<Boolean, RuntimeException> {
         try {
-          val fileIndex: ProjectFileIndex
           var currentFile: VirtualFile = file
-          fileIndex = ProjectRootManager.getInstance(session.project).fileIndex
+          val fileIndex = ProjectRootManager.getInstance(session.project).fileIndex
           while (fileIndex.isExcluded(currentFile) || fileIndex.isUnderIgnored(currentFile) || fileIndex.isInContent(currentFile)) {
             currentFile = currentFile.parent ?: return@compute false
           }
@@ -1079,8 +1077,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         file = LocalFileFinder.findFile(sourceMapUrl.path)
       }
       else {
-        val file1 = findFile(script)
-        file = if (file1 == null) null else file1.parent.findChild(file1.name + ".map")
+        val scriptFile = findFile(script)
+        file = if (scriptFile == null) null else scriptFile.parent.findChild(scriptFile.name + ".map")
       }
 
       if (file == null) {
@@ -1453,8 +1451,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     override fun setSelected(e: AnActionEvent, state: Boolean) {
       val currentDebugProcess: JavaScriptDebugProcess<*>? = getCurrentDebugProcess(e.project)
       if (currentDebugProcess != null) {
-        val returnValueManager = currentDebugProcess.returnValueManager
-        returnValueManager.enable(state)
+        currentDebugProcess.returnValueManager.enable(state)
       }
       JavaScriptDebuggerSettings.getInstance().isWatchReturnValues = state
     }
@@ -1561,8 +1558,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         }
 
         if (lineBreakpointManager.getVmBreakpoints(vm, breakpoint)
-            .any { breakpoint1 ->
-              val target = breakpoint1.target
+            .any { vmBreakpoint ->
+              val target = vmBreakpoint.target
               target is ScriptRegExpBreakpointTarget
               && try {
                 Regex(target.toString()).matches(script.url.toExternalForm())
@@ -1678,8 +1675,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       return fs
     }
 
-    val path1 = regularFile(path) ?: return null
-    fs = AsarFileSystem(path1)
+    val archive = regularFile(path) ?: return null
+    fs = AsarFileSystem(archive)
 
     val packageJson = "package.json"
     val file = fs.getFile(packageJson)
@@ -1689,23 +1686,22 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         FilenameIndex.getVirtualFilesByName(session.project, packageJson, scope)
       })
       if (!files.isEmpty()) {
-        val file1 = selectMostSimilarFile(files, fs.loadBytes(file))
-        if (file1 != null) {
-          fs.vfsRoot = file1.parent
+        val similarPackageJson = selectMostSimilarFile(files, fs.loadBytes(file))
+        if (similarPackageJson != null) {
+          fs.vfsRoot = similarPackageJson.parent
         }
       }
     }
 
-    val system = pathToAsarFs.putIfAbsent(path, fs)
-    return system ?: fs
+    return pathToAsarFs.putIfAbsent(path, fs) ?: fs
   }
 
   // Browsers use the VM's native break on first statement. Node gets a catch-all first-line regexp
   // breakpoint instead.
   override fun beforeInitBreakpoints(vm: Vm) {
     if (Registry.`is`("js.debugger.chrome.use.any.breakpoint", true)) {
-      for (p in firstLineBreakpointPatterns) {
-        lineBreakpointManager.setAnyFirstLineBreakpoint(vm, p)
+      for (pattern in firstLineBreakpointPatterns) {
+        lineBreakpointManager.setAnyFirstLineBreakpoint(vm, pattern)
       }
     }
 
@@ -1735,8 +1731,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   private fun processBreakpoint(suspendContext: SuspendContext<*>,
                                 breakpoint: XBreakpoint<*>,
                                 xSuspendContext: JavaScriptSuspendContext) {
-    val conditionExpression = breakpoint.conditionExpression
-    val condition = conditionExpression?.expression
+    val condition = breakpoint.conditionExpression?.expression
     if (processBreakpointConditionsAtIdeSide && condition != null) {
       xSuspendContext.evaluateExpression(condition)
         .onSuccess {
@@ -1759,8 +1754,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   private fun processBreakpointLogExpressionAndSuspend(breakpoint: XBreakpoint<*>,
                                                        xSuspendContext: JavaScriptSuspendContext,
                                                        suspendContext: SuspendContext<*>) {
-    val logExpressionObject = breakpoint.logExpressionObject
-    val logExpression = logExpressionObject?.expression
+    val logExpression = breakpoint.logExpressionObject?.expression
     if (logExpression == null) {
       breakpointReached(breakpoint, null, xSuspendContext, suspendContext)
     }
