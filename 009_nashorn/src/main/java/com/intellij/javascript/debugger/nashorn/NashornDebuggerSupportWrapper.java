@@ -140,7 +140,7 @@ final class NashornDebuggerSupportWrapper {
    * initializers run there. Returns null when the invocation does not yield a class object.
    */
   private static ReferenceType getClass(@NotNull ThreadReference thread, @NotNull String name, @NotNull ClassLoaderReference classLoader) throws Exception {
-    ReferenceType debuggerSupport = null;
+    ReferenceType type = null;
     VirtualMachine vm = thread.virtualMachine();
     ClassType clazz = (ClassType)vm.classesByName("java.lang.Class").get(0);
     Method method = clazz.concreteMethodByName("forName", "(Ljava/lang/String;ZLjava/lang/ClassLoader;)Ljava/lang/Class;");
@@ -152,9 +152,9 @@ final class NashornDebuggerSupportWrapper {
 
     Value value = clazz.invokeMethod(thread, method, arguments, ClassType.INVOKE_SINGLE_THREADED);
     if (value instanceof ClassObjectReference) {
-      debuggerSupport = ((ClassObjectReference)value).reflectedType();
+      type = ((ClassObjectReference)value).reflectedType();
     }
-    return debuggerSupport;
+    return type;
   }
 
 
@@ -165,15 +165,15 @@ final class NashornDebuggerSupportWrapper {
   static NashornDebuggerSupportWrapper get(@NotNull ThreadReference thread, @NotNull JdiValueManager valueManager) throws Exception {
     NashornDebuggerSupportWrapper debuggerSupport = DEBUGGER_SUPPORT.get(valueManager.getProcessLevelCache());
     if (debuggerSupport == null) {
-      ClassType url = (ClassType)thread.virtualMachine().classesByName("java.net.URLClassLoader").get(0);
+      ClassType urlClassLoaderType = (ClassType)thread.virtualMachine().classesByName("java.net.URLClassLoader").get(0);
 
       File jar = new File(PathManager.getPreInstalledPluginsPath(), FileUtil.toSystemDependentName("JavaScriptDebugger/nashorn-debugger-support.jar"));
       LOG.assertTrue(jar.exists());
 
       List<ObjectReference> arguments = new SmartList<ObjectReference>();
       arguments.add(mirrorOf(new URL[]{jar.toURI().toURL()}, thread));
-      Method constructor = url.concreteMethodByName("<init>", "([Ljava/net/URL;)V");
-      ClassLoaderReference classLoader = (ClassLoaderReference)url.newInstance(thread, constructor, arguments, ObjectReference.INVOKE_SINGLE_THREADED);
+      Method constructor = urlClassLoaderType.concreteMethodByName("<init>", "([Ljava/net/URL;)V");
+      ClassLoaderReference classLoader = (ClassLoaderReference)urlClassLoaderType.newInstance(thread, constructor, arguments, ObjectReference.INVOKE_SINGLE_THREADED);
 
       // The descriptor's field list is captured once and reused by getValues for every descriptor
       // read.
