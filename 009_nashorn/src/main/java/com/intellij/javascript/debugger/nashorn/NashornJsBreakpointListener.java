@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class NashornJsBreakpointListener {
   NashornJsBreakpointListener(Project project) {
-    final JavaScriptBreakpointType type = (JavaScriptBreakpointType)XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType.class);
+    final JavaScriptBreakpointType type = XBreakpointType.EXTENSION_POINT_NAME.findExtension(JavaScriptBreakpointType.class);
     // Without the JavaScript breakpoint type registered, there is nothing to mirror and no
     // listener is added.
     if (type == null) {

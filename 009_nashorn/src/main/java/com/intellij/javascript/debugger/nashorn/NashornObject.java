@@ -10,7 +10,6 @@ import com.sun.jdi.ThreadReference;
 import com.sun.jdi.Value;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
