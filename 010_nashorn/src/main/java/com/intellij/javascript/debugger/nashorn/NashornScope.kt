@@ -34,10 +34,9 @@ class NashornScope(type: Scope.Type, frame: StackFrameProxyImpl, valueLoader: Jd
           // The set of added names exists only when a scope object will be loaded, since only that
           // loading uses it.
           for (variable in frame.visibleVariables()) {
-            @Suppress("NAME_SHADOWING")
             val name = variable.name()
             // names starting with ':' are internal and not valid JavaScript identifiers
-            if (name.get(0) != ':') {
+            if (name[0] != ':') {
               variables.add(VariableImpl(name, valueManager.createValue(frame.getValue(variable)), null))
               uniqueGuard?.add(name)
             }
