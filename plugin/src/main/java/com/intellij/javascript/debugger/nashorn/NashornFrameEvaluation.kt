@@ -1,5 +1,3 @@
-@file:JvmName("NashornCallFrameEvaluateContextKt")
-
 package com.intellij.javascript.debugger.nashorn
 
 import com.intellij.debugger.engine.evaluation.EvaluationContext
